@@ -1,0 +1,34 @@
+package com.qihoo.gamecenter.gamepush.notification;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.qihoo.gamecenter.sdk.common.util.Logger;
+import com.qihoo.sdkplugging.host.ApkPluggingManager;
+
+import java.util.ArrayList;
+
+public class NotificationReceiver extends BroadcastReceiver {
+    
+	@Override
+    public void onReceive(Context context, Intent intent) {
+        if (context == null || intent == null)
+            return;
+        Logger.debug("NotificationReceiver", "received mesg.");
+        if (ApkPluggingManager.getInstance().isPluginCanWork()) {
+        	Logger.debug("NotificationReceiver", "点击了通知栏，发送给插件进行处理");
+    		// 发送给插件，进行处理
+        	ArrayList<Object> objectList = new ArrayList<Object>();
+        	objectList.add(context);
+        	objectList.add(intent);
+        	ApkPluggingManager.getInstance()
+        			.sendCommandToHostHandler(1, 31, 50008,
+        					objectList);
+        } else {
+        	// 发送给母体，进行处理
+        	Logger.debug("NotificationReceiver", "点击了通知栏，发送给母体进行处理");
+            new PushClickHandler().handleClick(context, intent, true);
+        }
+    }
+}

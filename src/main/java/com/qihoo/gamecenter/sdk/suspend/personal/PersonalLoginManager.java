@@ -1,0 +1,44 @@
+package com.qihoo.gamecenter.sdk.suspend.personal;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+
+import com.qihoo.gamecenter.sdk.support.utils.Logger;
+
+/**
+ * Helpers to attach and detach a receiver for the "action_login_finish" broadcast. Null arguments
+ * are ignored and errors are only logged.
+ */
+public class PersonalLoginManager {
+
+    public static void registerLoginReceiver(Context context, BroadcastReceiver loginReceiver) {
+        if (context == null || loginReceiver == null) {
+            return;
+        }
+        try {
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("action_login_finish");
+            context.registerReceiver(loginReceiver, intentFilter);
+        } catch (Throwable exc) {
+            Logger.error("PersonalLoginManager", "reg exc: ", exc);
+            return;
+        }
+        return;
+    }
+
+    public static void unregisterLoginReceiver(Context context, BroadcastReceiver loginReceiver) {
+        if (context == null || loginReceiver == null) {
+            return;
+        }
+        try {
+            // Unregistering a receiver that is not registered throws. It is caught here, so a
+            // second call is harmless.
+            context.unregisterReceiver(loginReceiver);
+        } catch (Throwable exc) {
+            Logger.error("PersonalLoginManager", "unreg exc: ", exc);
+            return;
+        }
+        return;
+    }
+}

@@ -1,0 +1,37 @@
+package com.qihoo.sdkplugging.biz.pluginconf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.qihoo.gamecenter.sdk.common.util.Logger;
+import com.qihoo.sdkplugging.host.ApkPluggingManager;
+
+public class PluginLoginOffReceiver extends BroadcastReceiver{
+	public static void register(Context context, BroadcastReceiver receiver){
+		if(context==null || receiver==null){
+			return;
+		}
+		try{
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("360sdk_plugin_action_login_off_tag");
+			context.registerReceiver(receiver, filter);
+			Logger.debug("logout_from_apk", "");
+		}catch(Throwable e){
+			Logger.debug("logout_from_apk", "" + e.toString());
+		}
+	}
+	
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		int loginType = 0;
+		try{
+			loginType = intent.getExtras().getInt("login_off_from");
+		}catch(Exception e){}
+		
+		Logger.debug("logout_from_apk", "开始处理退出登录广播，from："+loginType);
+		ApkPluggingManager.getInstance().sendCommandToHostHandler(31, Integer.valueOf(loginType), 20028, ApkPluggingManager.getInstance().getWorkActivity());
+	}
+}
