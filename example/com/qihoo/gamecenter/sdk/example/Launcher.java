@@ -8,8 +8,9 @@ import org.junit.runner.notification.Failure;
 public final class Launcher {
   private Launcher() {}
 
-  public static void main(String[] args) {
+  public static void main(String[] args) throws Exception {
     System.setProperty("robolectric.usePreinstrumentedJars", "false");
+    GameLog.print("platform server stand-in at " + server.SdkServer.start().baseUrl());
     Result result = JUnitCore.runClasses(GameSession.class);
     for (Failure failure : result.getFailures()) {
       System.out.println("[game] failed: " + failure.getTrace());

@@ -1,0 +1,142 @@
+/*
+ * Stand-in for the game platform's servers (SDK API, pay, share, ads, plugin downloads): a small
+ * HTTP server on 127.0.0.1 that answers the SDK's endpoints from the request and a little
+ * in-memory state. start() points the SDK at it through ConnectionFactory's setting.
+ */
+package server;
+
+import com.qihoo.gamecenter.sdk.common.net.ConnectionFactory;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class SdkServer {
+
+  /** Answers one request. */
+  public interface Endpoint {
+    void handle(Request request) throws IOException;
+  }
+
+  private static SdkServer running;
+
+  private final HttpServer http;
+  private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+
+  private SdkServer() throws IOException {
+    http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    http.createContext("/", this::dispatch);
+  }
+
+  /** Starts the server once per process (or returns the running one) and points the SDK at it. */
+  public static synchronized SdkServer start() throws IOException {
+    if (running == null) {
+      running = new SdkServer();
+      // each area adds its endpoints here
+      running.http.start();
+    }
+    System.setProperty(ConnectionFactory.BASE_PROPERTY, running.baseUrl());
+    return running;
+  }
+
+  /** Stops answering: the SDK then sees its server as down. */
+  public static synchronized void stop() {
+    if (running != null) {
+      running.http.stop(0);
+      running = null;
+    }
+  }
+
+  public String baseUrl() {
+    return "http://127.0.0.1:" + http.getAddress().getPort();
+  }
+
+  /** path is the code's URL without its scheme, e.g. "api.example/plugin/config". */
+  public void register(String path, Endpoint endpoint) {
+    endpoints.put("/" + path, endpoint);
+  }
+
+  private void dispatch(HttpExchange exchange) throws IOException {
+    Request request = new Request(exchange);
+    Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath());
+    try {
+      if (endpoint == null) {
+        request.send(404, "text/plain", "no endpoint".getBytes(StandardCharsets.UTF_8));
+      } else {
+        endpoint.handle(request);
+      }
+    } catch (RuntimeException e) {
+      request.send(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+    } finally {
+      exchange.close();
+    }
+  }
+
+  /** One request: its parameters (query and urlencoded body), its raw body, and the answer. */
+  public static final class Request {
+    public final HttpExchange exchange;
+    public final byte[] body;
+    public final Map<String, String> params = new ConcurrentHashMap<>();
+
+    Request(HttpExchange exchange) throws IOException {
+      this.exchange = exchange;
+      body = readAll(exchange.getRequestBody());
+      parse(exchange.getRequestURI().getRawQuery());
+      String type = exchange.getRequestHeaders().getFirst("Content-Type");
+      if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
+        parse(new String(body, StandardCharsets.UTF_8));
+      }
+    }
+
+    public String param(String name) {
+      return params.get(name);
+    }
+
+    public void json(String json) throws IOException {
+      send(200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public void send(int status, String type, byte[] data) throws IOException {
+      exchange.getResponseHeaders().set("Content-Type", type);
+      exchange.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+      if (data.length > 0) {
+        try (OutputStream out = exchange.getResponseBody()) {
+          out.write(data);
+        }
+      }
+    }
+
+    private void parse(String query) {
+      if (query == null || query.isEmpty()) {
+        return;
+      }
+      for (String pair : query.split("&")) {
+        int eq = pair.indexOf('=');
+        String key = eq < 0 ? pair : pair.substring(0, eq);
+        String value = eq < 0 ? "" : pair.substring(eq + 1);
+        try {
+          params.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+        } catch (IllegalArgumentException | java.io.UnsupportedEncodingException e) {
+          // not a form: leave it to the endpoint's body
+        }
+      }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      byte[] buf = new byte[8192];
+      for (int n; (n = in.read(buf)) > 0; ) {
+        out.write(buf, 0, n);
+      }
+      return out.toByteArray();
+    }
+  }
+}
