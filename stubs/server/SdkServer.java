@@ -41,6 +41,9 @@ public final class SdkServer {
     if (running == null) {
       running = new SdkServer();
       // each area adds its endpoints here
+      PluginEndpoints.install(running);
+      BulletinEndpoints.install(running);
+      ShareEndpoints.install(running);
       running.http.start();
     }
     System.setProperty(ConnectionFactory.BASE_PROPERTY, running.baseUrl());

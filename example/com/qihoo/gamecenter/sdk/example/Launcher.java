@@ -11,6 +11,7 @@ public final class Launcher {
   public static void main(String[] args) throws Exception {
     System.setProperty("robolectric.usePreinstrumentedJars", "false");
     GameLog.print("platform server stand-in at " + server.SdkServer.start().baseUrl());
+    pushserver.PushServer.start();
     Result result = JUnitCore.runClasses(GameSession.class);
     for (Failure failure : result.getFailures()) {
       System.out.println("[game] failed: " + failure.getTrace());

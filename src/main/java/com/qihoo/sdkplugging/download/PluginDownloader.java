@@ -138,27 +138,27 @@ public class PluginDownloader {
 	 * 下载、校验MD5、安装apk插件。只认已经配置好并且MD5正确的插件apk才能被使用
 	 */
 	public static boolean downloadPlugin(Context context, PluginConfig.PluginItem pluginItem){
-		if(context==null || pluginItem==null || pluginItem.c==null || pluginItem.c.length() <= 0 || pluginItem.d==null || pluginItem.d.length() <= 0 || pluginItem.a <= 0 || pluginItem.a > 31 || pluginItem.b <= 0){
+		if(context==null || pluginItem==null || pluginItem.c==null || pluginItem.c.length() <= 0 || pluginItem.d==null || pluginItem.d.length() <= 0 || pluginItem.moduleId <= 0 || pluginItem.moduleId > 31 || pluginItem.version <= 0){
 			return false;
 		}
 		
-		if(pluginItem.e == false){ //未配置更新
+		if(pluginItem.upgrade == false){ //未配置更新
 			return false;
 		}
 		try {
-			pluginItem.h = 1;
+			pluginItem.state = 1;
 			
 			//上报事件开始下载
 			HashMap codingTestModeParamsMap = new HashMap();
-			codingTestModeParamsMap.put("pluginid", String.valueOf(pluginItem.a));
-			codingTestModeParamsMap.put("pluginversion", String.valueOf(pluginItem.b));
+			codingTestModeParamsMap.put("pluginid", String.valueOf(pluginItem.moduleId));
+			codingTestModeParamsMap.put("pluginversion", String.valueOf(pluginItem.version));
 			codingTestModeParamsMap.put("url", pluginItem.c);
 			codingTestModeParamsMap.put("", pluginItem.d);
-			codingTestModeParamsMap.put("close", (pluginItem.f?"1":"0"));
-			codingTestModeParamsMap.put("preload", (pluginItem.g?"1":"0"));
+			codingTestModeParamsMap.put("close", (pluginItem.closed?"1":"0"));
+			codingTestModeParamsMap.put("preload", (pluginItem.preload?"1":"0"));
 			ApkPluggingManager.getInstance().eventToHostQHStat(context, "360sdk_new_plugin_download_start", codingTestModeParamsMap);
 			
-			String localPluginPath = PluginPathUtil.getDownloadTempDir(context) + pluginItem.a + "_" + pluginItem.b + ".zip.tmp";
+			String localPluginPath = PluginPathUtil.getDownloadTempDir(context) + pluginItem.moduleId + "_" + pluginItem.version + ".zip.tmp";
 
 			//本地目录里有则删除重新下载
 			Logger.debug(logTag, "downLoadPluginItemApk = " + localPluginPath);
@@ -196,7 +196,7 @@ public class PluginDownloader {
 		} catch (Exception e) {
 			Logger.error(logTag, e.toString());
 		}
-		pluginItem.h = 4;
+		pluginItem.state = 4;
 		return false;
 	}
 
@@ -205,13 +205,13 @@ public class PluginDownloader {
 	 */
 	private static boolean installDownloadedPlugin(Context context, PluginConfig.PluginItem pluginItem, String downloadedFilePath, HashMap codingTestModeParamsMap) {
 		if(context==null || pluginItem==null || pluginItem.c==null || pluginItem.c.length() <= 0 || pluginItem.d==null || pluginItem.d.length() <= 0){
-			pluginItem.h = 3;
+			pluginItem.state = 3;
 			return false;
 		}
 		try{
 			File srcF = new File(downloadedFilePath);
 			if(srcF.exists()){//移动到插件目录
-				String desPath = PluginPathUtil.getPluginDir(context) + pluginItem.a + "_" + pluginItem.b + ".zip";;
+				String desPath = PluginPathUtil.getPluginDir(context) + pluginItem.moduleId + "_" + pluginItem.version + ".zip";;
 				File desF = new File(desPath);
 				if(desF.exists()){
 					desF.delete();
@@ -222,7 +222,7 @@ public class PluginDownloader {
 
 				if(angRet){
 					ApkPluggingManager.getInstance().eventToHostQHStat(context, "360sdk_new_plugin_update_success", codingTestModeParamsMap);
-					pluginItem.h = 2;
+					pluginItem.state = 2;
 					return true;//校验通过，移动成功
 				}else{
 					codingTestModeParamsMap.put("errMsg", ""+downloadedFilePath+",desPath:"+desPath);
@@ -230,7 +230,7 @@ public class PluginDownloader {
 				}
 			}
 		}catch(Exception e){}
-		pluginItem.h = 3;
+		pluginItem.state = 3;
 		return false;
 	}
 }

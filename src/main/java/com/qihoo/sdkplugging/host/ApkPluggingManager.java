@@ -172,7 +172,7 @@ public class ApkPluggingManager implements AccountBridge.AccountCallback, Pluggi
                         mPluginInfo.mPluginInitErrCode = 1;
                         mPluginInfo.mWorkPluginList.clear();
                         setInitErrorInfo("云控主插件关闭");
-                        SdkUtils.onEvent(mContext, StatEventIds.MAIN_PLUGIN_CLOSED, null);
+                        SdkUtils.reportEvent(mContext, StatEventIds.MAIN_PLUGIN_CLOSED, null);
                     }
                 }
 
@@ -969,7 +969,7 @@ public class ApkPluggingManager implements AccountBridge.AccountCallback, Pluggi
                     mQHStat_map = (HashMap)paramObj;
                 }
                 // 收到 context、事件ID、参数三条命令后，进行统一打点
-                SdkUtils.onEvent(mQHStat_context, mQHStat_event_id, mQHStat_map);
+                SdkUtils.reportEvent(mQHStat_context, mQHStat_event_id, mQHStat_map);
                 mQHStat_context = null;
                 mQHStat_event_id = null;
                 mQHStat_map = null;
@@ -1300,7 +1300,7 @@ public class ApkPluggingManager implements AccountBridge.AccountCallback, Pluggi
 
         if (!hasMain) {
             SdkEnv.showTip("360SDK提醒您：assets 目录下缺少：360plugin/360sdk_1_xxx.zip 文件，请从 Demo 中的 assets 拷贝。");
-            SdkUtils.onEvent(mContext, StatEventIds.ASSET_MAIN_PLUGIN_MISSING, null);
+            SdkUtils.reportEvent(mContext, StatEventIds.ASSET_MAIN_PLUGIN_MISSING, null);
         }
     }
 
@@ -1422,10 +1422,10 @@ public class ApkPluggingManager implements AccountBridge.AccountCallback, Pluggi
         } else {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("conf_str", this.mPluginNetConf.confString);
-            SdkUtils.onEvent(mContext, StatEventIds.PLUGIN_CONF_LOADED, map);
+            SdkUtils.reportEvent(mContext, StatEventIds.PLUGIN_CONF_LOADED, map);
         }
         if (mPluginNetConf == null) {
-            SdkUtils.onEvent(mContext, StatEventIds.PLUGIN_CONF_NOT_FOUND, null);
+            SdkUtils.reportEvent(mContext, StatEventIds.PLUGIN_CONF_NOT_FOUND, null);
             setInitErrorInfo("未获取配置信息");
             Logger.info(TAG, "未获取配置信息");
             return;
@@ -1507,6 +1507,7 @@ public class ApkPluggingManager implements AccountBridge.AccountCallback, Pluggi
             }
             if (findNamePluginItemInWorkList(1) != null) {
                 mPluginInfo.mPluginInitErrCode = 0;
+                mMainPluginV = findNamePluginItemInWorkList(1).mPluginVersion; // 主线程中可能换成了低版本
                 // 在主线程中完成预加载插件的初始化
                 preLoad_loadLowerVersionPluginWhileSuccess();
             } else {

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 
 public class CallbackRegistry {
 	private ArrayList entries = null;
+	private int lastId = 0;
 
 	public static CallbackRegistry getInstance() {
 		return InstanceHolder.INSTANCE;
@@ -35,6 +36,22 @@ public class CallbackRegistry {
 			}
 		}
 		return null;
+	}
+
+	/** Keeps a callback the plugin answers (ForwardDispatcher); its key is returned. */
+	public synchronized int register(IDispatcherCallback callback) {
+		if ( entries == null ) {
+			entries = new ArrayList();
+		}
+		CallbackEntry entry = new CallbackEntry();
+		entry.callbackId = ++lastId;
+		entry.callback = callback;
+		entries.add(entry);
+		return entry.callbackId;
+	}
+
+	public synchronized void clear() {
+		entries = null;
 	}
 
 	class CallbackEntry {

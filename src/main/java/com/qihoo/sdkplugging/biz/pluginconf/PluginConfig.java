@@ -52,15 +52,15 @@ public class PluginConfig {
 	public ArrayList socketIps = new ArrayList(); 
 	public static class PluginItem {
 		
-		public int a = 0;//模块ID
-		public int b = 0;//版本号
+		public int moduleId = 0;//模块ID
+		public int version = 0;//版本号
 		public String c = "";//插件url
 		public String d = "";//md5
-		public boolean e = false;//is_upgrade
-		public boolean f = SdkUtils.isOldAndroid();//pluginStatus
-		public boolean g = false;//是否是预置包
-		public int h = 0;//下载状态：0未下载，1下载中，2安装成功，3安装失败，4下载或md5验证失败
-		public int i = 0;//插件校验签名
+		public boolean upgrade = false;//is_upgrade
+		public boolean closed = SdkUtils.isOldAndroid();//pluginStatus
+		public boolean preload = false;//是否是预置包
+		public int state = 0;//下载状态：0未下载，1下载中，2安装成功，3安装失败，4下载或md5验证失败
+		public int signCheck = 0;//插件校验签名
 	}
 
 	public static class MainPluginTabItem {
@@ -109,9 +109,9 @@ public class PluginConfig {
         		PluginConfig.PluginItem pluginItem = (PluginConfig.PluginItem) pluginConf.plugins
         				.get(i);
 				if (pluginItem != null) {
-					pluginItem.e = false;
+					pluginItem.upgrade = false;
 					if(SdkUtils.isOldAndroid()){
-						pluginItem.f = true;
+						pluginItem.closed = true;
 					}
 				}
 			}
@@ -139,13 +139,13 @@ public class PluginConfig {
                     if (plugin != null) {
                         PluginItem pluginItem = new PluginItem();
                         pluginItem.d = plugin.optString("plugin_md5");
-                        pluginItem.a = plugin.optInt("module_id", 0);
+                        pluginItem.moduleId = plugin.optInt("module_id", 0);
                         pluginItem.c = plugin.optString("plugin_url");
-                        pluginItem.b = plugin.optInt("version", 0);
-                        pluginItem.e = plugin.optBoolean("is_upgrade", false);
-                        pluginItem.f = !plugin.optBoolean("plugin_status", false);//默认关闭
-                        pluginItem.i = plugin.optInt("sign_check", 0);
-                        pluginItem.g = plugin.optBoolean("", true);//默认是预置包
+                        pluginItem.version = plugin.optInt("version", 0);
+                        pluginItem.upgrade = plugin.optBoolean("is_upgrade", false);
+                        pluginItem.closed = !plugin.optBoolean("plugin_status", false);//默认关闭
+                        pluginItem.signCheck = plugin.optInt("sign_check", 0);
+                        pluginItem.preload = plugin.optBoolean("", true);//默认是预置包
                         pluginConfig.plugins.add(pluginItem);
                     }
                 }

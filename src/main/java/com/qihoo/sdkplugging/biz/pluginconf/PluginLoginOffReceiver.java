@@ -4,19 +4,25 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 
 public class PluginLoginOffReceiver extends BroadcastReceiver{
-	public static void register(Context context, BroadcastReceiver receiver){
+	public static void registerReceiver(Context context, BroadcastReceiver receiver){
 		if(context==null || receiver==null){
 			return;
 		}
 		try{
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("360sdk_plugin_action_login_off_tag");
-			context.registerReceiver(receiver, filter);
+			// From Android 13 on, a receiver for app broadcasts must say who may send; the plugin runs in this app
+			if (Build.VERSION.SDK_INT >= 33) {
+				context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(receiver, filter);
+			}
 			Logger.debug("logout_from_apk", "");
 		}catch(Throwable e){
 			Logger.debug("logout_from_apk", "" + e.toString());
@@ -32,6 +38,6 @@ public class PluginLoginOffReceiver extends BroadcastReceiver{
 		}catch(Exception e){}
 		
 		Logger.debug("logout_from_apk", "开始处理退出登录广播，from："+loginType);
-		ApkPluggingManager.getInstance().sendCommandToHostHandler(31, Integer.valueOf(loginType), 20028, ApkPluggingManager.getInstance().getWorkActivity());
+		ApkPluggingManager.getInstance().sendCommandToHostHandler(31, 31, 20028, ApkPluggingManager.getInstance().getWorkActivity());
 	}
 }

@@ -1,8 +1,14 @@
 package com.qihoo.gamecenter.sdk.common.net;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Map;
 
 /**
  * The one place where the SDK opens its HTTP connections. With the system property
@@ -13,6 +19,8 @@ import java.net.URL;
  */
 public final class ConnectionFactory {
   public static final String BASE_PROPERTY = "matrix.server.base";
+  public static final String FORM = "application/x-www-form-urlencoded; charset=utf-8";
+  private static final int TIMEOUT_MS = 15000;
 
   private ConnectionFactory() {}
 
@@ -34,5 +42,73 @@ public final class ConnectionFactory {
 
   public static HttpURLConnection open(String url) throws IOException {
     return (HttpURLConnection) new URL(resolve(url)).openConnection();
+  }
+
+  /**
+   * One request: a GET when body is null, else a POST of body with the given Content-Type. Returns
+   * the answer's bytes; a status other than 2xx is an IOException.
+   */
+  public static byte[] fetch(String url, String type, byte[] body) throws IOException {
+    HttpURLConnection conn = open(url);
+    try {
+      conn.setConnectTimeout(TIMEOUT_MS);
+      conn.setReadTimeout(TIMEOUT_MS);
+      if (body != null) {
+        conn.setDoOutput(true);
+        if (type != null) {
+          conn.setRequestProperty("Content-Type", type);
+        }
+        OutputStream out = conn.getOutputStream();
+        out.write(body);
+        out.close();
+      }
+      int code = conn.getResponseCode();
+      if (code / 100 != 2) {
+        throw new IOException("HTTP " + code + " from " + url);
+      }
+      InputStream in = conn.getInputStream();
+      ByteArrayOutputStream answer = new ByteArrayOutputStream();
+      byte[] buf = new byte[8192];
+      for (int n; (n = in.read(buf)) > 0; ) {
+        answer.write(buf, 0, n);
+      }
+      in.close();
+      return answer.toByteArray();
+    } finally {
+      conn.disconnect();
+    }
+  }
+
+  /** Saves what a GET of url answers into the file at path; false (and no file) on a failure. */
+  public static boolean download(String url, String path) {
+    try {
+      byte[] data = fetch(url, null, null);
+      FileOutputStream out = new FileOutputStream(path);
+      try {
+        out.write(data);
+      } finally {
+        out.close();
+      }
+      return true;
+    } catch (IOException e) {
+      new java.io.File(path).delete();
+      return false;
+    }
+  }
+
+  /** The params as an urlencoded form (a null value is sent empty). */
+  public static String form(Map<?, ?> params) {
+    StringBuilder form = new StringBuilder();
+    try {
+      for (Map.Entry<?, ?> entry : params.entrySet()) {
+        Object value = entry.getValue();
+        form.append(form.length() > 0 ? "&" : "")
+            .append(URLEncoder.encode(String.valueOf(entry.getKey()), "UTF-8")).append('=')
+            .append(value == null ? "" : URLEncoder.encode(String.valueOf(value), "UTF-8"));
+      }
+    } catch (java.io.UnsupportedEncodingException e) {
+      throw new IllegalStateException(e);
+    }
+    return form.toString();
   }
 }

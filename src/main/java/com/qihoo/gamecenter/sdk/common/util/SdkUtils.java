@@ -16,6 +16,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Debug;
 import android.os.IBinder;
+import android.os.SystemProperties;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -1288,5 +1289,27 @@ public class SdkUtils {
             LogUtil.log("===filepath getAbsolutePath 文件下路径是不不不不不存在的");
         }
         return content;
+    }
+
+    public static boolean isTestVersion() {
+        return DebugFlags.enabled;
+    }
+
+    /** Statistics are sent by release builds only. */
+    public static boolean isStatEnabled(Context context) {
+        return !isTestVersion();
+    }
+
+    /** The key the pay tasks sign their queries with (buildSignedQuery): the app secret. */
+    public static String getSdkOperator(Context ctx) {
+        return getAppSecret(ctx);
+    }
+
+    public static int dip2px(Context context, float dip) {
+        return dipToPixels(context, dip);
+    }
+
+    public static float scaleTextSize(Context context, float size) {
+        return scaleValue(context, size);
     }
 }

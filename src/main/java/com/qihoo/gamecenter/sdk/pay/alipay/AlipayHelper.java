@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.alipay.sdk.app.PayTask;
 import com.qihoo.gamecenter.sdk.common.PayStatistics;
 import com.qihoo.gamecenter.sdk.common.callback.JsonCallback;
-import com.qihoo.gamecenter.sdk.common.event.EventReporter;
+import com.qihoo.gamecenter.sdk.common.stat.EventReporter;
 import com.qihoo.gamecenter.sdk.common.res.ResourceStrings;
 import com.qihoo.gamecenter.sdk.common.res.ResourceStrings.ResourceKey;
 import com.qihoo.gamecenter.sdk.login.plugin.util.DebugLog;

@@ -9,7 +9,7 @@ import com.qihoo.gamecenter.sdk.common.crypto.SecureCipher;
 import com.qihoo.gamecenter.sdk.common.net.BaseHttpTask;
 import com.qihoo.gamecenter.sdk.common.util.CryptoUtil;
 import com.qihoo.gamecenter.sdk.common.util.SdkUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.account.TokenHolder;
+import com.qihoo.gamecenter.sdk.login.plugin.pluginUtil.TokenHolder;
 import com.qihoo.gamecenter.sdk.pay.util.PayLog;
 
 import java.util.Map;

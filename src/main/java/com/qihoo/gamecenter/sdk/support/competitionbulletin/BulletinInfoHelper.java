@@ -8,9 +8,9 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.FileUtils;
 import com.qihoo.gamecenter.sdk.common.util.PrefsUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.session.TokenHolder;
+import com.qihoo.gamecenter.sdk.login.plugin.pluginUtil.TokenHolder;
 import com.qihoo.gamecenter.sdk.support.utils.DownloadHelper;
-import com.qihoo.gamecenter.sdk.support.utils.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 
 import java.io.File;
 

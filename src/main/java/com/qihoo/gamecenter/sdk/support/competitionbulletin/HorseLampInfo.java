@@ -1,6 +1,6 @@
 package com.qihoo.gamecenter.sdk.support.competitionbulletin;
 
-import com.qihoo.gamecenter.sdk.support.utils.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 
 import org.json.JSONObject;
 

@@ -7,8 +7,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.PrefsUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.session.TokenHolder;
-import com.qihoo.gamecenter.sdk.support.utils.Logger;
+import com.qihoo.gamecenter.sdk.login.plugin.pluginUtil.TokenHolder;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -3,7 +3,7 @@ package com.qihoo.gamecenter.sdk.support.share3rd;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
-import com.qihoo.gamecenter.sdk.support.utils.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 
 public class BitmapCompressor {
 	private static final String[] imageSuffixes = new String[]{".png", ".jpg", ".jpeg", ".gif"};

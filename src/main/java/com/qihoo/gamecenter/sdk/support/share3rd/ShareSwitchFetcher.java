@@ -8,7 +8,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.pluginNet.HttpClient;
 import com.qihoo.gamecenter.sdk.login.plugin.pluginUtil.LoginChecker;
 import com.qihoo.gamecenter.sdk.login.plugin.pluginUtil.PrefsHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.pluginUtil.TokenHolder;
-import com.qihoo.gamecenter.sdk.support.utils.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,7 +38,7 @@ public class ShareSwitchFetcher {
 			@Override
 			public void run() {
 				Logger.debug("ShareSwitchFetcher", "begin fetch share switch...");
-				String appid = CommonConfig.getAppId(context);
+				String appid = String.valueOf(CommonConfig.getAppId(context));
 				String nonce = LoginChecker.getNonce();
 				List<LoginChecker.ParamPair> WOparams = new ArrayList<LoginChecker.ParamPair>();
 				WOparams.add(new LoginChecker.ParamPair("appid", appid));

@@ -21,10 +21,10 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.util.SdkUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.ManualLoginProgress;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.Dimens;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginChecker;
+import com.qihoo.gamecenter.sdk.login.plugin.pluginUtil.LoginChecker;
 import com.qihoo.gamecenter.sdk.support.res.ImageHelper;
 import com.qihoo.gamecenter.sdk.support.share3rd.a.ShareDispatcher;
-import com.qihoo.gamecenter.sdk.support.utils.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 
 /**
  * Full-screen overlay made of a dimmed background, a white 100 dp menu strip at the bottom, and a
@@ -100,7 +100,7 @@ public class ShareView extends RelativeLayout {
         activity = (Activity) context;
         imageHelper = ImageHelper.getInstance(context);
         if (intent != null) {
-            isPortrait = intent.getBooleanExtra("screen_orientation", true);
+            isPortrait = !intent.getBooleanExtra("screen_orientation", false);
             buttonFlags = intent.getIntExtra("share_btn_flg", 0xff);
             shareSlot = intent.getStringExtra("share_slot");
             shareType = intent.getStringExtra("share_type");

@@ -2,7 +2,7 @@ package com.qihoo.gamecenter.sdk.support.systemmessage;
 
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.support.utils.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 
 import java.util.HashMap;
 import java.util.Iterator;

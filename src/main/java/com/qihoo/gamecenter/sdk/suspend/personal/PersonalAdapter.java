@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.qihoo.gamecenter.sdk.common.event.EventReporter;
+import com.qihoo.gamecenter.sdk.common.stat.EventReporter;
 import com.qihoo.gamecenter.sdk.suspend.model.item.FuliItem;
-import com.qihoo.gamecenter.sdk.suspend.log.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPluginHelper;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.PluginLauncher;
 import com.qihoo.gamecenter.sdk.login.plugin.pluginUtil.LoginChecker;
 import com.qihoo.gamecenter.sdk.support.share3rd.sinaweibo.weibobind.WeiBoBindView;
-import com.qihoo.gamecenter.sdk.support.utils.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 
 public class BindSinaWeiboLayer implements PluginLauncher.ActivityPlugin {
     private Activity activity;

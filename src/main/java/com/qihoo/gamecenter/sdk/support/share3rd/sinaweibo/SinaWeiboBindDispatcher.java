@@ -12,7 +12,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.pluginNet.HttpClient;
 import com.qihoo.gamecenter.sdk.login.plugin.pluginUtil.LoginChecker;
 import com.qihoo.gamecenter.sdk.login.plugin.pluginUtil.TokenHolder;
 import com.qihoo.gamecenter.sdk.support.share3rd.a.RequestWithLoginLogic;
-import com.qihoo.gamecenter.sdk.support.utils.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,10 +16,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.event.EventReporter;
+import com.qihoo.gamecenter.sdk.common.stat.EventReporter;
 import com.qihoo.gamecenter.sdk.common.res.ResLoader;
 import com.qihoo.gamecenter.sdk.suspend.data.AccountManager;
-import com.qihoo.gamecenter.sdk.suspend.log.Logger;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.suspend.log.StatReporter;
 import com.qihoo.gamecenter.sdk.suspend.model.menu.MenuIconInfo;
 import com.qihoo.gamecenter.sdk.suspend.resource.ResIds;

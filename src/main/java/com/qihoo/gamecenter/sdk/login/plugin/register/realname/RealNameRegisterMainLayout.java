@@ -22,7 +22,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.pluginUtil.CodeNotifier;
 import com.qihoo.gamecenter.sdk.login.plugin.pluginUtil.ErrorLog;
 import com.qihoo.gamecenter.sdk.login.plugin.pluginUtil.LoginChecker;
 import com.qihoo.gamecenter.sdk.login.plugin.pluginUtil.TokenHolder;
-import com.qihoo.net.HttpRequester;
+import com.qihoo.net.request.HttpRequester;
 import com.qihoo.net.core.callback.HttpResponse;
 import com.qihoo.net.core.callback.ResponseCallback;
 

@@ -1,0 +1,14 @@
+package com.qihoo.gamecenter.sdk.common.task;
+
+import com.qihoo.gamecenter.sdk.pay.task.PayPwdInfoTask;
+
+/**
+ * The callback of the pay-password info task.
+ */
+public class ApiTask {
+
+    /** code 0 with the parsed info; otherwise msg says what failed and info is null. */
+    public interface Callback {
+        void onPwdInfo(int code, String msg, PayPwdInfoTask.PwdInfo info);
+    }
+}
