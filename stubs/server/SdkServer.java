@@ -44,6 +44,10 @@ public final class SdkServer {
       PluginEndpoints.install(running);
       BulletinEndpoints.install(running);
       ShareEndpoints.install(running);
+      QcoinEndpoints.install(running);
+      SuspendEndpoints.install(running);
+      PayEndpoints.install(running);
+      RealNameEndpoints.install(running);
       running.http.start();
     }
     System.setProperty(ConnectionFactory.BASE_PROPERTY, running.baseUrl());

@@ -45,6 +45,12 @@ public class Tencent {
         listener.onCancel();
     }
 
+    /** Asks QQ for the user's grant (login): the user cancels. */
+    public int login(Activity activity, String scope, IUiListener listener) {
+        listener.onCancel();
+        return 0;
+    }
+
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
         return false;
     }

@@ -508,7 +508,11 @@ public class PayAct implements ActView, PayPageListener {
 						.getPackageName()
 						+ "pay_is_caller");
 				mReceiver = new SetResultReceiver();
-				mContainer.registerReceiver(mReceiver, intentFilter);
+				if (android.os.Build.VERSION.SDK_INT >= 33) {
+					mContainer.registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					mContainer.registerReceiver(mReceiver, intentFilter);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				mReceiver = null;

@@ -19,11 +19,13 @@ import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.sdk.report.QHStatAgent;
 import com.qihoo.sdkplugging.biz.pluginconf.PluginLoginOffReceiver;
 import com.qihoo.sdkplugging.download.PluginPathUtil;
+import com.qihoo.sdkplugging.download.PluginSignChecker;
 import com.qihoo.sdkplugging.host.activity.HostProxyActivity;
 import com.qihoo.sdkplugging.host.pluggingitem.ApkPluggingNameItem;
 import com.qihoo.sdkplugging.host.service.CommonHostProxyService;
 import com.qihoo.sdkplugging.plugin.PluginEntry;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -68,11 +70,13 @@ public class ApkPluggingManagerTest {
     private boolean finished;
     private String initJson;
     private Activity activity;
+    private List<Map<String, String>> eventsBefore;
 
     @Before
     public void setUp() throws Exception {
         manager.uninitPlugging();
         PluginEntry.calls.clear();
+        eventsBefore = QHStatAgent.events();
         SdkServer.start();
     }
 
@@ -84,7 +88,7 @@ public class ApkPluggingManagerTest {
 
     /** The game starts with 360plugin/360sdk_1_100.zip in its assets; the cloud lists that plugin. */
     private void startWithPlugin() throws Exception {
-        PluginEndpoints.publish(1, 100, zipOf("classes.dex"));
+        PluginEndpoints.publish(1, 100, pluginZip());
         start("360sdk_1_100.zip", "readme.txt");
     }
 
@@ -94,7 +98,7 @@ public class ApkPluggingManagerTest {
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk));
         for (String name : assetFiles) {
             out.putNextEntry(new ZipEntry("assets/360plugin/" + name));
-            out.write(zipOf("classes.dex"));
+            out.write(pluginZip());
         }
         out.close();
         GameActivity.assets = new AssetManager();
@@ -119,10 +123,10 @@ public class ApkPluggingManagerTest {
         idle();
     }
 
-    private static byte[] zipOf(String entry) throws Exception {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+    private static byte[] pluginZip() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
-        zip.putNextEntry(new ZipEntry(entry));
+        zip.putNextEntry(new ZipEntry("classes.dex"));
         zip.write(new byte[] {1, 2, 3});
         zip.close();
         return bytes.toByteArray();
@@ -137,13 +141,17 @@ public class ApkPluggingManagerTest {
         }
     }
 
-    private static boolean reported(String eventId) {
-        for (Map<String, String> e : QHStatAgent.events()) {
-            if (eventId.equals(e.get("_id"))) {
-                return true;
-            }
+    /** Whether the event was reported since the test began. */
+    private boolean reported(String eventId) {
+        return count(eventId, QHStatAgent.events()) > count(eventId, eventsBefore);
+    }
+
+    private static int count(String eventId, List<Map<String, String>> events) {
+        int n = 0;
+        for (Map<String, String> e : events) {
+            n += eventId.equals(e.get("_id")) ? 1 : 0;
         }
-        return false;
+        return n;
     }
 
     @Test
@@ -167,7 +175,7 @@ public class ApkPluggingManagerTest {
 
     @Test
     public void aPluginFailingItsVersionCheckFallsBackToTheNextLowerVersion() throws Exception {
-        PluginEndpoints.publish(1, 200, zipOf("classes.dex"));
+        PluginEndpoints.publish(1, 200, pluginZip());
         // the plugin in 360sdk_1_200.zip answers command 16 with version 100
         start("360sdk_1_100.zip", "360sdk_1_200.zip");
         assertEquals("[init, 16, init, 16, 17, 7]", PluginEntry.calls.toString());
@@ -177,6 +185,15 @@ public class ApkPluggingManagerTest {
         }
         assertTrue(manager.isPluginCanWork());
         assertEquals(100, manager.getMainPluginV());
+    }
+
+    @Test
+    public void anUnsignedPluginZipFailsTheSignCheck() throws Exception {
+        File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "360sdk_2_100.zip");
+        FileOutputStream out = new FileOutputStream(zip);
+        out.write(pluginZip());
+        out.close();
+        assertEquals(2, PluginSignChecker.checkSign(RuntimeEnvironment.getApplication(), zip.getAbsolutePath()));
     }
 
     @Test

@@ -37,12 +37,11 @@ public class ContainerActivity extends Activity implements ActivityHost, Activit
             case 2091: // signing page
             case 1037:
                 return new WebViewLayer();
-            case 2073: // share menu (ShareHelper)
-                return new com.qihoo.gamecenter.sdk.support.share3rd.ShareLayer();
-            case 2071: // Weibo bind
-                return new com.qihoo.gamecenter.sdk.support.share3rd.sinaweibo.BindSinaWeiboLayer();
-            // areas add their pages here: share page, 2071 Weibo bind, 260 real-name,
-            // personal center, pay container
+            case 2073: return new com.qihoo.gamecenter.sdk.support.share3rd.ShareLayer(); // share menu (ShareHelper)
+            case 2071: return new com.qihoo.gamecenter.sdk.support.share3rd.sinaweibo.BindSinaWeiboLayer(); // Weibo bind
+            case 2080: return new com.qihoo.gamecenter.sdk.suspend.personal.PersonalCenterLayer(); // personal center (float menu)
+            case 260: return new com.qihoo.gamecenter.sdk.login.plugin.register.realname.RealNameRegisterLayer(); // real-name register
+            // areas add their pages here: pay container
             default:
                 return null;
         }

@@ -20,8 +20,9 @@ public class LoginState {
     private static final String[] values = new String[KEYS.length];
 
     public static synchronized void init(Context ctx) {
-        if (ctx != null && appContext == null) {
+        if (ctx != null && ctx.getApplicationContext() != appContext) {
             appContext = ctx.getApplicationContext();
+            loaded = false;
         }
         if (loaded || appContext == null) {
             return;

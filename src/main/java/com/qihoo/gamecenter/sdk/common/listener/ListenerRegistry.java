@@ -19,4 +19,8 @@ public class ListenerRegistry {
             listeners.add(listener);
         }
     }
+
+    public synchronized List<Object> getListeners() {
+        return new ArrayList<Object>(listeners);
+    }
 }

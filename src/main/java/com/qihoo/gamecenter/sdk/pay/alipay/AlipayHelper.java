@@ -12,7 +12,7 @@ import com.qihoo.gamecenter.sdk.common.stat.EventReporter;
 import com.qihoo.gamecenter.sdk.common.res.ResourceStrings;
 import com.qihoo.gamecenter.sdk.common.res.ResourceStrings.ResourceKey;
 import com.qihoo.gamecenter.sdk.login.plugin.util.DebugLog;
-import com.qihoo.gamecenter.sdk.pay.log.PayLog;
+import com.qihoo.gamecenter.sdk.pay.util.PayLog;
 import com.qihoo.gamecenter.sdk.pay.result.PayResultCode;
 import com.qihoo.gamecenter.sdk.pay.result.PayResultListener;
 

@@ -24,7 +24,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.PluginStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.pluginUtil.ErrorLog;
 import com.qihoo.gamecenter.sdk.login.plugin.pluginUtil.LoginChecker;
 import com.qihoo.gamecenter.sdk.pay.component.LoadingOverlay;
-import com.qihoo.gamecenter.sdk.pay.log.PayLog;
+import com.qihoo.gamecenter.sdk.pay.util.PayLog;
 import com.qihoo.gamecenter.sdk.pay.result.PayResultCode;
 import com.qihoo.gamecenter.sdk.pay.result.PayResultListener;
 import com.qihoo.gamecenter.sdk.pay.view.APayContainer;

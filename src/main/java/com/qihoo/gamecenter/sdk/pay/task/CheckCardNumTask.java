@@ -106,10 +106,10 @@ public class CheckCardNumTask extends BaseHttpTask {
             String cardNo = jsonContent.optString("card_no");
             cardInfo.setCardLastNo(jsonContent.optString("cardlastno"));
             cardInfo.setCardNo(cardNo);
-            if(TextUtils.isEmpty(cardInfo.getCardNo()) && !TextUtils.isEmpty(cardNo)) {
+            if(TextUtils.isEmpty(cardInfo.getCardLastNo()) && !TextUtils.isEmpty(cardNo)) {
                 cardInfo.setCardLastNo(cardNo.substring(cardNo.length()-4));
             }
-            cardInfo.setMaxMoney(jsonContent.optLong("max_money ", Long.MAX_VALUE));
+            cardInfo.setMaxMoney(jsonContent.optLong("max_money", Long.MAX_VALUE));
             cardInfo.setCardType(cardType);
             cardInfo.setChannelType(channelType);
             cardInfo.setActive(jsonContent.optInt("active"));

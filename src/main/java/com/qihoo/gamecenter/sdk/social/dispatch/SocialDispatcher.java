@@ -28,7 +28,8 @@ public class SocialDispatcher {
                 return new com.qihoo.gamecenter.sdk.support.share3rd.sinaweibo.SinaWeiboShareTask(context);
             case 2072: // Weibo bind check
                 return new com.qihoo.gamecenter.sdk.support.share3rd.sinaweibo.SinaWeiboBindDispatcher(context);
-            // 2052 real-name status: the real-name area adds its function here
+            case 2052: // real-name status
+                return new com.qihoo.gamecenter.sdk.social.auth.realname.RealNameStatusTask();
             default:
                 return null;
         }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.stat.EventReporter;
 import com.qihoo.gamecenter.sdk.common.util.ToastHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.pluginUtil.LoginChecker;
-import com.qihoo.gamecenter.sdk.suspend.image.loader.ImageLoader;
+import com.qihoo.gamecenter.sdk.support.image.ImageLoader;
 import com.qihoo.gamecenter.sdk.suspend.model.item.FuliItem;
 import com.qihoo.gamecenter.sdk.suspend.log.StatLogger;
 import com.qihoo.gamecenter.sdk.suspend.personal.layout.PersonalListItemLayout;

@@ -8,7 +8,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.PluginLauncher;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
-import com.qihoo.gamecenter.sdk.support.utils.OrientationHelper;
+import com.qihoo.gamecenter.sdk.common.util.SdkUtils;
 
 /**
  * Plugin entry that sets up the host activity as the personal center and hands it a
@@ -32,7 +32,7 @@ public class PersonalCenterLayer implements PluginLauncher.ActivityPlugin {
         // The current orientation is read once and used both to apply it and to build the control,
         // so the two agree.
         boolean landscape = isLandscape();
-        OrientationHelper.applyOrientation(landscape, activity);
+        SdkUtils.setOrientation(landscape, activity);
         // If the host is not an ActivityControlHost the cast throws. The error is logged and the
         // activity runs without a control.
         try {

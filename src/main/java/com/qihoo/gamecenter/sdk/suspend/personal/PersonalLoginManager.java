@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.suspend.personal;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 
@@ -19,7 +20,12 @@ public class PersonalLoginManager {
         try {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("action_login_finish");
-            context.registerReceiver(loginReceiver, intentFilter);
+            // from Android 14 on (targetSdk 34) a receiver of app broadcasts must say whether it is exported
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(loginReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(loginReceiver, intentFilter);
+            }
         } catch (Throwable exc) {
             Logger.error("PersonalLoginManager", "reg exc: ", exc);
             return;

@@ -1,6 +1,7 @@
 package com.qihoo.gamecenter.sdk.support.share3rd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,7 @@ public class ShareMenuTest {
         for (String hidden : new String[]{"QQ好友", "QQ空间"}) {
             assertEquals(hidden, View.GONE, button(root, hidden).getVisibility());
         }
+        assertNull("portrait menu: no Weibo place", button(root, "微博"));
         click(page, "复制链接");
         ClipboardManager clip = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(URL, clip.getPrimaryClip().getItemAt(0).getText().toString());

@@ -113,7 +113,7 @@ public class MoreMenuIconManager extends FrameLayout {
 		if (null == item) {
 			return;
 		}
-		MoreMenuItemView menuItemView = new MoreMenuItemView();
+		MenuItemView menuItemView = new MenuItemView();
 		menuItemView.bindView(context, menuItemRootView, item, listener);
 		items.add(menuItemView);
 	}
@@ -136,7 +136,7 @@ public class MoreMenuIconManager extends FrameLayout {
 		
 		int hiddenCount = 0;
 		for (int index = 0; index < items.size(); ++index) {
-			MoreMenuItemView item = (MoreMenuItemView) items.get(index);
+			MenuItemView item = (MenuItemView) items.get(index);
 			if (null == item) {
 				continue;
 			}
@@ -148,7 +148,7 @@ public class MoreMenuIconManager extends FrameLayout {
 			animating = false;
 		} else {
 			for (int index = 0; index < items.size(); ++index) {
-				MoreMenuItemView item = (MoreMenuItemView) items.get(index);
+				MenuItemView item = (MenuItemView) items.get(index);
 				if (null == item) {
 					continue;
 				}
@@ -219,7 +219,7 @@ public class MoreMenuIconManager extends FrameLayout {
 			expanded = true;
 //			将所有缩略图都重置为默认状态
 			for (int index = 0; index < items.size(); ++index) {
-				MoreMenuItemView item = (MoreMenuItemView) items.get(index);
+				MenuItemView item = (MenuItemView) items.get(index);
 				if (null != item) {
 					item.resetView();
 				}
@@ -289,10 +289,10 @@ public class MoreMenuIconManager extends FrameLayout {
 			return;
 		}
 		Rect bounds = null;
-		MoreMenuItemView item = null;
+		MenuItemView item = null;
 		int count = items.size();
 		for (int index = 0; index < count; ++index) {
-			item = (MoreMenuItemView) items.get(index);
+			item = (MenuItemView) items.get(index);
 			if (null != item) {
 				bounds = item.getBounds();
 				bounds.top = 0;
@@ -320,10 +320,10 @@ public class MoreMenuIconManager extends FrameLayout {
 			return;
 		}
 		Rect bounds = null;
-		MoreMenuItemView item = null;
+		MenuItemView item = null;
 		int count = items.size();
 		for (int index = 0; index < count; ++index) {
-			item = (MoreMenuItemView) items.get(index);
+			item = (MenuItemView) items.get(index);
 			if (null != item) {
 				bounds = item.getBounds();
 				bounds.top = 0;
@@ -350,7 +350,7 @@ public class MoreMenuIconManager extends FrameLayout {
 			return;
 		}
 		for (int index = 0; index < items.size(); ++index) {
-			MoreMenuItemView item = (MoreMenuItemView)items.get(index);
+			MenuItemView item = (MenuItemView)items.get(index);
 			if (null != item) {
 				item.hideRedPointIfRead();
 			}
@@ -380,7 +380,7 @@ public class MoreMenuIconManager extends FrameLayout {
 			return;
 		}
 		for (int index = 0; index < items.size(); ++index) {
-			MoreMenuItemView item = (MoreMenuItemView) items.get(index);
+			MenuItemView item = (MenuItemView) items.get(index);
 			if (null != item) {
 				item.showRedPointIfUnread();
 			}

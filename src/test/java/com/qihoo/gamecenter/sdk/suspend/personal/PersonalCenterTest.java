@@ -1,0 +1,102 @@
+package com.qihoo.gamecenter.sdk.suspend.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.common.net.ConnectionFactory;
+import com.qihoo.gamecenter.sdk.login.plugin.pluginUtil.TokenHolder;
+import com.qihoo.gamecenter.sdk.suspend.resource.ResIds;
+import com.qihoo.gamecenter.sdk.suspend.storage.FuliManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import server.SdkServer;
+import server.SuspendEndpoints;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersonalCenterTest {
+
+	@Test
+	public void e2CenterListsWelfareClaimOpensItsPageOfflineOnlyToasts() throws Exception {
+		SdkServer.start();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		String qid = "q" + System.nanoTime();
+		TokenHolder.saveQid(RuntimeEnvironment.getApplication(), qid);
+		String monthly = SuspendEndpoints.publishFuli("gift", "月卡礼包", "月卡x1", 1);
+		ContainerActivity center = Robolectric.buildActivity(ContainerActivity.class,
+				new Intent().putExtra("function_code", 2080)).setup().get();
+		ShadowLooper.idleMainLooper();
+		PersonalAdapter adapter = (PersonalAdapter) find(center.getWindow().getDecorView(), ListView.class).getAdapter();
+		View row = row(adapter, monthly);
+		assertEquals("月卡礼包", ((TextView) row.findViewById(ResIds.PERSONAL_ITEM_TITLE)).getText().toString());
+		ImageView status = (ImageView) row.findViewById(ResIds.PERSONAL_ITEM_STATUS);
+		assertEquals("new", View.VISIBLE, status.getVisibility());
+
+		row.findViewById(ResIds.PERSONAL_ITEM_BUTTON).performClick();
+		assertTrue(FuliManager.isTaken(center, monthly));
+		assertNotNull(status.getDrawable());
+		Intent page = shadowOf(center).getNextStartedActivity();
+		WebView web = find(Robolectric.buildActivity(ContainerActivity.class, page).setup().get().getWindow().getDecorView(), WebView.class);
+		String claim = "https://fuli.gamebox.example/claim?id=" + monthly + "&qid=" + qid;
+		assertEquals(ConnectionFactory.resolve(claim), shadowOf(web).getLastLoadedUrl());
+
+		int count = adapter.getCount();
+		String festival = SuspendEndpoints.publishFuli("gift", "节日礼包", "金币x500", 5);
+		center.sendBroadcast(new Intent("action_login_finish"));
+		ShadowLooper.idleMainLooper();
+		assertEquals("reloaded after login", count + 1, adapter.getCount());
+
+		for (NetworkInfo net : ((ConnectivityManager) center.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+			shadowOf(net).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		}
+		row(adapter, festival).findViewById(ResIds.PERSONAL_ITEM_BUTTON).performClick();
+		assertEquals("网络环境不通，请检查后重试", ShadowToast.getTextOfLatestToast());
+		assertFalse(FuliManager.isTaken(center, festival));
+		assertNull(shadowOf(center).getNextStartedActivity());
+	}
+
+	private static View row(PersonalAdapter adapter, String id) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (id.equals(adapter.getItemAt(i).getId())) {
+				return adapter.getView(i, null, null);
+			}
+		}
+		throw new AssertionError("no item " + id);
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}
