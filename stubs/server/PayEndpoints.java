@@ -68,7 +68,7 @@ public final class PayEndpoints {
           + ("unpaid".equals(o.optString("status")) ? "未支付" : o.optString("status"));
       r.send(200, "text/html; charset=utf-8", ("<html><body>" + page + "</body></html>").getBytes(StandardCharsets.UTF_8));
     });
-    s.register("mgame.example/bankpay/query_card_no.json", r -> secure(r, p -> {
+    s.register("mgame.example/bankpay/query_card_no.json", r -> secure(r, true, p -> {
       String cardNo = new JSONObject(p.getOrDefault("quick_info", "{}")).optString("card_no");
       String[] b = bin(cardNo);
       if (b == null) {
@@ -83,7 +83,8 @@ public final class PayEndpoints {
           .put("ui_fields", new JSONArray(credit ? "[\"holder_name\",\"id_no\",\"mobile\",\"cvv2\",\"valid_date\"]"
               : "[\"holder_name\",\"id_no\",\"mobile\"]"));
     }));
-    s.register("mgame.example/bankpay/confirmpay.json", r -> secure(r, p -> {
+    // BankCardConfirmPayTask signs and encrypts its request but reads a plain answer (no isSignRequired)
+    s.register("mgame.example/bankpay/confirmpay.json", r -> secure(r, false, p -> {
       JSONObject o = find(p.get("order_id"));
       if (o == null || !o.optString("user_id").equals(p.get("user_id")) || !"bank".equals(o.optString("pay_type"))) {
         return error(600110, "订单不存在");
@@ -101,7 +102,7 @@ public final class PayEndpoints {
       o.put("status", "failed");
       return error(600130, "银行扣款失败").put("order_id", o.getString("order_id"));
     }));
-    s.register("mgame.example/page/history_list_v2", r -> secure(r, p -> {
+    s.register("mgame.example/page/history_list_v2", r -> secure(r, true, p -> {
       int page = Integer.parseInt(p.getOrDefault("page", "1"));
       int size = Integer.parseInt(p.getOrDefault("page_size", "15"));
       List<JSONObject> mine = new ArrayList<>();
@@ -123,7 +124,7 @@ public final class PayEndpoints {
       }
       return error(0, "").put("total", mine.size()).put("page", page).put("page_size", size).put("data", data);
     }));
-    s.register("mgame.example/zfbpay/query_sign_status.json", r -> secure(r, p -> {
+    s.register("mgame.example/zfbpay/query_sign_status.json", r -> secure(r, true, p -> {
       String qid = p.get("user_id");
       JSONObject sign = new JSONObject();
       if (signedUsers.contains(qid)) {
@@ -221,8 +222,8 @@ public final class PayEndpoints {
     }
   }
 
-  /** Opens "k" and "d", checks the app, the sign and the login, and answers data's JSON DES-encrypted. */
-  private static void secure(SdkServer.Request r, Secure data) throws IOException {
+  /** Opens "k" and "d", checks the app, the sign and the login, and answers data's JSON (DES-encrypted when encrypt). */
+  private static void secure(SdkServer.Request r, boolean encrypt, Secure data) throws IOException {
     String key = ServerCrypto.decryptKey(String.valueOf(r.param("k")));
     if (key == null || r.param("d") == null) {
       r.send(400, "text/plain", "bad key".getBytes(StandardCharsets.UTF_8));
@@ -251,6 +252,7 @@ public final class PayEndpoints {
     } catch (Exception e) {
       throw new IllegalStateException(e);
     }
-    r.send(200, "text/plain", SdkUtils.encryptString(json.toString(), key).getBytes(StandardCharsets.UTF_8));
+    r.send(200, "text/plain", (encrypt ? SdkUtils.encryptString(json.toString(), key) : json.toString())
+        .getBytes(StandardCharsets.UTF_8));
   }
 }

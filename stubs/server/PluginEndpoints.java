@@ -20,6 +20,9 @@ public final class PluginEndpoints {
   static final String HOST = "open.mgame.example";
   private static final Map<Integer, Integer> versions = new ConcurrentHashMap<>();
   private static final Map<Integer, byte[]> zips = new ConcurrentHashMap<>();
+  /** The real-name codes of the config (authentication_login, _pay): 0 none, 1 first time, 2 and 3 every time. */
+  public static volatile int authLogin;
+  public static volatile int authPay;
 
   private PluginEndpoints() {}
 
@@ -65,7 +68,8 @@ public final class PluginEndpoints {
             .put("plugin_status", true)
             .put("sign_check", 0));
       }
-      return new JSONObject().put("errno", 0).put("data", new JSONObject().put("plugin", plugins));
+      return new JSONObject().put("errno", 0).put("data", new JSONObject().put("plugin", plugins)
+          .put("authentication_login", authLogin).put("authentication_pay", authPay));
     } catch (JSONException e) {
       throw new IllegalStateException(e);
     }

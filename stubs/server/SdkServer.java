@@ -46,8 +46,10 @@ public final class SdkServer {
       ShareEndpoints.install(running);
       QcoinEndpoints.install(running);
       SuspendEndpoints.install(running);
+      LoginEndpoints.install(running);
       PayEndpoints.install(running);
       RealNameEndpoints.install(running);
+      PayScreenEndpoints.install(running);
       running.http.start();
     }
     System.setProperty(ConnectionFactory.BASE_PROPERTY, running.baseUrl());

@@ -40,6 +40,11 @@ public class ContainerActivity extends Activity implements ActivityHost, Activit
             case 2073: return new com.qihoo.gamecenter.sdk.support.share3rd.ShareLayer(); // share menu (ShareHelper)
             case 2071: return new com.qihoo.gamecenter.sdk.support.share3rd.sinaweibo.BindSinaWeiboLayer(); // Weibo bind
             case 2080: return new com.qihoo.gamecenter.sdk.suspend.personal.PersonalCenterLayer(); // personal center (float menu)
+            case 0: return new com.qihoo.gamecenter.sdk.pay.view.APayContainer(); // pay page: no function_code (20035's intent, action_code 4009911)
+            case 257: // login screen
+            case 271: // QQ auth
+            case 272: // Weibo auth
+                return new com.qihoo.gamecenter.sdk.login.plugin.PluginLoginBridge();
             case 260: return new com.qihoo.gamecenter.sdk.login.plugin.register.realname.RealNameRegisterLayer(); // real-name register
             // areas add their pages here: pay container
             default:

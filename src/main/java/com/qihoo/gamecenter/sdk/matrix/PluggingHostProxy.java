@@ -742,7 +742,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
     protected void doSdkAntiAddictionQuery(final String accessToken,
             final String qid, IDispatcherCallback callback) {
         Intent intent = getAntAddictionIntent(accessToken, qid);
-        Matrix.execute(mActivity, intent, callback);
+        Matrix2.dispatchFunction(mActivity, intent, callback);
     }
     
    private Intent getAntAddictionIntent(String accessToken, String qid) {
@@ -764,7 +764,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
     protected void doSdkRealNameRegister(final String qid ,final Context context, int smrzCode) {
         RealNameTracker.saveStatus(context, 2, String.valueOf(smrzCode));
         Intent intent = getRealNameRegisterIntent(context, qid, smrzCode);
-        Matrix.invokeActivity(mActivity, intent, new IDispatcherCallback(){
+        Matrix2.invokeActivity(mActivity, intent, new IDispatcherCallback(){
             @Override
             public void onFinished(String data) {
                 RealNameHelper.saveRegistered(mActivity, true, qid);
@@ -962,7 +962,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
         Intent mIntent = new Intent();
         mIntent.putExtra("function_code", 272);
         mIntent.putExtra("is_in_sdk_call", true);
-        Matrix.invokeActivity(mActivity, mIntent, new IDispatcherCallback() {
+        Matrix2.invokeActivity(mActivity, mIntent, new IDispatcherCallback() {
             @Override
             public void onFinished(String result) {
                 Logger.log(TAG, "WB登录结果：" + result);
@@ -1068,7 +1068,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
         mIntent.putExtra("function_code",
                 271);
         mIntent.putExtra("is_in_sdk_call", true);
-        Matrix.invokeActivity(mActivity, mIntent, new IDispatcherCallback() {
+        Matrix2.invokeActivity(mActivity, mIntent, new IDispatcherCallback() {
             @Override
             public void onFinished(String result) {
                 Logger.log("qq_login", "qq登录结果：" + result);

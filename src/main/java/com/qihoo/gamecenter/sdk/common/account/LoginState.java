@@ -62,6 +62,8 @@ public class LoginState {
     public static void setAccessToken(String token) { set(1, token); }
     public static void setUsername(String name) { set(4, name); }
     public static void setNickname(String name) { set(5, name); }
+    public static void setAccount(String account) { set(6, account); }
+    public static void setSessionKey(String key) { set(7, key); }
 
     public static boolean isLoggedIn() {
         return !TextUtils.isEmpty(getQid()) && !TextUtils.isEmpty(getAccessToken());

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.qihoo.gamecenter.sdk.common.SdkGlobal;
+import com.qihoo.gamecenter.sdk.common.ActivityHolder;
 import com.qihoo.gamecenter.sdk.common.util.ToastHelper;
 import com.qihoo.gamecenter.sdk.hook.HookLogger;
 import com.qihoo.gamecenter.sdk.pay.task.PayResultTask;
@@ -35,9 +35,9 @@ public class PaySuccAdHelper {
 		    			HookLogger.log("jw", "data:" + info);
 		    			// The dialog is built on the activity current when the response arrives,
 		    			// not on the caller's context. With no current activity, no ad is shown.
-		    			if(info == null || SdkGlobal.currentActivity == null)
+		    			if(info == null || ActivityHolder.activity == null)
 		    				return;
-		    			PaySuccAdDialog dialog = new PaySuccAdDialog(SdkGlobal.currentActivity);
+		    			PaySuccAdDialog dialog = new PaySuccAdDialog(ActivityHolder.activity);
 		    			// Back and outside touches do not close it; only the close button or a
 		    			// successful ad click does.
 		    			dialog.setCancelable(false);

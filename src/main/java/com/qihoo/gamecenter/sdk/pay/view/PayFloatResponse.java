@@ -21,7 +21,8 @@ import com.qihoo.gamecenter.sdk.pay.component.GuideSettingPwdView;
 import com.qihoo.gamecenter.sdk.pay.component.LoadingOverlay;
 import com.qihoo.gamecenter.sdk.pay.component.PayResponseContent;
 import com.qihoo.gamecenter.sdk.pay.dialog.SetPayPwdDialog;
-import com.qihoo.gamecenter.sdk.pay.state.PayPwdState;
+import com.qihoo.gamecenter.sdk.pay.res.PayResources;
+import com.qihoo.gamecenter.sdk.pay.data.PayPwdState;
 import com.qihoo.gamecenter.sdk.pay.task.PaidInfoTask;
 import com.qihoo.gamecenter.sdk.pay.task.PayPwdLimitTask;
 import com.qihoo.gamecenter.sdk.pay.util.ActionListener;
@@ -80,7 +81,7 @@ public class PayFloatResponse extends BasePayView {
                         ToastHelper.show(activity, "您的小额免密支付已开启");
                         // Memory state and prefs are updated together, so a later refreshPwdState
                         // reads the limit switch as on.
-                        PayPwdState.setLimitOpened(true);
+                        PayPwdState.setLimitSwitchOn(true);
                         PrefsUtil.putBoolean(activity, "pay_pwd_limit_switch", true);
                         PrefsUtil.putLong(activity, "pay_pwd_limit", amount);
                     } else {
@@ -211,7 +212,7 @@ public class PayFloatResponse extends BasePayView {
         bt.setTextColor(Color.BLACK);
         bt.setText("返回游戏");
         bt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SdkUtils.scaleTextSize(activity, 14));
-        BackgroundHelper.setStateBackground(bt, 0xc000009a, 0xc000009c, 0xc000009b);
+        PayResources.getInstance(activity).setBackgroundSelector(bt, 0xc000009a, 0xc000009c, 0xc000009b);
         bt.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -350,7 +351,7 @@ public class PayFloatResponse extends BasePayView {
         bannerView.setLayoutParams(params);
         // The banner is given no fixed height; its size comes from the layout params and
         // background alone.
-        BackgroundHelper.setBackground(bannerView, 0xc00000df);
+        PayResources.getInstance(activity).setBackground(bannerView, 0xc00000df);
         rootLayout.addView(bannerView);
         params = createLayoutParams(-1, -2);
         params.topMargin = spacing;

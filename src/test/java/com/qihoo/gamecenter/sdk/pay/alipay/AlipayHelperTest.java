@@ -25,7 +25,7 @@ import server.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class AlipayHelperTest {
 
-	/** Logs in as login does, then pays one order of amount fen through pay2; the listener's first result. */
+	/** Pays an order of amount fen through pay2 or pay3: the listener's first result, null when a page opened instead. */
 	static String[] pay(Activity game, String route, int amount, String channel) throws Exception {
 		final List<String[]> results = new ArrayList<String[]>();
 		PayResultListener listener = new PayResultListener() {
@@ -45,13 +45,14 @@ public class AlipayHelperTest {
 		} else {
 			new WeixinPayManager().pay3(game, url, listener);
 		}
-		for (int i = 0; i < 500 && results.isEmpty(); i++) {
+		for (int i = 0; i < 500 && results.isEmpty() && shadowOf(game).peekNextStartedActivity() == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(5);
 		}
 		return results.isEmpty() ? null : results.get(0);
 	}
 
+	/** The game's activity, with a player logged in as login does it. */
 	static Activity logIn() throws Exception {
 		SdkServer.start();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.login.plugin.qq;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.SdkUtils;
 import com.tencent.tauth.IUiListener;
@@ -58,7 +59,7 @@ public class QqAuthHelper {
                     openId = ((JSONObject) response).optString("openid");
                     accessToken = ((JSONObject) response).optString("access_token");
                 }
-                done.onAuth(openId != null && accessToken != null, null);
+                done.onAuth(!TextUtils.isEmpty(openId) && !TextUtils.isEmpty(accessToken), null);
             }
 
             @Override

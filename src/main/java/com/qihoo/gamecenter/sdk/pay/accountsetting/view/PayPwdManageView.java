@@ -23,12 +23,12 @@ import com.qihoo.gamecenter.sdk.common.util.SdkUtils;
 import com.qihoo.gamecenter.sdk.common.util.ToastHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.util.PluginLog;
 import com.qihoo.gamecenter.sdk.pay.data.PayPwdState;
-import com.qihoo.gamecenter.sdk.pay.dialog.PwdSetDialog;
+import com.qihoo.gamecenter.sdk.pay.dialog.SetPayPwdDialog;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.pay.task.PayPwdInfoTask;
-import com.qihoo.gamecenter.sdk.pay.util.OnBtnClickListener;
+import com.qihoo.gamecenter.sdk.pay.util.ActionListener;
 import com.qihoo.gamecenter.sdk.pay.util.PayLog;
-import com.qihoo.gamecenter.sdk.support.component.LoadingDialog;
+import com.qihoo.gamecenter.sdk.pay.component.LoadingOverlay;
 import com.zentero.qcoinpay.QcoinUtil;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class PayPwdManageView extends LinearLayout
   private boolean limitSwitchOn;
   private List limitAmounts;
   private boolean pwdSwitchOn;
-  private OnBtnClickListener btnClickListener;
+  private ActionListener btnClickListener;
   private SetResultReceiver resultReceiver;
   private LinearLayout rootLayout;
   private String ucToken;
@@ -155,19 +155,19 @@ public class PayPwdManageView extends LinearLayout
       @Override
       public void onClick(View v)
       {
-        PwdSetDialog dialog = new PwdSetDialog(activity);
-        dialog.setOnBtnClickListener(new OnBtnClickListener()
+        SetPayPwdDialog dialog = new SetPayPwdDialog(activity);
+        dialog.setActionListener(new ActionListener()
         {
 
           @Override
-          public void onBtnClick(int position, View obj, Object... args)
+          public void onAction(int position, View obj, Object... args)
           {
             // Reads the limit from PayPwdState, which keeps the raw amount; refreshPwdState
             // divides it by 100.
             refreshPwdState(PayPwdState.isLimitSwitchOn(), PayPwdState.getLimitAmount());
           }
         });
-        dialog.showDialog(false);
+        dialog.show(false);
       }
     });
 
@@ -208,7 +208,7 @@ public class PayPwdManageView extends LinearLayout
    */
   public void loadPayPwdInfo()
   {
-    LoadingDialog.INSTANCE.show(this.activity, "数据加载,请稍候...");
+    LoadingOverlay.INSTANCE.show(this.activity, "数据加载,请稍候...");
     String userId = this.accountIntent.getStringExtra("qihoo_user_id");
     String accessToken = this.accountIntent.getStringExtra("access_token");
     this.loadTask = new PayPwdInfoTask(this.activity, new ApiTask.Callback()
@@ -256,7 +256,7 @@ public class PayPwdManageView extends LinearLayout
         // known or default values.
         PayPwdManageView.this.refreshPwdState(PayPwdManageView.this.limitSwitchOn, PayPwdManageView.this.limitAmount);
         PayPwdManageView.this.loadTask = null;
-        LoadingDialog.INSTANCE.dismiss();
+        LoadingOverlay.INSTANCE.dismiss();
       }
 
       @Override
@@ -307,7 +307,7 @@ public class PayPwdManageView extends LinearLayout
     }
   }
 
-  public void setOnBtnClickListener(OnBtnClickListener listener)
+  public void setOnBtnClickListener(ActionListener listener)
   {
     this.btnClickListener = listener;
   }

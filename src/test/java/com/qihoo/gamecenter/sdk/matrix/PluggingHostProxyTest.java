@@ -1,0 +1,368 @@
+package com.qihoo.gamecenter.sdk.matrix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.res.AssetManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.bridge.AccountBridge;
+import com.qihoo.gamecenter.sdk.common.CallbackStore;
+import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.common.SDKVersion;
+import com.qihoo.gamecenter.sdk.common.account.LoginState;
+import com.qihoo.gamecenter.sdk.common.diagnose.DiagnoseListener;
+import com.qihoo.gamecenter.sdk.common.listener.ListenerRegistry;
+import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
+import com.qihoo.sdkplugging.host.ApkPluggingManager;
+import com.qihoo.sdkplugging.plugin.PluginEntry;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import server.LoginEndpoints;
+import server.PluginEndpoints;
+import server.SdkServer;
+
+/** Host commands as a plugin sends them (doPluggingCommand(31, 1, ...)), answered by PluggingHostProxy. */
+@RunWith(RobolectricTestRunner.class)
+public class PluggingHostProxyTest {
+
+    /** The game, whose assets hold the main plugin (1) and the game-union plugin (8). */
+    public static class GameActivity extends Activity {
+        static AssetManager assets;
+
+        @Override
+        public AssetManager getAssets() {
+            return assets != null ? assets : super.getAssets();
+        }
+    }
+
+    private final ApkPluggingManager manager = ApkPluggingManager.getInstance();
+    private Activity game;
+
+    @Before
+    public void setUp() throws Exception {
+        manager.uninitPlugging();
+        PluginEntry.calls.clear();
+        SdkServer.start();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "game.apk");
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk));
+        for (int id : new int[] {1, 8}) {
+            PluginEndpoints.publish(id, 100, pluginZip());
+            out.putNextEntry(new ZipEntry("assets/360plugin/360sdk_" + id + "_100.zip"));
+            out.write(pluginZip());
+        }
+        out.close();
+        GameActivity.assets = new AssetManager();
+        GameActivity.assets.addAssetPath(apk.getAbsolutePath());
+        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        Matrix2.setActivity(game, null, false);
+        final boolean[] loaded = {false};
+        assertTrue(manager.initApkPluggingManager(game, new PluggingHostProxy(game), new ApkPluggingManager.LoadPluggingCallBack() {
+            @Override
+            public void onLoadFinish() {
+                loaded[0] = true;
+            }
+
+            @Override
+            public void onLoadInitData(String json) {
+            }
+        }));
+        waitFor(() -> loaded[0] && manager.isPluginCanWork());
+        LoginState.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    @After
+    public void tearDown() {
+        GameActivity.assets = null;
+        manager.uninitPlugging();
+    }
+
+    private Object command(int id, Object param) {
+        return manager.doPluggingCommand(31, 1, id, param);
+    }
+
+    @Test
+    public void c1SessionSavedByCommandsIsReadBackByOthers() {
+        assertEquals("q1", command(20063, "q1"));
+        command(20066, "token1");
+        command(20079, "nick");
+        command(20080, "user");
+        assertEquals(false, command(20004, null));
+        command(20061, new String[] {"Q=a", "T=b"});
+        assertEquals(true, command(20004, null));
+        assertEquals("q1", command(20017, null));
+        assertEquals("token1", command(20018, null));
+        assertEquals("Q=a; T=b", command(20003, null));
+        assertEquals("nick", command(20081, null));
+        assertEquals("user", command(20026, null));
+        assertEquals(false, command(20082, null));
+        // the plugin's own login code reads through AccountBridge
+        assertEquals("q1", AccountBridge.getInstance().callback.getQid());
+        assertEquals("Q=a; T=b", AccountBridge.getInstance().callback.getCookie());
+        command(20062, "Q=c");
+        assertEquals("Q=c; T=b", command(20003, null));
+
+        command(20073, false);
+        assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("qh_login_state", 0).getString("qid", null));
+        assertEquals("q1", command(20017, null));
+        command(20073, "not a boolean: the cache comes back on");
+        command(20063, "q2");
+        assertEquals("q2", RuntimeEnvironment.getApplication().getSharedPreferences("qh_login_state", 0).getString("qid", null));
+        command(20064, null);
+        assertEquals(false, command(20004, null));
+        assertEquals("", command(20017, null));
+    }
+
+    @Test
+    public void c2InfoUrlsAndAutoLoginSetting() {
+        assertEquals(SDKVersion.SDK_NEW_VERSION_CODE, command(20002, null));
+        assertEquals("V" + SDKVersion.SDK_NEW_VERSION_NAME + "_" + SDKVersion.SDK_NEW_VERSION_CODE, command(20021, null));
+        assertTrue(((String) command(20022, null)).endsWith("appid=200001"));
+        assertTrue(((String) command(20023, null)).contains("appid=200001"));
+        assertTrue(((String) command(20067, null)).endsWith("appid=200001"));
+        assertEquals(command(20022, null), manager.getBBSUrl());
+        assertEquals("1", command(20025, null));
+        command(20024, "0");
+        assertEquals("0", command(20025, null));
+    }
+
+    @Test
+    public void c3LoginSwitchAccountAndLogout() throws Exception {
+        command(20005, null);
+        Activity login = screen(257);
+        click(login, "试玩账号登录");
+        waitFor(login::isFinishing);
+        assertTrue(PluginEntry.calls.contains("8"));
+        assertEquals(true, command(20004, null));
+        assertEquals(LoginState.getSessionKey(), command(20027, null));
+        String token = LoginState.getAccessToken();
+        assertTrue(LoginEndpoints.isSignedIn(token));
+        waitFor(() -> PluginEntry.calls.contains("15"));
+
+        final int[] code = {0};
+        CPCallBackMgr.setMatrixCallBack((context, functionCode, data) -> code[0] = functionCode);
+        command(20020, null);
+        assertEquals(258, code[0]);
+
+        command(20028, game);
+        assertEquals(false, command(20004, null));
+        assertEquals("", command(20017, null));
+        waitFor(() -> !LoginEndpoints.isSignedIn(token));
+    }
+
+    /** The game's login screen: a wrong password is told and the screen stays; the right one signs in. */
+    @Test
+    public void c3AccountAndPasswordLoginAnswersTheGame() throws Exception {
+        String account = "player" + System.nanoTime();
+        String qid = LoginEndpoints.addAccount(account, "secret", "玩家");
+        final String[] result = {null};
+        Matrix2.invokeActivity(game, new Intent().putExtra("function_code", 257), data -> result[0] = data);
+        Activity login = screen(257);
+        EditText[] fields = find(login.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).toArray(new EditText[0]);
+        fields[0].setText(account);
+        fields[1].setText("wrong");
+        click(login, "登录");
+        waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        fields[1].setText("secret");
+        click(login, "登录");
+        waitFor(() -> result[0] != null);
+        JSONObject data = new JSONObject(result[0]).getJSONObject("data");
+        assertEquals(qid, data.getString("qid"));
+        assertEquals(LoginState.getAccessToken(), data.getString("access_token"));
+        assertEquals("玩家", command(20081, null));
+        assertEquals(account, command(20019, null));
+        assertTrue(((String) command(20003, null)).matches("Q=.+; T=.+"));
+    }
+
+    /** WeChat, QQ and Weibo are not installed: each is told, and the same login goes on without them. */
+    @Test
+    public void c4ThirdPartyAuthWithoutTheAppGoesBackToTheLogin() throws Exception {
+        final String[] result = {null};
+        Matrix2.invokeActivity(game, new Intent().putExtra("function_code", 257), data -> result[0] = data);
+        Activity login = screen(257);
+        click(login, "微信");
+        assertEquals("检查微信是否安装", ShadowToast.getTextOfLatestToast());
+        assertEquals("未安装微信", PluginEntry.lastParam);
+        login = screen(257);
+        click(login, "QQ");
+        assertEquals("检查QQ是否安装", ShadowToast.getTextOfLatestToast());
+        login = screen(257);
+        click(login, "微博");
+        screen(272);
+        assertEquals("未安装微博客户端", ShadowToast.getTextOfLatestToast());
+        login = screen(257);
+        assertFalse(login.getIntent().hasExtra("sf_login_type"));
+        // QQ installed: its auth page (271) asks QQ, the user cancels, the login goes on
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(game.getPackageManager()).installPackage(qq);
+        click(login, "QQ");
+        assertEquals("正在打开QQ...", ShadowToast.getTextOfLatestToast());
+        screen(271);
+        login = screen(257);
+        assertNull(result[0]);
+        click(login, "试玩账号登录");
+        waitFor(() -> result[0] != null);
+        assertEquals(LoginState.getQid(), new JSONObject(result[0]).getJSONObject("data").getString("qid"));
+    }
+
+    @Test
+    public void c5PluginResultsReachTheirCallbacks() {
+        final String[] got = {null, null};
+        IDispatcherCallback login = data -> got[0] = data;
+        IDispatcherCallback cp = data -> got[1] = data;
+        command(20065, new ArrayList<Object>(Arrays.asList(login, "{\"errno\":0}")));
+        command(20034, new ArrayList<Object>(Arrays.asList("paid", cp)));
+        assertEquals("{\"errno\":0}", got[0]);
+        assertEquals("paid", got[1]);
+        int key = CallbackRegistry.getInstance().register(cp);
+        assertEquals(true, command(20033, key));
+        assertEquals(false, command(20033, key + 1));
+    }
+
+    @Test
+    public void c6PagesOpenInTheSdkScreens() throws Exception {
+        command(20007, "https://page.example/a");
+        assertEquals("https://page.example/a", screen(2049).getIntent().getStringExtra("page_url"));
+        command(20014, "https://page.example/b");
+        assertEquals("https://page.example/b", screen(2049).getIntent().getStringExtra("page_url"));
+        command(20039, null);
+        screen(1037);
+        command(20040, null);
+        assertEquals("支付宝签约", screen(2091).getIntent().getStringExtra("WEBVIEW_LAYER_EXTRA_TITLE"));
+        logInByCommands();
+        command(20015, null);
+        waitFor(() -> find(game.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>()).stream()
+                .anyMatch(t -> "关闭".equals(t.getText().toString())));
+    }
+
+    @Test
+    public void c6HostServices() throws Exception {
+        command(20029, "来自插件");
+        assertEquals("来自插件", ShadowToast.getTextOfLatestToast());
+
+        ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo("other", 2, new String[] {"com.other"});
+        other.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(other));
+        command(20016, game);
+        assertEquals("已清理1个后台应用", ShadowToast.getTextOfLatestToast());
+
+        String qid = logInByCommands();
+        android.content.SharedPreferences messages = game.getSharedPreferences("qh_system_messages", 0);
+        command(20030, null);
+        final String[] quit = {null};
+        long id = CallbackStore.register(data -> quit[0] = data);
+        command(20069, new Intent().putExtra("callback_id", id).putExtra("quitData", "{\"which\":\"continue\"}"));
+        assertEquals("{\"which\":\"continue\"}", quit[0]);
+        assertNull(messages.getString(qid, null));
+        command(20031, null);
+        waitFor(() -> messages.getString(qid, "").contains("欢迎"));
+
+        final boolean[] diagnosed = {false};
+        ListenerRegistry.getInstance().register((DiagnoseListener) () -> diagnosed[0] = true);
+        command(20071, null);
+        waitFor(() -> diagnosed[0]);
+
+        command(20042, "open_gift");
+        assertEquals("50062", PluginEntry.calls.get(PluginEntry.calls.size() - 1));
+        assertEquals("open_gift", PluginEntry.lastParam);
+    }
+
+    /** The plugin's login saves the session in the host. */
+    private String logInByCommands() {
+        String qid = "q" + System.nanoTime();
+        command(20063, qid);
+        command(20066, "token-" + qid);
+        command(20062, "Q=u" + qid + "; T=t" + qid);
+        return qid;
+    }
+
+    /** The SDK screen started last, which must be the page for functionCode, running. */
+    private Activity screen(int functionCode) {
+        idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen started", started);
+        assertEquals(ContainerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(functionCode, started.getIntExtra("function_code", 0));
+        return Robolectric.buildActivity(ContainerActivity.class, started).setup().get();
+    }
+
+    private static void click(Activity screen, String text) {
+        for (TextView view : find(screen.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+            if (text.equals(view.getText().toString()) && view.isClickable()) {
+                view.performClick();
+                idle();
+                return;
+            }
+        }
+        fail("no button " + text);
+    }
+
+    private static <T extends View> ArrayList<T> find(View v, Class<T> type, ArrayList<T> found) {
+        if (type.isInstance(v)) {
+            found.add(type.cast(v));
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            find(((ViewGroup) v).getChildAt(i), type, found);
+        }
+        return found;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.call());
+    }
+
+    private static byte[] pluginZip() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        zip.putNextEntry(new ZipEntry("classes.dex"));
+        zip.write(new byte[] {1, 2, 3});
+        zip.close();
+        return bytes.toByteArray();
+    }
+}
