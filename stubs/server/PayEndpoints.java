@@ -83,8 +83,7 @@ public final class PayEndpoints {
           .put("ui_fields", new JSONArray(credit ? "[\"holder_name\",\"id_no\",\"mobile\",\"cvv2\",\"valid_date\"]"
               : "[\"holder_name\",\"id_no\",\"mobile\"]"));
     }));
-    // BankCardConfirmPayTask signs and encrypts its request but reads a plain answer (no isSignRequired)
-    s.register("mgame.example/bankpay/confirmpay.json", r -> secure(r, false, p -> {
+    s.register("mgame.example/bankpay/confirmpay.json", r -> secure(r, true, p -> {
       JSONObject o = find(p.get("order_id"));
       if (o == null || !o.optString("user_id").equals(p.get("user_id")) || !"bank".equals(o.optString("pay_type"))) {
         return error(600110, "订单不存在");

@@ -11,8 +11,9 @@ public final class Launcher {
   public static void main(String[] args) throws Exception {
     System.setProperty("robolectric.usePreinstrumentedJars", "false");
     GameLog.print("platform server stand-in at " + server.SdkServer.start().baseUrl());
-    pushserver.PushServer.start();
+    pushserver.PushServer push = pushserver.PushServer.start();
     Result result = JUnitCore.runClasses(GameSession.class);
+    GameLog.print("push server heard " + push.received);
     for (Failure failure : result.getFailures()) {
       System.out.println("[game] failed: " + failure.getTrace());
     }

@@ -14,10 +14,13 @@ import android.widget.EditText;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.account.LoginState;
+import com.qihoo.sdkplugging.download.PluginPathUtil;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 import com.qihoo.sdkplugging.plugin.PluginEntry;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.PluginEndpoints;
 import server.SdkServer;
@@ -43,6 +47,7 @@ public class RealNameGatesTest {
 
     @After
     public void tearDown() {
+        PluginEndpoints.authLogin = PluginEndpoints.authPay = 0;
         manager.uninitPlugging();
     }
 
@@ -58,7 +63,9 @@ public class RealNameGatesTest {
 
     /** The real-name page the gate started, once its switch check is answered; its form. */
     private ViewGroup page(int smrzCode) throws Exception {
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent[] next = {null};
+        waitFor(() -> next[0] != null || (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        Intent started = next[0];
         assertEquals(260, started.getIntExtra("function_code", 0));
         assertEquals(smrzCode, started.getIntExtra("smrzCode_", -1));
         Activity page = Robolectric.buildActivity(ContainerActivity.class, started).setup().get();
@@ -71,9 +78,14 @@ public class RealNameGatesTest {
     public void f2StatusAndGates() throws Exception {
         SdkServer.start();
         PluginEndpoints.publish(1, 100, pluginZip());
-        PluginEndpoints.authPay = 1;
+        PluginEndpoints.authLogin = 1;
+        PluginEndpoints.authPay = 2;
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         Matrix2.setActivity(game, null, false);
+        FileOutputStream out = new FileOutputStream(new File(PluginPathUtil.getApkSavePath(game), "360sdk_1_100.zip"));
+        out.write(pluginZip());
+        out.close();
         manager.uninitPlugging();
         assertTrue(manager.initApkPluggingManager(game, new PluggingHostProxy(game), null));
         waitFor(manager::isPluginCanWork);
@@ -83,9 +95,13 @@ public class RealNameGatesTest {
         LoginState.saveCookie("Q=u" + qid + "; T=t" + qid);
         assertEquals("0", status());
 
-        // pay, first time: the page opens; command 22 only once it is closed
+        // the login plugin's gate, first time (1): the page, closed
+        manager.doPluggingCommand(31, 1, 20068, null);
+        page(1).getChildAt(4).performClick();
+
+        // pay, every time (2): the page opens; command 22 only once it is closed
         manager.doPluggingCommand(31, 1, 20041, null);
-        ViewGroup form = page(1);
+        ViewGroup form = page(2);
         assertFalse(PluginEntry.calls.contains("22"));
         form.getChildAt(4).performClick();
         waitFor(() -> PluginEntry.calls.contains("22"));

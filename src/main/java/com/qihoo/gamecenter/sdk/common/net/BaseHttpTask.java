@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * A server task: sends getParams (and getExtraParams) to getUrl off the UI thread, decrypts the
- * answer with randomKey when the task signs its request, and hands parseResult's object to the
+ * answer with randomKey when the task made one for its request, and hands parseResult's object to the
  * callback on the UI thread (code 0), or null (code -1) when nothing usable came. A null params map
  * sends nothing.
  */
@@ -67,7 +67,7 @@ public abstract class BaseHttpTask extends AsyncTask<String, Void, Object> {
           ? ConnectionFactory.fetch(url, ConnectionFactory.FORM, form.getBytes("UTF-8"))
           : ConnectionFactory.fetch(url + (url.indexOf('?') < 0 ? "?" : "&") + form, null, null);
       String text = new String(answer, "UTF-8");
-      if (isSignRequired() && randomKey != null) {
+      if (randomKey != null) {
         text = SdkUtils.decryptString(text, randomKey);
       }
       return parseResult(new JSONObject(text));

@@ -281,7 +281,7 @@ public class WeixinPayManager
 									PayLog.debug("QiHooPayWeixin", "下单成功：" + "不必调用");
 									payCallback.onPayResult(PayResultCode.SUCCESS,
 											orderId, "");
-									PayStatistics.track(activity, true, "order_weixin_end_succ", true, true, "登录失效");
+									PayStatistics.track(activity, true, "order_weixin_end_succ", true, true, null);
 								}else{
 									PayLog.debug("QiHooPayWeixin", "下单失败：" + "errCode=" + err + "，orderId=" + orderId + "errMsg：" + errMessage);
 									

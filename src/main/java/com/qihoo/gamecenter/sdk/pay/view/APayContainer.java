@@ -77,8 +77,12 @@ public class APayContainer implements PluginLauncher.ActivityPlugin {
             }
         }
 
+        /** A pay page (not a settings page) resolves the order the player comes back from. */
         @Override
         public void onResumeControl() {
+            if (intent.hasExtra("account_setting")) {
+                return;
+            }
             String returned = wapOrderId != null ? wapOrderId : heepayOrderId;
             wapOrderId = heepayOrderId = null;
             if (returned != null) {

@@ -2,13 +2,13 @@ package com.qihoo.gamecenter.sdk.pay.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -58,6 +58,7 @@ public class PayScreensTest {
     public void logIn() throws Exception {
         SdkServer.start();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        APayContainer.wapOrderId = APayContainer.heepayOrderId = null;
         qid = "q" + System.nanoTime();
         TokenHolder.saveQid(RuntimeEnvironment.getApplication(), qid);
         TokenHolder.saveToken("at" + qid);
@@ -88,7 +89,7 @@ public class PayScreensTest {
     }
 
     /** The shown view with this text, depth first. */
-    static View shown(View view, String text) {
+    public static View shown(View view, String text) {
         if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
@@ -123,7 +124,7 @@ public class PayScreensTest {
         QcoinEndpoints.account(qid).mobilePwd = "135790";
         page = open(payIntent(600, 0));
         root = page.getWindow().getDecorView();
-        assertEquals(null, shown(root, "设置支付密码"));
+        assertNull(shown(root, "设置支付密码"));
         CheckBox limit = (CheckBox) shown(root, "开启小额免密支付，每笔不超过200元");
         limit.performClick();
         shown(root, "返回游戏").performClick();
@@ -141,10 +142,9 @@ public class PayScreensTest {
         open(payIntent(600, 100));
         PaySuccAdDialog ad = (PaySuccAdDialog) ShadowDialog.getLatestDialog();
         assertTrue(ad.isShowing());
-        ImageView picture = (ImageView) ((ViewGroup) ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)
-                .findViewById(View.NO_ID);
-        picture = (ImageView) ((ViewGroup) ((ViewGroup) ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(0);
-        assertEquals(Color.rgb(255, 200, 0), ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(5, 5));
+        ImageView picture = (ImageView) ((ViewGroup) ((ViewGroup) ((ViewGroup) ad.findViewById(android.R.id.content))
+                .getChildAt(0)).getChildAt(0)).getChildAt(0);
+        assertEquals(62, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
         picture.performClick();
         Intent web = shadowOf(game).getNextStartedActivity();
         assertEquals(2049, web.getIntExtra("function_code", 0));
