@@ -5,14 +5,12 @@
  */
 package server;
 
+import static server.SdkServer.empty;
+
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
-import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,18 +36,7 @@ public final class BulletinEndpoints {
       }
       r.json(qid == null ? notLoggedIn() : answer(data));
     });
-    s.register("img.gamebox.example/bulletin/bg.png", r -> {
-      BufferedImage img = new BufferedImage(300, 160, BufferedImage.TYPE_INT_RGB);
-      int rgb = Color.HSBtoRGB(Integer.parseInt(r.param("id")) / 7f, 0.6f, 0.9f);
-      for (int x = 0; x < img.getWidth(); x++) {
-        for (int y = 0; y < img.getHeight(); y++) {
-          img.setRGB(x, y, rgb);
-        }
-      }
-      ByteArrayOutputStream png = new ByteArrayOutputStream();
-      ImageIO.write(img, "png", png);
-      r.send(200, "image/png", png.toByteArray());
-    });
+    s.register("img.gamebox.example/bulletin/bg.png", r -> r.png(300, 160, Color.HSBtoRGB(Integer.parseInt(r.param("id")) / 7f, 0.6f, 0.9f)));
   }
 
   /** Publishes for qid a bulletin shown showtimes a day: "normal" (a text) or "match" (a picture). */
@@ -109,7 +96,7 @@ public final class BulletinEndpoints {
   private static String loggedIn(SdkServer.Request r) {
     String qid = r.param("qid");
     String cookie = r.exchange.getRequestHeaders().getFirst("Cookie");
-    return qid == null || qid.isEmpty() || cookie == null || cookie.isEmpty() ? null : qid;
+    return empty(qid) || empty(cookie) ? null : qid;
   }
 
   private static String notLoggedIn() {

@@ -6,6 +6,8 @@
  */
 package server;
 
+import static server.SdkServer.empty;
+
 import java.security.SecureRandom;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -88,10 +90,6 @@ public final class LoginEndpoints {
 
   private static String[] user(String password, String nickname) {
     return new String[] {password, String.valueOf(qids.incrementAndGet()), nickname};
-  }
-
-  private static boolean empty(String s) {
-    return s == null || s.isEmpty();
   }
 
   private static String hex(int bytes) {

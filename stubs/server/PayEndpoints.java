@@ -8,10 +8,12 @@
  */
 package server;
 
+import static server.SdkServer.empty;
+import static server.SdkServer.error;
+
 import com.qihoo.gamecenter.sdk.common.util.SdkUtils;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,7 +68,7 @@ public final class PayEndpoints {
       JSONObject o = find(r.param("order_id"));
       String page = o == null ? "订单不存在" : "订单 " + o.optString("order_id") + "：" + o.optInt("amount") + " 分，"
           + ("unpaid".equals(o.optString("status")) ? "未支付" : o.optString("status"));
-      r.send(200, "text/html; charset=utf-8", ("<html><body>" + page + "</body></html>").getBytes(StandardCharsets.UTF_8));
+      r.html(page);
     });
     s.register("mgame.example/bankpay/query_card_no.json", r -> secure(r, true, p -> {
       String cardNo = new JSONObject(p.getOrDefault("quick_info", "{}")).optString("card_no");
@@ -141,7 +143,7 @@ public final class PayEndpoints {
         signedUsers.add(qid);
       }
       String page = qid == null ? "签约链接已失效" : "签约成功";
-      r.send(200, "text/html; charset=utf-8", ("<html><body>" + page + "</body></html>").getBytes(StandardCharsets.UTF_8));
+      r.html(page);
     });
   }
 
@@ -149,7 +151,7 @@ public final class PayEndpoints {
   private static JSONObject order(SdkServer.Request r, String payType) {
     try {
       String qid = r.param("user_id");
-      if (qid == null || qid.isEmpty() || r.param("access_token") == null || r.param("access_token").isEmpty()) {
+      if (empty(qid) || empty(r.param("access_token"))) {
         return error(4010201, "access token无效");
       }
       int amount;
@@ -213,14 +215,6 @@ public final class PayEndpoints {
     return null;
   }
 
-  private static JSONObject error(int code, String msg) {
-    try {
-      return new JSONObject().put("error_code", code).put("error", msg);
-    } catch (Exception e) {
-      throw new IllegalStateException(e);
-    }
-  }
-
   /** Opens "k" and "d", checks the app, the sign and the login, and answers data's JSON (DES-encrypted when encrypt). */
   private static void secure(SdkServer.Request r, boolean encrypt, Secure data) throws IOException {
     String key = ServerCrypto.decryptKey(String.valueOf(r.param("k")));
@@ -229,12 +223,7 @@ public final class PayEndpoints {
       return;
     }
     TreeMap<String, String> p = new TreeMap<>();
-    for (String pair : SdkUtils.decryptString(r.param("d"), key).split("&")) {
-      int eq = pair.indexOf('=');
-      if (eq > 0) {
-        p.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-      }
-    }
+    ServerCrypto.openQuery(r.param("d"), key, p);
     String sign = p.remove("sign");
     String secret = APPS.get(p.get("app_key"));
     TreeMap<String, String> check = new TreeMap<>(p);

@@ -5,16 +5,15 @@
  */
 package server;
 
+import static server.SdkServer.empty;
+import static server.SdkServer.error;
+import static server.SdkServer.obj;
+
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
-import javax.imageio.ImageIO;
 import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public final class PayScreenEndpoints {
   private static final class Order {
@@ -96,21 +95,7 @@ public final class PayScreenEndpoints {
       r.json(obj("content", obj("errno", "0", "data", obj("id", "9", "pic_url", "https://ads.example/9/pic/pay.png",
           "pic_type", "1", "qq", "", "webview", "https://ads.example/9/page/pay?rmb=" + rmb))).toString());
     });
-    s.register("ads.example/9/pic/pay.png", r -> {
-      BufferedImage img = new BufferedImage(62, 46, BufferedImage.TYPE_INT_RGB);
-      for (int x = 0; x < 62; x++) {
-        for (int y = 0; y < 46; y++) {
-          img.setRGB(x, y, Color.ORANGE.getRGB());
-        }
-      }
-      ByteArrayOutputStream png = new ByteArrayOutputStream();
-      ImageIO.write(img, "png", png);
-      r.send(200, "image/png", png.toByteArray());
-    });
-  }
-
-  private static boolean empty(String s) {
-    return s == null || s.isEmpty();
+    s.register("ads.example/9/pic/pay.png", r -> r.png(62, 46, Color.ORANGE.getRGB()));
   }
 
   private static long parse(String s) {
@@ -118,22 +103,6 @@ public final class PayScreenEndpoints {
       return Long.parseLong(s);
     } catch (NumberFormatException e) {
       return 0;
-    }
-  }
-
-  private static JSONObject error(int code, String msg) {
-    return obj("error_code", code, "error", msg);
-  }
-
-  private static JSONObject obj(Object... kv) {
-    try {
-      JSONObject o = new JSONObject();
-      for (int i = 0; i < kv.length; i += 2) {
-        o.put((String) kv[i], kv[i + 1]);
-      }
-      return o;
-    } catch (JSONException e) {
-      throw new IllegalStateException(e);
     }
   }
 }

@@ -6,6 +6,8 @@
  */
 package server;
 
+import static server.SdkServer.empty;
+
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.security.MessageDigest;
@@ -196,9 +198,5 @@ public final class QcoinEndpoints {
 
   private static String yuan(long fen) {
     return BigDecimal.valueOf(fen, 2).toPlainString();
-  }
-
-  private static boolean empty(String s) {
-    return s == null || s.isEmpty();
   }
 }

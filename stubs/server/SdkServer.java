@@ -9,15 +9,18 @@ import com.qihoo.gamecenter.sdk.common.net.ConnectionFactory;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import javax.imageio.ImageIO;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class SdkServer {
 
@@ -73,6 +76,28 @@ public final class SdkServer {
     endpoints.put("/" + path, endpoint);
   }
 
+  /** A JSON object of key, value pairs. */
+  static JSONObject obj(Object... kv) {
+    try {
+      JSONObject o = new JSONObject();
+      for (int i = 0; i < kv.length; i += 2) {
+        o.put((String) kv[i], kv[i + 1]);
+      }
+      return o;
+    } catch (JSONException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** The pay server's answer: {"error_code": code, "error": msg}. */
+  static JSONObject error(int code, String msg) {
+    return obj("error_code", code, "error", msg);
+  }
+
+  static boolean empty(String s) {
+    return s == null || s.isEmpty();
+  }
+
   private void dispatch(HttpExchange exchange) throws IOException {
     Request request = new Request(exchange);
     Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath());
@@ -97,7 +122,7 @@ public final class SdkServer {
 
     Request(HttpExchange exchange) throws IOException {
       this.exchange = exchange;
-      body = readAll(exchange.getRequestBody());
+      body = exchange.getRequestBody().readAllBytes();
       parse(exchange.getRequestURI().getRawQuery());
       String type = exchange.getRequestHeaders().getFirst("Content-Type");
       if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
@@ -111,6 +136,24 @@ public final class SdkServer {
 
     public void json(String json) throws IOException {
       send(200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A page whose body is text. */
+    public void html(String text) throws IOException {
+      send(200, "text/html; charset=utf-8", ("<html><body>" + text + "</body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A picture of one colour. */
+    public void png(int width, int height, int rgb) throws IOException {
+      BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+      for (int x = 0; x < width; x++) {
+        for (int y = 0; y < height; y++) {
+          img.setRGB(x, y, rgb);
+        }
+      }
+      ByteArrayOutputStream png = new ByteArrayOutputStream();
+      ImageIO.write(img, "png", png);
+      send(200, "image/png", png.toByteArray());
     }
 
     public void send(int status, String type, byte[] data) throws IOException {
@@ -137,15 +180,6 @@ public final class SdkServer {
           // not a form: leave it to the endpoint's body
         }
       }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      byte[] buf = new byte[8192];
-      for (int n; (n = in.read(buf)) > 0; ) {
-        out.write(buf, 0, n);
-      }
-      return out.toByteArray();
     }
   }
 }

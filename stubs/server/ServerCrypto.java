@@ -5,10 +5,15 @@
  */
 package server;
 
+import com.qihoo.gamecenter.sdk.common.util.SdkUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
+import java.util.Map;
 
 import javax.crypto.Cipher;
 
@@ -33,6 +38,16 @@ public final class ServerCrypto {
       return new String(out.toByteArray(), "UTF-8");
     } catch (Exception e) {
       return null;
+    }
+  }
+
+  /** Opens a query DES-encrypted with key into params, its values URL-decoded. */
+  static void openQuery(String text, String key, Map<String, String> params) throws UnsupportedEncodingException {
+    for (String pair : SdkUtils.decryptString(text, key).split("&")) {
+      int eq = pair.indexOf('=');
+      if (eq > 0) {
+        params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+      }
     }
   }
 }

@@ -9,7 +9,6 @@ package server;
 import com.qihoo.gamecenter.sdk.common.util.SdkUtils;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -83,12 +82,7 @@ public final class ShareEndpoints {
     TreeMap<String, String> p = new TreeMap<>(r.params);
     p.remove("k");
     String sign = p.remove("sign");
-    for (String pair : SdkUtils.decryptString(p.remove("m"), key).split("&")) {
-      int eq = pair.indexOf('=');
-      if (eq > 0) {
-        p.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-      }
-    }
+    ServerCrypto.openQuery(p.remove("m"), key, p);
     TreeMap<String, String> check = new TreeMap<>(p);
     SdkUtils.buildSignedQuery(check, key);
     String token = p.get("access_token");

@@ -5,19 +5,15 @@
  */
 package server;
 
+import static server.SdkServer.obj;
+
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.atomic.AtomicInteger;
-import javax.imageio.ImageIO;
 import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public final class SuspendEndpoints {
   /** title, package, action ("personal": the personal center), page. */
@@ -81,32 +77,8 @@ public final class SuspendEndpoints {
       if (ok) {
         left.decrementAndGet();
       }
-      String page = "<html><body>" + (ok ? "领取成功" : "已领取或已领完") + "</body></html>";
-      r.send(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+      r.html(ok ? "领取成功" : "已领取或已领完");
     });
-    s.register("img.gamebox.example/float/icon.png", r -> {
-      BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-      int rgb = Color.HSBtoRGB(Integer.parseInt(r.param("id")) / 7f, 0.6f, 0.9f);
-      for (int x = 0; x < 48; x++) {
-        for (int y = 0; y < 48; y++) {
-          img.setRGB(x, y, rgb);
-        }
-      }
-      ByteArrayOutputStream png = new ByteArrayOutputStream();
-      ImageIO.write(img, "png", png);
-      r.send(200, "image/png", png.toByteArray());
-    });
-  }
-
-  private static JSONObject obj(Object... kv) {
-    try {
-      JSONObject o = new JSONObject();
-      for (int i = 0; i < kv.length; i += 2) {
-        o.put((String) kv[i], kv[i + 1]);
-      }
-      return o;
-    } catch (JSONException e) {
-      throw new IllegalStateException(e);
-    }
+    s.register("img.gamebox.example/float/icon.png", r -> r.png(48, 48, Color.HSBtoRGB(Integer.parseInt(r.param("id")) / 7f, 0.6f, 0.9f)));
   }
 }

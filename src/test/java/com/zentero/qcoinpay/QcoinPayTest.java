@@ -16,10 +16,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.qihoo.gamecenter.sdk.TestUtil;
 import com.zentero.qcoinpay.common.LoadLib;
 import com.zentero.qcoinpay.common.StringTable;
 
@@ -76,17 +76,8 @@ public class QcoinPayTest {
 
 	/** The view showing text (or hint), depth first. */
 	private static View find(View view, String text) {
-		if (view instanceof TextView && (text.equals(((TextView) view).getText().toString())
-				|| text.equals(String.valueOf(((TextView) view).getHint())))) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return TestUtil.find(view, TextView.class,
+				t -> text.equals(t.getText().toString()) || text.equals(String.valueOf(t.getHint())));
 	}
 
 	private static void click(View root, String text) {

@@ -1,5 +1,6 @@
 package com.qihoo.sdkplugging.host;
 
+import static com.qihoo.gamecenter.sdk.TestUtil.pluginZip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,11 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.qihoo.gamecenter.sdk.TestUtil;
 import com.qihoo.gamecenter.sdk.bridge.AccountBridge;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.sdk.report.QHStatAgent;
@@ -25,14 +26,11 @@ import com.qihoo.sdkplugging.host.pluggingitem.ApkPluggingNameItem;
 import com.qihoo.sdkplugging.host.service.CommonHostProxyService;
 import com.qihoo.sdkplugging.plugin.PluginEntry;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,16 +45,6 @@ import server.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApkPluggingManagerTest {
-
-    /** The game's activity, with the assets the test gives it. */
-    public static class GameActivity extends Activity {
-        static AssetManager assets;
-
-        @Override
-        public AssetManager getAssets() {
-            return assets != null ? assets : super.getAssets();
-        }
-    }
 
     private final ApkPluggingManager manager = ApkPluggingManager.getInstance();
     private final List<String> host = new ArrayList<String>();
@@ -82,7 +70,7 @@ public class ApkPluggingManagerTest {
 
     @After
     public void tearDown() {
-        GameActivity.assets = null;
+        TestUtil.GameActivity.assets = null;
         manager.uninitPlugging();
     }
 
@@ -94,16 +82,7 @@ public class ApkPluggingManagerTest {
 
     /** Starts the plugin system in a game whose assets hold these files in 360plugin/. */
     private void start(String... assetFiles) throws Exception {
-        File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "assets.apk");
-        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk));
-        for (String name : assetFiles) {
-            out.putNextEntry(new ZipEntry("assets/360plugin/" + name));
-            out.write(pluginZip());
-        }
-        out.close();
-        GameActivity.assets = new AssetManager();
-        GameActivity.assets.addAssetPath(apk.getAbsolutePath());
-        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        activity = TestUtil.game(assetFiles);
         assertTrue(manager.initApkPluggingManager(activity, hostPcb, new ApkPluggingManager.LoadPluggingCallBack() {
             @Override
             public void onLoadFinish() {
@@ -121,15 +100,6 @@ public class ApkPluggingManagerTest {
         }
         assertTrue(finished);
         idle();
-    }
-
-    private static byte[] pluginZip() throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ZipOutputStream zip = new ZipOutputStream(bytes);
-        zip.putNextEntry(new ZipEntry("classes.dex"));
-        zip.write(new byte[] {1, 2, 3});
-        zip.close();
-        return bytes.toByteArray();
     }
 
     private static void idle() {

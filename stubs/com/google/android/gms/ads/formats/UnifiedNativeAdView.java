@@ -14,7 +14,6 @@ public class UnifiedNativeAdView extends FrameLayout {
     private View callToActionView;
     private View iconView;
     private View imageView;
-    private View starRatingView; // nothing registers one: no setStarRatingView is called
     private MediaView mediaView;
     private UnifiedNativeAd nativeAd;
 
@@ -70,7 +69,8 @@ public class UnifiedNativeAdView extends FrameLayout {
         return imageView;
     }
 
+    /** Nothing registers a star-rating view: no setStarRatingView is called. */
     public View getStarRatingView() {
-        return starRatingView;
+        return null;
     }
 }

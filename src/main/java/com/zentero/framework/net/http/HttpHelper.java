@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.qihoo.gamecenter.sdk.common.net.ConnectionFactory;
+import com.qihoo.gamecenter.sdk.common.util.FileUtils;
 import com.zentero.framework.LogUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -88,13 +88,8 @@ public class HttpHelper {
 					throw new IOException("HTTP " + conn.getResponseCode());
 				}
 				InputStream in = conn.getInputStream();
-				ByteArrayOutputStream answer = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				for (int n; (n = in.read(buf)) > 0;) {
-					answer.write(buf, 0, n);
-				}
+				json = new JSONObject(new String(FileUtils.readAll(in), "UTF-8"));
 				in.close();
-				json = new JSONObject(answer.toString("UTF-8"));
 				stateCode = 1;
 				if (logUrls) {
 					LogUtil.debug(TAG, url + " -> " + json);

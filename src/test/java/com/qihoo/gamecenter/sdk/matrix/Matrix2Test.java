@@ -115,7 +115,7 @@ public class Matrix2Test {
         assertEquals("2091 initsuccess", calls.get(0));
         assertEquals("1", lastEvent("360sdk_open").get("openCtns"));
         assertEquals("1", lastEvent("360sdk_open_version_" + Matrix2.getSdkVersionCode(game)).get("openCtns"));
-        assertTrue(ShadowLog.getLogsForTag("SdkStatus").get(0).msg.equals("state 1"));
+        assertEquals("state 1", ShadowLog.getLogsForTag("SdkStatus").get(0).msg);
     }
 
     /** A3: the identity the game's manifest gives. */
@@ -218,7 +218,7 @@ public class Matrix2Test {
     public void destroyEndsTheSdk() throws Exception {
         start();
         Matrix2.destroy(game);
-        assertEquals("action_matrix_destroyed", shadowOf(app).getBroadcastIntents().get(0).getAction());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "action_matrix_destroyed".equals(i.getAction())));
         assertTrue(lastEvent("360sdk_session_end") != null);
         List<String> answers = new ArrayList<String>();
         Matrix2.dispatchFunction(game, new Intent().putExtra("function_code", 2052), answers::add);

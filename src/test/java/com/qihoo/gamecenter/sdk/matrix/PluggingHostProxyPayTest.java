@@ -1,25 +1,18 @@
 package com.qihoo.gamecenter.sdk.matrix;
 
+import static com.qihoo.gamecenter.sdk.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.AssetManager;
-import android.os.Looper;
 
 import com.heepay.plugin.api.HPlugin;
+import com.qihoo.gamecenter.sdk.TestUtil;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 import com.qihoo.sdkplugging.plugin.PluginEntry;
-
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,11 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import server.PluginEndpoints;
-import server.SdkServer;
 
 /** The pay commands a plugin sends the host (doPluggingCommand(31, 1, ...)) and the answers it gets back. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,13 +28,14 @@ public class PluggingHostProxyPayTest {
 
     @After
     public void tearDown() {
-        PluggingHostProxyTest.GameActivity.assets = null;
+        TestUtil.GameActivity.assets = null;
         manager.uninitPlugging();
     }
 
     @Test
     public void j7PayCommandsReachTheSdksAndTheirAnswersGoBackToThePlugin() throws Exception {
-        Activity game = startWithMainPlugin();
+        Activity game = PluggingHostProxyTest.startGame(manager, 1);
+        PluginEntry.calls.clear();
         command(20006, new JSONObject().put("params", "transid=T1&appid=A1").put("paytype", 403).put("angent_id", "A1"));
         JSONObject iapppay = (JSONObject) answer("12");
         assertEquals(2, iapppay.getInt("resultCode"));
@@ -71,36 +60,6 @@ public class PluggingHostProxyPayTest {
         assertEquals(PluginEntry.calls.indexOf("50005") - 1, PluginEntry.calls.indexOf("23"));
     }
 
-    private Activity startWithMainPlugin() throws Exception {
-        manager.uninitPlugging();
-        SdkServer.start();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "game.apk");
-        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk));
-        PluginEndpoints.publish(1, 100, pluginZip());
-        out.putNextEntry(new ZipEntry("assets/360plugin/360sdk_1_100.zip"));
-        out.write(pluginZip());
-        out.close();
-        PluggingHostProxyTest.GameActivity.assets = new AssetManager();
-        PluggingHostProxyTest.GameActivity.assets.addAssetPath(apk.getAbsolutePath());
-        Activity game = Robolectric.buildActivity(PluggingHostProxyTest.GameActivity.class).setup().get();
-        Matrix2.setActivity(game, null, false);
-        final boolean[] loaded = {false};
-        manager.initApkPluggingManager(game, new PluggingHostProxy(game), new ApkPluggingManager.LoadPluggingCallBack() {
-            @Override
-            public void onLoadFinish() {
-                loaded[0] = true;
-            }
-
-            @Override
-            public void onLoadInitData(String json) {
-            }
-        });
-        waitFor(() -> loaded[0] && manager.isPluginCanWork());
-        PluginEntry.calls.clear();
-        return game;
-    }
-
     private Object command(int id, Object param) {
         return manager.doPluggingCommand(31, 1, id, param);
     }
@@ -110,22 +69,5 @@ public class PluggingHostProxyPayTest {
         waitFor(() -> PluginEntry.calls.contains(cmd));
         assertEquals(cmd, PluginEntry.calls.get(PluginEntry.calls.size() - 1));
         return PluginEntry.lastParam;
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
-    }
-
-    private static byte[] pluginZip() throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ZipOutputStream zip = new ZipOutputStream(bytes);
-        zip.putNextEntry(new ZipEntry("classes.dex"));
-        zip.write(new byte[] {1, 2, 3});
-        zip.close();
-        return bytes.toByteArray();
     }
 }

@@ -1,11 +1,11 @@
 package com.qihoo.gamecenter.sdk.matrix;
 
+import static com.qihoo.gamecenter.sdk.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,13 +13,11 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.res.AssetManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.qihoo.gamecenter.sdk.TestUtil;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.bridge.AccountBridge;
 import com.qihoo.gamecenter.sdk.common.CallbackStore;
@@ -32,14 +30,8 @@ import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 import com.qihoo.sdkplugging.plugin.PluginEntry;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -60,36 +52,34 @@ import server.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class PluggingHostProxyTest {
 
-    /** The game, whose assets hold the main plugin (1) and the game-union plugin (8). */
-    public static class GameActivity extends Activity {
-        static AssetManager assets;
-
-        @Override
-        public AssetManager getAssets() {
-            return assets != null ? assets : super.getAssets();
-        }
-    }
-
     private final ApkPluggingManager manager = ApkPluggingManager.getInstance();
     private Activity game;
 
     @Before
     public void setUp() throws Exception {
+        game = startGame(manager, 1, 8);
+        LoginState.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    @After
+    public void tearDown() {
+        TestUtil.GameActivity.assets = null;
+        manager.uninitPlugging();
+    }
+
+    /** The game with these plugins (version 100, also at the server) in its assets, loaded with PluggingHostProxy. */
+    static Activity startGame(final ApkPluggingManager manager, int... ids) throws Exception {
         manager.uninitPlugging();
         PluginEntry.calls.clear();
         SdkServer.start();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "game.apk");
-        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk));
-        for (int id : new int[] {1, 8}) {
-            PluginEndpoints.publish(id, 100, pluginZip());
-            out.putNextEntry(new ZipEntry("assets/360plugin/360sdk_" + id + "_100.zip"));
-            out.write(pluginZip());
+        String[] files = new String[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            PluginEndpoints.publish(ids[i], 100, TestUtil.pluginZip());
+            files[i] = "360sdk_" + ids[i] + "_100.zip";
         }
-        out.close();
-        GameActivity.assets = new AssetManager();
-        GameActivity.assets.addAssetPath(apk.getAbsolutePath());
-        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        Activity game = TestUtil.game(files);
         Matrix2.setActivity(game, null, false);
         final boolean[] loaded = {false};
         assertTrue(manager.initApkPluggingManager(game, new PluggingHostProxy(game), new ApkPluggingManager.LoadPluggingCallBack() {
@@ -103,14 +93,7 @@ public class PluggingHostProxyTest {
             }
         }));
         waitFor(() -> loaded[0] && manager.isPluginCanWork());
-        LoginState.clear();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-    }
-
-    @After
-    public void tearDown() {
-        GameActivity.assets = null;
-        manager.uninitPlugging();
+        return game;
     }
 
     private Object command(int id, Object param) {
@@ -194,7 +177,7 @@ public class PluggingHostProxyTest {
         final String[] result = {null};
         Matrix2.invokeActivity(game, new Intent().putExtra("function_code", 257), data -> result[0] = data);
         Activity login = screen(257);
-        EditText[] fields = find(login.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).toArray(new EditText[0]);
+        EditText[] fields = TestUtil.all(login.getWindow().getDecorView(), EditText.class).toArray(new EditText[0]);
         fields[0].setText(account);
         fields[1].setText("wrong");
         click(login, "登录");
@@ -269,7 +252,7 @@ public class PluggingHostProxyTest {
         assertEquals("支付宝签约", screen(2091).getIntent().getStringExtra("WEBVIEW_LAYER_EXTRA_TITLE"));
         logInByCommands();
         command(20015, null);
-        waitFor(() -> find(game.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>()).stream()
+        waitFor(() -> TestUtil.all(game.getWindow().getDecorView(), TextView.class).stream()
                 .anyMatch(t -> "关闭".equals(t.getText().toString())));
     }
 
@@ -325,44 +308,14 @@ public class PluggingHostProxyTest {
     }
 
     private static void click(Activity screen, String text) {
-        for (TextView view : find(screen.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
-            if (text.equals(view.getText().toString()) && view.isClickable()) {
-                view.performClick();
-                idle();
-                return;
-            }
-        }
-        fail("no button " + text);
-    }
-
-    private static <T extends View> ArrayList<T> find(View v, Class<T> type, ArrayList<T> found) {
-        if (type.isInstance(v)) {
-            found.add(type.cast(v));
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            find(((ViewGroup) v).getChildAt(i), type, found);
-        }
-        return found;
+        TextView view = TestUtil.find(screen.getWindow().getDecorView(), TextView.class,
+                v -> text.equals(v.getText().toString()) && v.isClickable());
+        assertNotNull("no button " + text, view);
+        view.performClick();
+        idle();
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
-    }
-
-    private static byte[] pluginZip() throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ZipOutputStream zip = new ZipOutputStream(bytes);
-        zip.putNextEntry(new ZipEntry("classes.dex"));
-        zip.write(new byte[] {1, 2, 3});
-        zip.close();
-        return bytes.toByteArray();
     }
 }

@@ -1,5 +1,7 @@
 package com.qihoo.gamecenter.sdk.matrix;
 
+import static com.qihoo.gamecenter.sdk.TestUtil.pluginZip;
+import static com.qihoo.gamecenter.sdk.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,12 +20,8 @@ import com.qihoo.sdkplugging.download.PluginPathUtil;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 import com.qihoo.sdkplugging.plugin.PluginEntry;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -122,22 +120,5 @@ public class RealNameGatesTest {
             Thread.sleep(10);
         }
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
-    }
-
-    private static byte[] pluginZip() throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ZipOutputStream zip = new ZipOutputStream(bytes);
-        zip.putNextEntry(new ZipEntry("classes.dex"));
-        zip.write(new byte[] {1, 2, 3});
-        zip.close();
-        return bytes.toByteArray();
     }
 }

@@ -78,7 +78,6 @@ public class PushMessage {
 
     public String getPushId() { return pushId; }
     public void setPushId(String pushId) { this.pushId = pushId; }
-    public boolean isFromHost() { return fromHost; }
     public void setFromHost(boolean fromHost) { this.fromHost = fromHost; }
     public String getSdkId() { return sdkId; }
     public String getPushType() { return pushType; }

@@ -9,6 +9,7 @@ import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.util.SdkUtils;
 
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.json.JSONObject;
 
@@ -42,9 +43,24 @@ public abstract class BaseHttpTask extends AsyncTask<String, Void, Object> {
 
   public abstract Map getParams(Context context, String... params);
 
-  public abstract String getExtraParams(Context context, String... params);
+  /** What the request adds after the params' form ("a=1&b=2"); none by default. */
+  public String getExtraParams(Context context, String... params) {
+    return null;
+  }
 
   public abstract Object parseResult(JSONObject content);
+
+  /** params under keys, in their order; null (nothing is sent) when params[required] is empty. */
+  protected Map<String, String> form(String[] params, int required, String... keys) {
+    if (TextUtils.isEmpty(getStringAt(required, params))) {
+      return null;
+    }
+    Map<String, String> map = new TreeMap<String, String>();
+    for (int i = 0; i < keys.length; i++) {
+      map.put(keys[i], getStringAt(i, params));
+    }
+    return map;
+  }
 
   public boolean isSignRequired() {
     return false;

@@ -1,6 +1,7 @@
 package com.qihoo.gamecenter.sdk.common.net;
 
-import java.io.ByteArrayOutputStream;
+import com.qihoo.gamecenter.sdk.common.util.FileUtils;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -67,13 +68,9 @@ public final class ConnectionFactory {
         throw new IOException("HTTP " + code + " from " + url);
       }
       InputStream in = conn.getInputStream();
-      ByteArrayOutputStream answer = new ByteArrayOutputStream();
-      byte[] buf = new byte[8192];
-      for (int n; (n = in.read(buf)) > 0; ) {
-        answer.write(buf, 0, n);
-      }
+      byte[] answer = FileUtils.readAll(in);
       in.close();
-      return answer.toByteArray();
+      return answer;
     } finally {
       conn.disconnect();
     }

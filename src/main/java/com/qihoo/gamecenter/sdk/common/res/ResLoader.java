@@ -6,10 +6,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.qihoo.gamecenter.sdk.common.util.FileUtils;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -29,7 +28,7 @@ public class ResLoader {
                 String name = e.getName();
                 int dot = name.lastIndexOf('.');
                 if (id.equals(dot < 0 ? name : name.substring(0, dot))) {
-                    return readAll(zin);
+                    return FileUtils.readAll(zin);
                 }
             }
         } catch (Exception ex) {
@@ -50,15 +49,5 @@ public class ResLoader {
         }
         Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
         return bmp == null ? null : new BitmapDrawable(ctx.getResources(), bmp);
-    }
-
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -10,12 +10,6 @@ import java.util.HashMap;
 public class CpEventReporter {
 
     public static void report(Context ctx, String eventId, HashMap map) {
-        HashMap<String, String> data = new HashMap<String, String>();
-        if (map != null) {
-            for (Object k : map.keySet()) {
-                data.put(String.valueOf(k), String.valueOf(map.get(k)));
-            }
-        }
-        SdkUtils.reportEvent(ctx, eventId, data);
+        SdkUtils.reportEvent(ctx, eventId, EventReporter.strings(map));
     }
 }

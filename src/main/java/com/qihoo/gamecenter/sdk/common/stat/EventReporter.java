@@ -26,14 +26,20 @@ public class EventReporter {
 
     /** A push event: its numeric value (a time or a code) goes with the data as "value". */
     public static void onPushEvent(Context ctx, String key, int value, HashMap map) {
+        HashMap<String, String> data = strings(map);
+        data.put("value", String.valueOf(value));
+        onEvent(ctx, key, data);
+    }
+
+    /** The map's keys and values as text; empty for null. */
+    static HashMap<String, String> strings(HashMap map) {
         HashMap<String, String> data = new HashMap<String, String>();
         if (map != null) {
             for (Object k : map.keySet()) {
                 data.put(String.valueOf(k), String.valueOf(map.get(k)));
             }
         }
-        data.put("value", String.valueOf(value));
-        onEvent(ctx, key, data);
+        return data;
     }
 
     public static void report(Context ctx, String eventId) {

@@ -1,8 +1,10 @@
 package com.qihoo.gamecenter.sdk.common.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -32,6 +34,16 @@ public class FileUtils {
             } catch (Exception e) {
             }
         }
+    }
+
+    /** What is left in the stream, read to its end (the stream stays open). */
+    public static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 
     public static boolean deleteFile(String path) {

@@ -2,13 +2,11 @@ package com.qihoo.gamecenter.sdk.pay.task;
 
 import android.app.Activity;
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.net.BaseHttpTask;
 import com.qihoo.gamecenter.sdk.common.task.ApiTask;
 
 import java.util.Map;
-import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,19 +25,7 @@ public class PayPwdInfoTask extends BaseHttpTask {
 
     @Override
     public Map getParams(Context context, String... params) {
-        if (TextUtils.isEmpty(getStringAt(0, params))) {
-            return null;
-        }
-        Map<String, String> map = new TreeMap<String, String>();
-        map.put("qid", getStringAt(0, params));
-        map.put("access_token", getStringAt(1, params));
-        map.put("pwd_state", getStringAt(2, params));
-        return map;
-    }
-
-    @Override
-    public String getExtraParams(Context context, String... params) {
-        return null;
+        return form(params, 0, "qid", "access_token", "pwd_state");
     }
 
     @Override

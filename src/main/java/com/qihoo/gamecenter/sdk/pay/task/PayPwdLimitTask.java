@@ -2,13 +2,11 @@ package com.qihoo.gamecenter.sdk.pay.task;
 
 import android.app.Activity;
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.net.BaseHttpTask;
 import com.qihoo.gamecenter.sdk.common.task.TaskCallbacks;
 
 import java.util.Map;
-import java.util.TreeMap;
 
 import org.json.JSONObject;
 
@@ -29,21 +27,7 @@ public class PayPwdLimitTask extends BaseHttpTask {
 
     @Override
     public Map getParams(Context context, String... params) {
-        if (TextUtils.isEmpty(getStringAt(0, params))) {
-            return null;
-        }
-        Map<String, String> map = new TreeMap<String, String>();
-        map.put("qid", getStringAt(0, params));
-        map.put("access_token", getStringAt(1, params));
-        map.put("amount", getStringAt(2, params));
-        map.put("switch", getStringAt(3, params));
-        map.put("pwd_token", getStringAt(4, params));
-        return map;
-    }
-
-    @Override
-    public String getExtraParams(Context context, String... params) {
-        return null;
+        return form(params, 0, "qid", "access_token", "amount", "switch", "pwd_token");
     }
 
     @Override

@@ -1,13 +1,11 @@
 package com.qihoo.gamecenter.sdk.pay.task;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.net.BaseHttpTask;
 import com.qihoo.gamecenter.sdk.common.task.TaskCallbacks;
 
 import java.util.Map;
-import java.util.TreeMap;
 
 import org.json.JSONObject;
 
@@ -25,19 +23,7 @@ public class PayResultTask extends BaseHttpTask {
 
     @Override
     public Map getParams(Context context, String... params) {
-        if (TextUtils.isEmpty(getStringAt(2, params))) {
-            return null;
-        }
-        Map<String, String> map = new TreeMap<String, String>();
-        map.put("qid", getStringAt(0, params));
-        map.put("access_token", getStringAt(1, params));
-        map.put("order_id", getStringAt(2, params));
-        return map;
-    }
-
-    @Override
-    public String getExtraParams(Context context, String... params) {
-        return null;
+        return form(params, 2, "qid", "access_token", "order_id");
     }
 
     @Override

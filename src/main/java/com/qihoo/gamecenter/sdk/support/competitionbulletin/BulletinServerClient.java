@@ -4,10 +4,10 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.qihoo.gamecenter.sdk.common.net.ConnectionFactory;
+import com.qihoo.gamecenter.sdk.common.util.FileUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.pluginUtil.TokenHolder;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
@@ -38,13 +38,9 @@ public class BulletinServerClient {
 				return null;
 			}
 			final InputStream in = conn.getInputStream();
-			final ByteArrayOutputStream out = new ByteArrayOutputStream();
-			final byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
+			final String text = new String(FileUtils.readAll(in), "UTF-8");
 			in.close();
-			return new JSONObject(out.toString("UTF-8"));
+			return new JSONObject(text);
 		} catch (final Exception e) {
 			Logger.e("BulletinServerClient", "get error: ", e);
 			return null;

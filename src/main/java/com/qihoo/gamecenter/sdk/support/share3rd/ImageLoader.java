@@ -9,9 +9,7 @@ import com.qihoo.gamecenter.sdk.common.net.ConnectionFactory;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
+import java.io.IOException;
 
 /**
  * Downloads the share image to a local file on a background thread and hands the file and its
@@ -82,22 +80,9 @@ public class ImageLoader {
 
     private static String download(String url) {
         try {
-            HttpURLConnection conn = ConnectionFactory.open(url);
-            InputStream in = conn.getInputStream();
-            File file = File.createTempFile("share_", ".img");
-            FileOutputStream out = new FileOutputStream(file);
-            try {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
-                }
-            } finally {
-                out.close();
-                in.close();
-                conn.disconnect();
-            }
-            return file.getAbsolutePath();
-        } catch (Exception e) {
+            String path = File.createTempFile("share_", ".img").getAbsolutePath();
+            return ConnectionFactory.download(url, path) ? path : "";
+        } catch (IOException e) {
             Logger.error("ImageLoader", "load " + url + " error!", e);
             return "";
         }

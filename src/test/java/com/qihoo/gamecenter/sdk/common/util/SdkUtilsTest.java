@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-
 import com.qihoo.gamecenter.sdk.common.account.LoginState;
 import com.qihoo.gamecenter.sdk.common.crypto.SecureCipher;
 import com.qihoo.gamecenter.sdk.common.stat.EventReporter;
@@ -49,8 +48,8 @@ public class SdkUtilsTest {
     String k = SecureCipher.getInstance().encrypt(key);
     String serverKey = ServerCrypto.decryptKey(k);
     assertEquals(key, serverKey);
-    assertEquals(query, CryptoUtil.desDecrypt(d, serverKey));
-    assertEquals("", CryptoUtil.desDecrypt(d, "otherkey"));
+    assertEquals(query, SdkUtils.decryptString(d, serverKey));
+    assertEquals("", SdkUtils.decryptString(d, "otherkey"));
   }
 
   @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.qihoo.gamecenter.sdk.TestUtil;
 import com.qihoo.gamecenter.sdk.common.account.LoginState;
 import com.qihoo.gamecenter.sdk.login.plugin.pluginUtil.TokenHolder;
 import com.qihoo.gamecenter.sdk.pay.result.PayResultCode;
@@ -57,10 +58,7 @@ public class AlipayHelperTest {
 		SdkServer.start();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-		String qid = "q" + System.nanoTime();
-		TokenHolder.saveQid(game, qid);
-		TokenHolder.saveToken("token-" + qid);
-		LoginState.saveCookie("Q=u" + qid + "; T=t" + qid);
+		String qid = TestUtil.logIn();
 		return game;
 	}
 

@@ -10,10 +10,9 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 
-import com.qihoo.gamecenter.sdk.common.account.LoginState;
+import com.qihoo.gamecenter.sdk.TestUtil;
 import com.qihoo.gamecenter.sdk.common.http.HttpFetcher;
 import com.qihoo.gamecenter.sdk.common.task.TaskCallbacks;
-import com.qihoo.gamecenter.sdk.login.plugin.pluginUtil.TokenHolder;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -38,10 +37,7 @@ public class BankPayTasksTest {
 		SdkServer.start();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		app = RuntimeEnvironment.getApplication();
-		qid = "q" + System.nanoTime();
-		TokenHolder.saveQid(app, qid);
-		TokenHolder.saveToken("token-" + qid);
-		LoginState.saveCookie("Q=u" + qid + "; T=t" + qid);
+		qid = TestUtil.logIn();
 		payIntent = new Intent().putExtra("qihoo_user_id", qid).putExtra("access_token", "token-" + qid)
 				.putExtra("pay_pwd", "").putExtra("order_type", "pay").putExtra("Type", "all");
 	}

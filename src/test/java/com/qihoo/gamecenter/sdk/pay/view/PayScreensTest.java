@@ -19,12 +19,11 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.qihoo.gamecenter.sdk.TestUtil;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.ActivityHolder;
 import com.qihoo.gamecenter.sdk.common.CallbackIdGenerator;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.account.LoginState;
-import com.qihoo.gamecenter.sdk.login.plugin.pluginUtil.TokenHolder;
 import com.qihoo.gamecenter.sdk.pay.ad.PaySuccAdDialog;
 import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.state.PayState;
@@ -38,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -59,17 +57,14 @@ public class PayScreensTest {
         SdkServer.start();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         APayContainer.wapOrderId = APayContainer.heepayOrderId = null;
-        qid = "q" + System.nanoTime();
-        TokenHolder.saveQid(RuntimeEnvironment.getApplication(), qid);
-        TokenHolder.saveToken("at" + qid);
-        LoginState.saveCookie("Q=u" + qid + "; T=t" + qid);
+        qid = TestUtil.logIn();
     }
 
     private Intent payIntent(int amount, int coupon) {
         String order = PayScreenEndpoints.newOrder(qid, amount, coupon);
         PayScreenEndpoints.pay(order);
         return new Intent().putExtra("order_id", order).putExtra("qihoo_user_id", qid)
-                .putExtra("access_token", "at" + qid).putExtra("pwd_token", "pt");
+                .putExtra("access_token", "token-" + qid).putExtra("pwd_token", "pt");
     }
 
     private ContainerActivity open(Intent intent) {
@@ -90,16 +85,7 @@ public class PayScreensTest {
 
     /** The shown view with this text, depth first. */
     public static View shown(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shown(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return TestUtil.find(view, TextView.class, t -> t.isShown() && text.equals(t.getText().toString()));
     }
 
     private static void network(Context ctx, NetworkInfo.State state) {

@@ -8,13 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.account.LoginState;
-import com.qihoo.gamecenter.sdk.login.plugin.pluginUtil.TokenHolder;
+import com.qihoo.gamecenter.sdk.TestUtil;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageHelper;
 
 import java.io.File;
@@ -43,10 +40,7 @@ public class BulletinJobsTest {
 		SdkServer.start();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		game = Robolectric.buildActivity(Activity.class).setup().get();
-		qid = "q" + System.nanoTime();
-		TokenHolder.saveQid(game, qid);
-		TokenHolder.saveToken("token-" + qid);
-		LoginState.saveCookie("Q=u" + qid + "; T=t" + qid);
+		qid = TestUtil.logIn();
 	}
 
 	@Test
@@ -67,7 +61,7 @@ public class BulletinJobsTest {
 		String path = BulletinInfoHelper.loadBulletinInfo(game, qid).getFileInfo().path;
 		assertTrue(path.startsWith(game.getFilesDir().getPath()) && new File(path).length() > 0);
 		onScreen("关闭");
-		assertNotNull(find(game.getWindow().getDecorView(), ImageView.class, null).getDrawable());
+		assertNotNull(TestUtil.find(game.getWindow().getDecorView(), ImageView.class, null).getDrawable());
 	}
 
 	@Test
@@ -125,19 +119,6 @@ public class BulletinJobsTest {
 
 	private TextView onScreen(String text) {
 		ShadowLooper.idleMainLooper();
-		return find(game.getWindow().getDecorView(), TextView.class, text);
-	}
-
-	private static <T extends View> T find(View v, Class<T> type, String text) {
-		if (type.isInstance(v) && (text == null || ((TextView) v).getText().toString().contains(text))) {
-			return type.cast(v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = find(((ViewGroup) v).getChildAt(i), type, text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return TestUtil.find(game.getWindow().getDecorView(), TextView.class, t -> t.getText().toString().contains(text));
 	}
 }

@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import com.qihoo.gamecenter.sdk.common.account.LoginState;
-import com.qihoo.gamecenter.sdk.login.plugin.pluginUtil.TokenHolder;
+import com.qihoo.gamecenter.sdk.TestUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +23,7 @@ public class SystemMessageHelperTest {
 		SdkServer.start();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Context app = RuntimeEnvironment.getApplication();
-		String qid = "q" + System.nanoTime();
-		TokenHolder.saveQid(app, qid);
-		TokenHolder.saveToken("token-" + qid);
-		LoginState.saveCookie("Q=u" + qid + "; T=t" + qid);
+		String qid = TestUtil.logIn();
 
 		SystemMessageHelper helper = SystemMessageHelper.getInstance(app);
 		helper.refresh();

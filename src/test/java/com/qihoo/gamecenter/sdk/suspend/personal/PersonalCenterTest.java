@@ -12,12 +12,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.qihoo.gamecenter.sdk.TestUtil;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.net.ConnectionFactory;
 import com.qihoo.gamecenter.sdk.login.plugin.pluginUtil.TokenHolder;
@@ -49,7 +49,7 @@ public class PersonalCenterTest {
 		ContainerActivity center = Robolectric.buildActivity(ContainerActivity.class,
 				new Intent().putExtra("function_code", 2080)).setup().get();
 		ShadowLooper.idleMainLooper();
-		PersonalAdapter adapter = (PersonalAdapter) find(center.getWindow().getDecorView(), ListView.class).getAdapter();
+		PersonalAdapter adapter = (PersonalAdapter) TestUtil.find(center.getWindow().getDecorView(), ListView.class, null).getAdapter();
 		View row = row(adapter, monthly);
 		assertEquals("月卡礼包", ((TextView) row.findViewById(ResIds.PERSONAL_ITEM_TITLE)).getText().toString());
 		ImageView status = (ImageView) row.findViewById(ResIds.PERSONAL_ITEM_STATUS);
@@ -59,7 +59,8 @@ public class PersonalCenterTest {
 		assertTrue(FuliManager.isTaken(center, monthly));
 		assertNotNull(status.getDrawable());
 		Intent page = shadowOf(center).getNextStartedActivity();
-		WebView web = find(Robolectric.buildActivity(ContainerActivity.class, page).setup().get().getWindow().getDecorView(), WebView.class);
+		WebView web = TestUtil.find(Robolectric.buildActivity(ContainerActivity.class, page).setup().get().getWindow().getDecorView(),
+				WebView.class, null);
 		String claim = "https://fuli.gamebox.example/claim?id=" + monthly + "&qid=" + qid;
 		assertEquals(ConnectionFactory.resolve(claim), shadowOf(web).getLastLoadedUrl());
 
@@ -85,18 +86,5 @@ public class PersonalCenterTest {
 			}
 		}
 		throw new AssertionError("no item " + id);
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.qihoo.gamecenter.sdk.common.http.HttpFetcher;
 import com.qihoo.gamecenter.sdk.common.net.ConnectionFactory;
+import com.qihoo.gamecenter.sdk.common.util.FileUtils;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 
 import java.io.ByteArrayOutputStream;
@@ -36,10 +37,7 @@ public class HttpClient {
                     .getBytes("UTF-8"));
             FileInputStream in = new FileInputStream(file);
             try {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    body.write(buf, 0, n);
-                }
+                body.write(FileUtils.readAll(in));
             } finally {
                 in.close();
             }

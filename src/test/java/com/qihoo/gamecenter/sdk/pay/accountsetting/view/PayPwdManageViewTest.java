@@ -12,10 +12,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.qihoo.gamecenter.sdk.TestUtil;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
-import com.qihoo.gamecenter.sdk.common.account.LoginState;
 import com.qihoo.gamecenter.sdk.common.util.PrefsUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.pluginUtil.TokenHolder;
 
 import static com.qihoo.gamecenter.sdk.pay.view.PayScreensTest.shown;
 
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -36,7 +34,7 @@ public class PayPwdManageViewTest {
 
     private static ContainerActivity open(String page, String qid) {
         Intent intent = new Intent().putExtra("account_setting", page).putExtra("qihoo_user_id", qid)
-                .putExtra("access_token", "at" + qid);
+                .putExtra("access_token", "token-" + qid);
         ContainerActivity activity = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -46,10 +44,7 @@ public class PayPwdManageViewTest {
     public void j2SettingsLoadTheStateTheirRowSetsThePasswordRechargeShowsItsText() throws Exception {
         SdkServer.start();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        String qid = "q" + System.nanoTime();
-        TokenHolder.saveQid(RuntimeEnvironment.getApplication(), qid);
-        TokenHolder.saveToken("at" + qid);
-        LoginState.saveCookie("Q=u" + qid + "; T=t" + qid);
+        String qid = TestUtil.logIn();
         PayScreenEndpoints.limits.put(qid, 50000L);
 
         ContainerActivity page = open("pay_pwd", qid);
