@@ -22,9 +22,12 @@ import org.json.JSONObject;
 public final class QcoinEndpoints {
   private static final String BASE = "mgame.example/qcoinpay/";
 
-  /** A user's wallet: balance in fen, passwords, bound phone ("" none), the last SMS code sent. */
+  /**
+   * A user's wallet: balance in fen (none: the stand-in takes no money, so only a test gives one),
+   * passwords, bound phone ("" none), the last SMS code sent.
+   */
   public static final class Account {
-    public long balance = 10000;
+    public long balance;
     public String payPwd;
     public String questionId = "";
     public String answer;

@@ -53,6 +53,7 @@ public class QcoinPayTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		qid = "q" + System.nanoTime();
 		account = QcoinEndpoints.account(qid);
+		account.balance = 10000;
 	}
 
 	private QcoinActivity open(boolean tamper) {

@@ -5,12 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
-import com.qihoo.gamecenter.gamepush.notification.PushClickHandler;
 import com.qihoo.gamecenter.sdk.common.SdkCallbackHolder;
 
 import org.junit.Test;
@@ -35,19 +34,19 @@ public class PushBizEnterTest {
                 return null;
             });
 
-    /** Pushes one game push and taps its notification; returns the activity the tap started. */
-    private Intent pushAndTap(String id, String json) {
+    /** Pushes one game push and taps its notification (to NotificationReceiver); returns the activity the tap started. */
+    private Intent pushAndTap(String id, String json) throws Exception {
         nm.cancelAll();
         new PushBizEnter().doPush(app, id, json, true, callback);
         assertEquals(1, shadowOf(nm).size());
-        Notification n = shadowOf(nm).getAllNotifications().get(0);
-        new PushClickHandler().handleClick(app, shadowOf(n.contentIntent).getSavedIntent(), true);
+        shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app).getNextStartedActivity();
     }
 
     /** K3: a game push becomes a notification; its tap opens the app or the page. */
     @Test
-    public void gamePushShownAndTapped() {
+    public void gamePushShownAndTapped() throws Exception {
         SdkCallbackHolder.register(app, callback);
         Intent game = pushAndTap("p1", "{\"sdk_id\":\"s1\",\"push_type\":1,\"title\":\"Play\",\"content\":\"Back\","
                 + "\"action\":1,\"activity\":\"com.example.GameActivity\"}");

@@ -21,6 +21,7 @@ import com.qihoo.gamecenter.sdk.common.SdkCallbackHolder;
 import com.qihoo.gamecenter.sdk.common.net.ConnectionFactory;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
 import com.qihoo.gamecenter.sdk.support.forward.ForwardManager;
+import com.qihoo.gamecenter.sdk.support.quit.view.QuitView;
 import com.qihoo.gamecenter.sdk.wxapi.WXEntryActivity;
 import com.qihoo.pushsdk.cx.PushService;
 import com.qihoo.sdk.report.QHStatAgent;
@@ -211,6 +212,23 @@ public class Matrix2Test {
         Robolectric.buildActivity(WXEntryActivity.class, intent).create();
         assertEquals("grant1", ((SendAuth.Resp) got.get(0)).code);
         ForwardManager.setWeixinHandler(null, null);
+    }
+
+    /** A8: the quit switch is stored inverted and the start sets it; the lifecycle hooks only log. */
+    @Test
+    public void quitSwitchAndLifecycleHooks() throws Exception {
+        Matrix2.setQuitViewDisabled(true);
+        assertFalse(QuitView.disabled);
+        Matrix2.onStart(game);
+        Matrix2.onResume(game);
+        Matrix2.onPause(game);
+        Matrix2.onStop(game);
+        Matrix2.onRestart(game);
+        Matrix2.onNewIntent(game, new Intent());
+        Matrix2.onActivityResult(game, 1, Activity.RESULT_OK, null);
+        assertNull(shadowOf(game).getNextStartedActivity());
+        start();
+        assertTrue(QuitView.disabled);
     }
 
     /** A9: destroy ends the session and tells the SDK's parts; later calls answer not-initialized. */

@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.heepay.plugin.api.HPlugin;
 import com.qihoo.gamecenter.sdk.TestUtil;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.pay.bank.PayBankHelper;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 import com.qihoo.sdkplugging.plugin.PluginEntry;
 
@@ -51,6 +52,9 @@ public class PluggingHostProxyPayTest {
                 .put("agent_billid", "b3").put("plugin_activity", game));
         assertEquals(HPlugin.REQUEST_CODE, shadowOf(game).getNextStartedActivityForResult().requestCode);
         assertEquals("t1,a2,b3,30", shadowOf(game).getNextStartedActivity().getStringExtra("params"));
+
+        command(20038, null);
+        assertTrue("bank cards to reload", PayBankHelper.isBankRefresh());
 
         command(20035, new Intent());
         Intent page = shadowOf(game).getNextStartedActivity();

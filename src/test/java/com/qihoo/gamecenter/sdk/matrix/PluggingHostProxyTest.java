@@ -235,7 +235,10 @@ public class PluggingHostProxyTest {
         command(20034, new ArrayList<Object>(Arrays.asList("paid", cp)));
         assertEquals("{\"errno\":0}", got[0]);
         assertEquals("paid", got[1]);
-        int key = CallbackRegistry.getInstance().register(cp);
+        // a screen forwarded to the plugin (cloud gaming) keeps its callback under the key the plugin asks for
+        Intent forwarded = new Intent();
+        ForwardDispatcher.forward(game, forwarded, cp);
+        int key = forwarded.getIntExtra("callback_key", 0);
         assertEquals(true, command(20033, key));
         assertEquals(false, command(20033, key + 1));
     }

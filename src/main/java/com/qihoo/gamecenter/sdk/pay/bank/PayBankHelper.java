@@ -16,4 +16,9 @@ public class PayBankHelper {
     public static synchronized void setBankRefresh(boolean refresh) {
         bankRefresh = refresh;
     }
+
+    /** Whether the cards must be loaded again (a plugin unbound one: host command 20038). */
+    public static synchronized boolean isBankRefresh() {
+        return bankRefresh;
+    }
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 
 import com.qihoo.gamecenter.sdk.common.account.LoginState;
 import com.qihoo.gamecenter.sdk.common.crypto.SecureCipher;
@@ -20,6 +22,7 @@ import java.util.TreeMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -73,6 +76,16 @@ public class SdkUtilsTest {
     assertTrue(SdkUtils.checkFileMd5(ctx, f.getPath(), md5.toUpperCase()));
     assertFalse(SdkUtils.checkFileMd5(ctx, f.getPath(), "0123"));
     assertFalse(SdkUtils.checkFileMd5(ctx, f.getPath() + ".missing", md5));
+  }
+
+  /** The SDK's screens take the orientation the game asks for. */
+  @Test
+  public void orientationFollowsTheGame() {
+    Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+    SdkUtils.setOrientation(true, screen);
+    assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, screen.getRequestedOrientation());
+    SdkUtils.setOrientation(false, screen);
+    assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, screen.getRequestedOrientation());
   }
 
   /** Events of every reporter name reach the statistics SDK with the SDK's common fields. */

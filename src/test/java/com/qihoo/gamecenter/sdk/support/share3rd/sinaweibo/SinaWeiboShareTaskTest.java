@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.CallbackStore;
+import com.qihoo.gamecenter.sdk.common.net.ConnectionFactory;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.account.LoginState;
 import com.qihoo.gamecenter.sdk.social.dispatch.SocialDispatcher;
@@ -85,7 +86,7 @@ public class SinaWeiboShareTaskTest {
         WebView web = (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals(bind.getStringExtra("weibo_bind_url"), url);
-        new java.net.URL(url).openStream().close();
+        ConnectionFactory.fetch(url, null, null); // the page as the web view loads it
         ((WeiBoBindViewJsHandler) shadowOf(web).getJavascriptInterface("WeboBindWebViewObj")).onBindFinish("true");
 
         // bound: text and picture are posted, and the caller gets the server's answer
@@ -98,7 +99,7 @@ public class SinaWeiboShareTaskTest {
 
         // a stale token: sign in again (the login page, 257), then the same request once more
         ShareEndpoints.expire("weibo-token-1");
-        new java.net.URL(url.replace("weibo-token-1", "weibo-token-2")).openStream().close();
+        ConnectionFactory.fetch(url.replace("weibo-token-1", "weibo-token-2"), null, null);
         post("再来一局", null);
         Intent login = next(2);
         assertEquals(257, login.getIntExtra("function_code", 0));
