@@ -12,4 +12,8 @@ public class WbSdk {
     public static void install(Context context, AuthInfo info) {
         authInfo = info;
     }
+
+    public static AuthInfo getAuthInfo() {
+        return authInfo;
+    }
 }

@@ -12,6 +12,7 @@ import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.pushsdk.cx.PushService;
 
 import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,12 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApp.class)
 public class GameSession {
+  /** The server stand-in runs in Robolectric's Android, as the SDK code it shares with the game does. */
+  @BeforeClass
+  public static void startServer() throws Exception {
+    GameLog.print("platform server stand-in at " + server.SdkServer.start().baseUrl());
+  }
+
   @Test
   public void play() throws Exception {
     ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();

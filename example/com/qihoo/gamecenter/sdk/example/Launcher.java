@@ -10,7 +10,6 @@ public final class Launcher {
 
   public static void main(String[] args) throws Exception {
     System.setProperty("robolectric.usePreinstrumentedJars", "false");
-    GameLog.print("platform server stand-in at " + server.SdkServer.start().baseUrl());
     pushserver.PushServer push = pushserver.PushServer.start();
     Result result = JUnitCore.runClasses(GameSession.class);
     GameLog.print("push server heard " + push.received);

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Weibo SDK's share handler (not served by a registry). Like the SDK, it answers
  * by starting the calling activity again (its onNewIntent), and doResultIntent reads the answer:
- * without the Weibo app a client-only share fails, and any other share is cancelled by the user.
+ * with the Weibo app the share is done; without it a client-only share fails, and any other share
+ * is cancelled by the user.
  */
 package com.sina.weibo.sdk.share;
 
@@ -32,7 +33,7 @@ public class WbShareHandler {
             installed = false;
         }
         Intent answer = new Intent(activity, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        answer.putExtra(RESULT, installed || !clientOnly ? CANCEL : FAIL);
+        answer.putExtra(RESULT, installed ? OK : clientOnly ? FAIL : CANCEL);
         activity.startActivity(answer);
     }
 

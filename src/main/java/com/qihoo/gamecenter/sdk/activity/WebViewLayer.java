@@ -17,11 +17,14 @@ import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.PluginLauncher;
 import com.qihoo.gamecenter.sdk.common.net.ConnectionFactory;
 import com.qihoo.gamecenter.sdk.common.web.view.WebViewEx;
+import com.qihoo.gamecenter.sdk.login.plugin.pluginUtil.TokenHolder;
+import com.qihoo.gamecenter.sdk.pay.task.ZfbdkStatusTask;
 
 /**
  * The SDK's web page (function_code 2049, 263 wap pay, 2091 signing page, 1037): a title bar with
  * a close button over a WebViewEx showing the URL the caller gave (page_url,
- * WEBVIEW_LAYER_EXTRA_URL or, from the JSON params, url).
+ * WEBVIEW_LAYER_EXTRA_URL or, from the JSON params, url). A signing page without a URL shows the
+ * logged-in user's sign URL from ZfbdkStatusTask, and closes when there is none.
  */
 public class WebViewLayer implements PluginLauncher.ActivityPlugin {
 
@@ -79,6 +82,18 @@ public class WebViewLayer implements PluginLauncher.ActivityPlugin {
             String url = urlOf(intent);
             if (url != null) {
                 webView.loadUrl(ConnectionFactory.resolve(url));
+            } else if (intent.getIntExtra("function_code", 0) == 2091) {
+                new ZfbdkStatusTask(activity, new ZfbdkStatusTask.Callback() {
+                    @Override
+                    public void onResult(int errorCode, String errorMsg, Object result) {
+                        String signUrl = result == null ? null : ((ZfbdkStatusTask.ZfbdkStatusResult) result).getSignUrl();
+                        if (TextUtils.isEmpty(signUrl)) {
+                            activity.finish();
+                        } else {
+                            webView.loadUrl(ConnectionFactory.resolve(signUrl));
+                        }
+                    }
+                }).execute(TokenHolder.getQid());
             }
 
             LinearLayout root = new LinearLayout(activity);

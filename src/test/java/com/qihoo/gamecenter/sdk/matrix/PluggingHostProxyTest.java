@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,10 +26,13 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.gamecenter.sdk.common.account.LoginState;
 import com.qihoo.gamecenter.sdk.common.diagnose.DiagnoseListener;
+import com.qihoo.gamecenter.sdk.common.http.HttpFetcher;
 import com.qihoo.gamecenter.sdk.common.listener.ListenerRegistry;
+import com.qihoo.gamecenter.sdk.login.plugin.qq.QqAuthHelper;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 import com.qihoo.sdkplugging.plugin.PluginEntry;
+import com.sina.weibo.sdk.auth.AccessTokenKeeper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -194,9 +198,13 @@ public class PluggingHostProxyTest {
         assertTrue(((String) command(20003, null)).matches("Q=.+; T=.+"));
     }
 
-    /** WeChat, QQ and Weibo are not installed: each is told, and the same login goes on without them. */
+    /**
+     * WeChat, QQ and Weibo are not installed: each is told, and the same login goes on without them.
+     * With QQ, then Weibo, installed, its auth page (271, 272) gets the user's grant and the login
+     * signs in as that account.
+     */
     @Test
-    public void c4ThirdPartyAuthWithoutTheAppGoesBackToTheLogin() throws Exception {
+    public void c4ThirdPartyAuthWithoutAndWithTheApp() throws Exception {
         final String[] result = {null};
         Matrix2.invokeActivity(game, new Intent().putExtra("function_code", 257), data -> result[0] = data);
         Activity login = screen(257);
@@ -212,18 +220,26 @@ public class PluggingHostProxyTest {
         assertEquals("未安装微博客户端", ShadowToast.getTextOfLatestToast());
         login = screen(257);
         assertFalse(login.getIntent().hasExtra("sf_login_type"));
-        // QQ installed: its auth page (271) asks QQ, the user cancels, the login goes on
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(game.getPackageManager()).installPackage(qq);
-        click(login, "QQ");
-        assertEquals("正在打开QQ...", ShadowToast.getTextOfLatestToast());
-        screen(271);
-        login = screen(257);
         assertNull(result[0]);
-        click(login, "试玩账号登录");
-        waitFor(() -> result[0] != null);
-        assertEquals(LoginState.getQid(), new JSONObject(result[0]).getJSONObject("data").getString("qid"));
+        for (String app : new String[] {"com.tencent.mobileqq", "com.sina.weibo"}) {
+            boolean qq = app.contains("qq");
+            if (!qq) {
+                Matrix2.invokeActivity(game, new Intent().putExtra("function_code", 257), data -> result[0] = data);
+                login = screen(257);
+            }
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = app;
+            shadowOf(game.getPackageManager()).installPackage(installed);
+            result[0] = null;
+            click(login, qq ? "QQ" : "微博");
+            screen(qq ? 271 : 272);
+            screen(257);
+            waitFor(() -> result[0] != null);
+            assertEquals(LoginState.getQid(), new JSONObject(result[0]).getJSONObject("data").getString("qid"));
+            assertEquals(qq ? "qq_" + QqAuthHelper.getOpenId() : "weibo_" + AccessTokenKeeper.readAccessToken(game).getUid(),
+                    command(20019, null));
+            assertEquals(qq ? "qq用户" : "weibo用户", command(20081, null));
+        }
     }
 
     @Test
@@ -252,8 +268,20 @@ public class PluggingHostProxyTest {
         command(20039, null);
         screen(1037);
         command(20040, null);
-        assertEquals("支付宝签约", screen(2091).getIntent().getStringExtra("WEBVIEW_LAYER_EXTRA_TITLE"));
+        Activity sign = screen(2091);
+        assertEquals("支付宝签约", sign.getIntent().getStringExtra("WEBVIEW_LAYER_EXTRA_TITLE"));
+        idle();
+        assertTrue("no login, no sign URL: the page closes", sign.isFinishing());
         logInByCommands();
+        command(20040, null);
+        sign = screen(2091);
+        idle();
+        WebView web = TestUtil.find(sign.getWindow().getDecorView(), WebView.class, w -> true);
+        assertTrue(HttpFetcher.getInstance(game).fetch(shadowOf(web).getLastLoadedUrl()).contains("签约成功"));
+        command(20040, null);
+        sign = screen(2091);
+        idle();
+        assertTrue("this user has signed: no sign URL", sign.isFinishing());
         command(20015, null);
         waitFor(() -> TestUtil.all(game.getWindow().getDecorView(), TextView.class).stream()
                 .anyMatch(t -> "关闭".equals(t.getText().toString())));

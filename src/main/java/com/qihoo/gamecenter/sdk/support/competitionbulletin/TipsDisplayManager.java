@@ -8,11 +8,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * A short tip (e.g. "初始化" while the SDK starts) in the middle of the game Activity, until dismissed.
+ * A short tip (e.g. "初始化" while the SDK starts) in the middle of the game Activity: it goes by
+ * itself after SHOW_MS, as a toast does, or when dismissed.
  */
 public class TipsDisplayManager {
 
 	private static final TipsDisplayManager INSTANCE = new TipsDisplayManager();
+	private static final long SHOW_MS = 3000;
 
 	private View showing = null;
 
@@ -33,6 +35,12 @@ public class TipsDisplayManager {
 				showing = tip;
 				BulletinManager.addOverlay(activity, tip, ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+				tip.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						BulletinManager.removeOverlay(tip);
+					}
+				}, SHOW_MS);
 			}
 		});
 	}

@@ -29,8 +29,9 @@ import java.util.List;
 
 /**
  * The float window: the rotating icon, and beside it the menu, whose first five entries are its
- * own slots and the rest go to the "more" menu. A tap on the icon loads the entries (the icon
- * turns meanwhile) and opens the menu, or closes it.
+ * own slots and the rest go to the "more" menu, which opens below that row so that a portrait
+ * screen holds it. A tap on the icon loads the entries (the icon turns meanwhile) and opens the
+ * menu, or closes it.
  */
 public class FloatView extends LinearLayout implements FloatWindowCallback, MenuActionListener, MenuDataListener {
 
@@ -54,7 +55,10 @@ public class FloatView extends LinearLayout implements FloatWindowCallback, Menu
 
 	public FloatView(Context context) {
 		super(context);
-		setGravity(Gravity.CENTER_VERTICAL);
+		setOrientation(VERTICAL);
+		LinearLayout row = new LinearLayout(context);
+		row.setGravity(Gravity.CENTER_VERTICAL);
+		addView(row);
 		itemSize = IconSizeUtil.getMenuItemSize(context);
 		int iconSize = IconSizeUtil.getMenuIconSize(context);
 		icon = new RotateIconView(context);
@@ -64,14 +68,14 @@ public class FloatView extends LinearLayout implements FloatWindowCallback, Menu
 				toggleMenu();
 			}
 		});
-		addView(icon, new LayoutParams(iconSize, iconSize));
+		row.addView(icon, new LayoutParams(iconSize, iconSize));
 		menuPanel = new FrameLayout(context);
 		GradientDrawable bg = new GradientDrawable();
 		bg.setColor(0xcc222222);
 		bg.setCornerRadius(itemSize / 4);
 		menuPanel.setBackgroundDrawable(bg);
 		menuPanel.setVisibility(GONE);
-		addView(menuPanel, new LayoutParams(0, itemSize));
+		row.addView(menuPanel, new LayoutParams(0, itemSize));
 	}
 
 	/** One slot: icon, title and a red point, found by MenuItemView through ResIds. */
@@ -163,6 +167,7 @@ public class FloatView extends LinearLayout implements FloatWindowCallback, Menu
 		if (moreOpen) {
 			moreMenu.hideMenu();
 			moreMenu.layoutMenu(Gravity.LEFT | Gravity.TOP);
+			moreMenu.setVisibility(VISIBLE);
 			moreMenu.arrangeExpanded();
 		} else {
 			// one collapse step: the entries slide back to the button

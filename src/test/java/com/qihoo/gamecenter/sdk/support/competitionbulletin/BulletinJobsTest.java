@@ -88,6 +88,10 @@ public class BulletinJobsTest {
 		assertNotNull(onScreen("初始化"));
 		TipsDisplayManager.getInstance().dismiss();
 		assertNull(onScreen("初始化"));
+		TipsDisplayManager.getInstance().show(game, "初始化");
+		assertNotNull(onScreen("初始化"));
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertNull("a tip goes by itself", onScreen("初始化"));
 
 		BulletinEndpoints.sendMessage(qid, "popup", "维护通知", "今晚十点停服维护");
 		PopupDisplayManager.getInstance().attach(game);

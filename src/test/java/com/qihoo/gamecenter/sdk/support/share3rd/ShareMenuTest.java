@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -61,7 +62,7 @@ public class ShareMenuTest {
     }
 
     @Test
-    public void h1MenuButtonsCopyAndAppsMissing() throws Exception {
+    public void h1MenuButtonsCopyAndAppsMissingOrInstalled() throws Exception {
         game = Robolectric.buildActivity(Activity.class).setup().get();
         LoginState.init(game);
         LoginState.setQid("2001");
@@ -101,5 +102,23 @@ public class ShareMenuTest {
         assertEquals("2", last("share_result_code"));
         page.destroy();
         assertEquals(4, results.size());
+
+        // with QQ and Weibo installed, the user shares
+        for (String app : new String[]{"com.tencent.mobileqq", "com.sina.weibo"}) {
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = app;
+            shadowOf(game.getPackageManager()).installPackage(installed);
+        }
+        for (String target : new String[]{"QQ好友", "QQ空间"}) {
+            page = share("");
+            click(page, target);
+            assertEquals(target, "1", last("share_result_code"));
+            page.destroy();
+        }
+        page = share("share2_weibo");
+        page.newIntent(shadowOf(page.get()).getNextStartedActivity());
+        assertEquals("1", last("share_result_code"));
+        page.destroy();
+        assertEquals(7, results.size());
     }
 }

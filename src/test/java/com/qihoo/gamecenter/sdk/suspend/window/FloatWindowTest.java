@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +37,7 @@ public class FloatWindowTest {
 	private FloatView window;
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void e1IconOpensTheServedMenuWithOverflowRedPointsAndActingEntries() throws Exception {
 		SdkServer.start();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -45,7 +47,7 @@ public class FloatWindowTest {
 		SuspendWindowManager.getInstance().show();
 		window = SuspendWindowManager.getInstance().floatView;
 		assertSame(game.getWindow().getDecorView(), window.getParent());
-		assertTrue(window.getChildAt(0) instanceof RotateIconView);
+		assertTrue(icon() instanceof RotateIconView);
 
 		ViewGroup menu = open();
 		assertEquals(5, menu.getChildCount());
@@ -57,9 +59,15 @@ public class FloatWindowTest {
 		View more = window.moreMenu.findViewById(ResIds.moreButton);
 		assertEquals(View.GONE, window.moreMenu.findViewById(ResIds.moreItem0).getVisibility());
 		more.performClick();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		assertEquals("活动", title(window.moreMenu.findViewById(ResIds.moreItem0)));
 		View account = window.moreMenu.findViewById(ResIds.moreItem1);
-		assertEquals(View.VISIBLE, account.getVisibility());
+		for (View shown : new View[] {more, window.moreMenu.findViewById(ResIds.moreItem0), account}) {
+			int[] at = new int[2];
+			shown.getLocationInWindow(at);
+			assertTrue("shown in the portrait window", shown.isShown() && shown.getWidth() > 0
+					&& at[0] >= 0 && at[0] + shown.getWidth() <= game.getWindow().getDecorView().getWidth());
+		}
 		assertEquals("账号", title(account));
 		assertEquals(View.GONE, window.moreMenu.findViewById(ResIds.moreItem2).getVisibility());
 		account.performClick();
@@ -74,7 +82,7 @@ public class FloatWindowTest {
 		assertEquals(2080, shadowOf(game).getNextStartedActivity().getIntExtra("function_code", 0));
 		assertEquals(View.INVISIBLE, redPoint(fuli));
 		assertEquals(View.INVISIBLE, redPoint(open().getChildAt(0)));
-		window.getChildAt(0).performClick();
+		icon().performClick();
 		SuspendEndpoints.publishFuli("gift", "节日礼包", "金币x500", 5);
 		assertEquals(View.VISIBLE, redPoint(open().getChildAt(0)));
 	}
@@ -89,22 +97,26 @@ public class FloatWindowTest {
 		window = SuspendWindowManager.getInstance().floatView;
 		SdkServer.stop();
 		try {
-			window.getChildAt(0).performClick();
+			icon().performClick();
 			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		} finally {
 			SdkServer.start();
 		}
 		assertEquals("网络环境不通，请检查后重试", ShadowToast.getTextOfLatestToast());
-		assertEquals(View.GONE, window.getChildAt(1).getVisibility());
+		assertEquals(View.GONE, ((ViewGroup) window.getChildAt(0)).getChildAt(1).getVisibility());
 		assertEquals("icon stopped", Duration.ZERO, ShadowLooper.shadowMainLooper().getNextScheduledTaskTime());
 	}
 
 	private ViewGroup open() {
-		window.getChildAt(0).performClick();
+		icon().performClick();
 		ShadowLooper.idleMainLooper();
-		ViewGroup menu = (ViewGroup) window.getChildAt(1);
+		ViewGroup menu = (ViewGroup) ((ViewGroup) window.getChildAt(0)).getChildAt(1);
 		assertEquals(View.VISIBLE, menu.getVisibility());
 		return menu;
+	}
+
+	private View icon() {
+		return ((ViewGroup) window.getChildAt(0)).getChildAt(0);
 	}
 
 	private static String title(View slot) {
