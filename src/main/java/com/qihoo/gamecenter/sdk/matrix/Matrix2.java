@@ -212,19 +212,17 @@ public class Matrix2 {
 	public static void setActivity(final Activity activity, CPCallBackMgr.MatrixCallBack cb, boolean isLandscape) {
 		LogUtil.debug("Matrix", "setActivity begin");
 		ActivityHolder.activity = activity;
-		// activityReady becomes true before the Application check below, so it stays true even
-		// when this method returns early.
-		activityReady = true;
 		// 注册SDK通知
 		SdkNotifier.attach(activity, isLandscape);
 		// 检测主线程初始化
 		SdkNotifier.warnNotOnUiThread("GameSDK提醒您：游戏没有运行在 UI 主线程，应当在 UI 主线程调用 Matrix.setActivity 方法");
 		// Without a prior initInApplication2 call this returns after attaching notifications, and
 		// none of the modules, plugins or events below are set up.
-		if (activityReady && !applicationInitialized) {
+		if (!applicationInitialized) {
 			SdkNotifier.warnNotInitialized("GameSDK提醒您：请您的在 Application onCreate 中调用 Matrix.initInApplication(Application) 方法");
 			return;
 		}
+		activityReady = true;
 
 		SdkNotifier.prepare(activity);
 		// The CP callback is registered here, before plugin loading, because initSdkComponents

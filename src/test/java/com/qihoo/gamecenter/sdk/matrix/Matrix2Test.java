@@ -102,6 +102,9 @@ public class Matrix2Test {
         assertTrue(calls.isEmpty());
         assertNull(lastEvent("360sdk_open"));
         assertNull(CPCallBackMgr.getMatrixCallBack());
+        List<String> answers = new ArrayList<String>();
+        Matrix2.dispatchFunction(game, new Intent().putExtra("function_code", 2052), answers::add);
+        assertEquals(ResultCodes.RESULT_NOT_INITIALIZED, answers.get(0));
         Matrix2.destroy(game);
 
         Matrix2.initInApplication2(app);

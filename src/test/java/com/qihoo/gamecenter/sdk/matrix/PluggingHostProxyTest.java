@@ -84,7 +84,9 @@ public class PluggingHostProxyTest {
             files[i] = "360sdk_" + ids[i] + "_100.zip";
         }
         Activity game = TestUtil.game(files);
+        Matrix2.initInApplication2(game.getApplication());
         Matrix2.setActivity(game, null, false);
+        manager.uninitPlugging();
         final boolean[] loaded = {false};
         assertTrue(manager.initApkPluggingManager(game, new PluggingHostProxy(game), new ApkPluggingManager.LoadPluggingCallBack() {
             @Override

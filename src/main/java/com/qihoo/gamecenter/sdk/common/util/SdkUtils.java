@@ -73,7 +73,7 @@ public class SdkUtils {
     private static float densityScale;
     public static long lastBiggestPayRecordTime;
     private static int oldAndroidCache = -1; 
-    private static String localPhoneNumber;
+    private static volatile String localPhoneNumber;
     private static String imei; 
 
     private static String emptyString = "";
@@ -905,11 +905,13 @@ public class SdkUtils {
                     } else {
                         if(Thread.currentThread().isInterrupted()) return;
 
+                        Process p = null;
+                        BufferedReader buf = null;
                         try {
-                            Process p = Runtime.getRuntime().exec(new String[]{"/system/bin/ping", "-c", "1", host});
+                            p = Runtime.getRuntime().exec(new String[]{"/system/bin/ping", "-c", "1", host});
                             p.waitFor();
 
-                            BufferedReader buf = new BufferedReader(new InputStreamReader(p.getInputStream()));
+                            buf = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
                             String line = null;
                             while ((line = buf.readLine()) != null) {
@@ -922,6 +924,16 @@ public class SdkUtils {
                             }
                         } catch (Exception e) {
                             Logger.debug("Utils", "getIPException:" + e.getMessage());
+                        } finally {
+                            try {
+                                if (buf != null) {
+                                    buf.close();
+                                }
+                            } catch (Exception e) {
+                            }
+                            if (p != null) {
+                                p.destroy();
+                            }
                         }
 
                         Logger.debug("Utils", "get host ip by ping: ", ip);
@@ -1125,7 +1137,7 @@ public class SdkUtils {
 
         Logger.debug("Utils","isAppRunning() --> topPkgName = ",pkgName,", myPkgName = ",localPkgName);
 
-        if(pkgName.contains(localPkgName)){
+        if(pkgName.equals(localPkgName)){
 
             return true;
         }else{

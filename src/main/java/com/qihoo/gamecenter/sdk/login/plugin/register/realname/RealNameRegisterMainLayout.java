@@ -144,7 +144,7 @@ public class RealNameRegisterMainLayout extends FrameLayout {
 				String responseStr = null;
 				if (result != null) {
 					responseStr = result.body;
-					Logger.debug("654okhttp", "OKhttp 实名制数据上报 SUCCESS（母体）【" + name + "】【" + idNumber + "】【" + result.body + "】");
+					Logger.debug("654okhttp", "OKhttp 实名制数据上报 SUCCESS（母体）【" + result.body + "】");
 				}
 				handleResponse(responseStr);
 			}
@@ -159,6 +159,7 @@ public class RealNameRegisterMainLayout extends FrameLayout {
 				handleResult(data);
 			} catch (JSONException e) {
 				ErrorLog.log(TAG, "post real name reg error!", e);
+				activity.finish();
 			}
 		} else {
 			activity.finish();
@@ -248,6 +249,7 @@ public class RealNameRegisterMainLayout extends FrameLayout {
 
 		} catch (Exception e) {
 			DebugFlags.error(TAG, e.getMessage(), e);
+			activity.finish();
 		}
 
 	}

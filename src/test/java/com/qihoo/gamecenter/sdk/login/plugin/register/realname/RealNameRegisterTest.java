@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.RealNameEndpoints;
@@ -96,6 +97,9 @@ public class RealNameRegisterTest {
         assertTrue(page.isFinishing());
         assertEquals("[null]", results.toString());
         assertEquals("11010519491231002X", RealNameEndpoints.registered.get("5001"));
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse("the name and ID number stay out of the log", log.msg.contains("11010519491231002x") || log.msg.contains("张三"));
+        }
 
         // smrzCode_ 3 cannot be skipped: back is refused and there is no close
         page = open(3);
