@@ -148,6 +148,14 @@ public class QcoinUtil {
 		return result;
 	}
 
+	/**
+	 * The permission a result receiver is registered with below Android 13, which has no
+	 * RECEIVER_NOT_EXPORTED: the manifest declares it at signature level, so only this app sends.
+	 */
+	public static String resultPermission(Context context) {
+		return context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
+	}
+
 	static void sendResult(Context context, String caller, Bundle result) {
 		Intent intent = new Intent(context.getPackageName() + caller);
 		intent.setPackage(context.getPackageName());

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.TestUtil;
 import com.zentero.qcoinpay.common.LoadLib;
 import com.zentero.qcoinpay.common.StringTable;
+import com.zentero.qcoinpay.main.PayAct;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -65,10 +67,12 @@ public class QcoinPayTest {
 		return start(intent);
 	}
 
+	private static ActivityController<QcoinActivity> last;
+
 	private static QcoinActivity start(Intent intent) {
-		QcoinActivity activity = Robolectric.buildActivity(QcoinActivity.class, intent).setup().get();
+		last = Robolectric.buildActivity(QcoinActivity.class, intent).setup();
 		idle();
-		return activity;
+		return last.get();
 	}
 
 	private static void idle() {
@@ -166,6 +170,9 @@ public class QcoinPayTest {
 		click(root, "重置并支付 6.00元");
 		assertEquals("112233", account.payPwd);
 		assertPaid(activity);
+		last.destroy();
+		assertFalse("the SMS code listener goes with the page",
+				shadowOf(activity.getApplication()).hasReceiverForIntent(new Intent(PayAct.RECEIVE_MESSAGE)));
 	}
 
 	@Test

@@ -511,7 +511,7 @@ public class PayAct implements ActView, PayPageListener {
 				if (android.os.Build.VERSION.SDK_INT >= 33) {
 					mContainer.registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 				} else {
-					mContainer.registerReceiver(mReceiver, intentFilter);
+					mContainer.registerReceiver(mReceiver, intentFilter, QcoinUtil.resultPermission(mContainer), null);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -869,6 +869,9 @@ public class PayAct implements ActView, PayPageListener {
 	@Override
 	public void onDestroy() {
 		dismissDialog();
+		myUnRegisterBroadcast();
+		unregistSetMobilePwdResultReceiver();
+		stopListenTelSignal();
 	}
 
 	@Override

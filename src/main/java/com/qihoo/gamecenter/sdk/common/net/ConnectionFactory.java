@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.common.net;
 
 import com.qihoo.gamecenter.sdk.common.util.FileUtils;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -76,19 +77,32 @@ public final class ConnectionFactory {
     }
   }
 
-  /** Saves what a GET of url answers into the file at path; false (and no file) on a failure. */
+  /**
+   * Saves what a GET of url answers into the file at path; false (and no file) on a failure. The
+   * file appears whole: it is written beside path and then renamed, so two downloads of the same
+   * path, or a reader that finds it, never see it half-written.
+   */
   public static boolean download(String url, String path) {
+    File file = new File(path);
+    File part = null;
     try {
       byte[] data = fetch(url, null, null);
-      FileOutputStream out = new FileOutputStream(path);
+      part = File.createTempFile("download", ".part", file.getAbsoluteFile().getParentFile());
+      FileOutputStream out = new FileOutputStream(part);
       try {
         out.write(data);
       } finally {
         out.close();
       }
+      if (!part.renameTo(file)) {
+        throw new IOException("can't rename to " + path);
+      }
       return true;
     } catch (IOException e) {
-      new java.io.File(path).delete();
+      if (part != null) {
+        part.delete();
+      }
+      file.delete();
       return false;
     }
   }

@@ -333,7 +333,12 @@ public class WeixinPayManager
 									PayStatistics.track(activity, true, "order_weixin_end_fail", true, false, errMessage);
 								}
 							}
-						}					
+						}
+						else
+						{
+							payCallback.onPayResult(PayResultCode.ORDER_FAILURE, "", "");
+							PayStatistics.track(activity, true, "order_weixin_end_fail", true, false, "未知错误");
+						}
 					}
 				}
 				else

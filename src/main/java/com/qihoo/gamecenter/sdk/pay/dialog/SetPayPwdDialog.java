@@ -55,7 +55,7 @@ public class SetPayPwdDialog {
         if (Build.VERSION.SDK_INT >= 33) {
             activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            activity.registerReceiver(receiver, filter);
+            activity.registerReceiver(receiver, filter, QcoinUtil.resultPermission(activity), null);
         }
         QcoinUtil.setMobilePwd(activity, String.valueOf(SdkUtils.getAppId(activity)), SdkUtils.getAppKey(activity),
                 LoginState.getQid(), isFullScreen, CALLER, "");

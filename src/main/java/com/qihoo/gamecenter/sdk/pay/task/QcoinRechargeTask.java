@@ -40,7 +40,8 @@ public class QcoinRechargeTask {
         return String.valueOf(Math.round(SdkUtils.parseLong(amount)) / 100.0);
     }
     
-    private void unregisterResultReceiver() {
+    /** Also for the page's destroy, when no result came. */
+    public void unregisterResultReceiver() {
         if (resultReceiver != null) {
             try {
                 activity.unregisterReceiver(resultReceiver);
@@ -60,7 +61,7 @@ public class QcoinRechargeTask {
                 if (Build.VERSION.SDK_INT >= 33)
                     activity.registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                 else
-                    activity.registerReceiver(resultReceiver, filter);
+                    activity.registerReceiver(resultReceiver, filter, QcoinUtil.resultPermission(activity), null);
             } catch (Exception e) {
                 e.printStackTrace();
                 resultReceiver = null;

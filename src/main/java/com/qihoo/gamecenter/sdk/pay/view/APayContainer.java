@@ -56,6 +56,7 @@ public class APayContainer implements PluginLauncher.ActivityPlugin {
         private Intent intent;
         private String orderId;
         private int payResult = 1;
+        private QcoinRechargeTask recharge;
 
         PayControl(ActivityHost host, Intent intent) {
             super(host);
@@ -91,6 +92,13 @@ public class APayContainer implements PluginLauncher.ActivityPlugin {
             }
         }
 
+        @Override
+        public void onDestroyControl() {
+            if (recharge != null) {
+                recharge.unregisterResultReceiver();
+            }
+        }
+
         /** false: nothing to show. */
         private boolean open(Intent intent) {
             this.intent = intent;
@@ -109,7 +117,7 @@ public class APayContainer implements PluginLauncher.ActivityPlugin {
                 orderId = intent.getStringExtra("order_id");
                 onQueryPaidInfo();
             } else if (intent.getBooleanExtra("isRecharge", false)) {
-                QcoinRechargeTask recharge = new QcoinRechargeTask(activity, intent);
+                recharge = new QcoinRechargeTask(activity, intent);
                 recharge.setCallback(new PayCallback() {
                     @Override
                     public void onResult(int code, Object data, String tradeId) {

@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.pay.view;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -57,8 +58,8 @@ public class PayFloatResponse extends BasePayView {
         String qh = intent.getStringExtra("qihoo_user_id");
         String at = intent.getStringExtra("access_token");
         String pwdToken = intent.getStringExtra("pwd_token");
-        // At most one limit request per instance; once a task exists, later calls return here
-        // without sending anything.
+        // At most one limit request at a time; while one is waiting for its answer, later calls
+        // return here without sending anything.
         if (pwdLimitTask != null) {
             return;
         }
@@ -70,6 +71,7 @@ public class PayFloatResponse extends BasePayView {
                 // Hides the overlay the return button shows before calling this method, on
                 // success, failure and error alike.
                 LoadingOverlay.INSTANCE.dismiss();
+                pwdLimitTask = null;
 
                 if (errorCode != 0) {
                     ToastHelper.show(activity, errorMsg);
@@ -301,11 +303,12 @@ public class PayFloatResponse extends BasePayView {
                 contentView.setContent(errorCode, msg, paidInfoListener);
                 contentView.setVisibility(View.VISIBLE);
 
-                if (!isOrderSourceGame() ) {
+                // An order that names no source goes back to the game too.
+                if (isOrderSourceGame() || TextUtils.isEmpty(intent.getStringExtra("order_source_real"))) {
                     contentView.setBackToGame("返回游戏");
-                }else if(isOrderSourceGame()){
-                    contentView.setBackToGame( "返回代金券商城");
                 }else if(isOrderSourceCoupon()){
+                    contentView.setBackToGame( "返回代金券商城");
+                }else {
                     contentView.setBackToGame("返回");
                 }
 

@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import server.SdkServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class WeixinPayManagerTest {
 
@@ -31,6 +33,9 @@ public class WeixinPayManagerTest {
 		assertEquals("FAILURE/用户取消支付", join(AlipayHelperTest.pay(game, "weixin", 600, "IPAY_WEIXIN")));
 		assertEquals("FAILURE/支付取消", join(AlipayHelperTest.pay(game, "weixin", 600, "NOW_WEIXIN_SDK")));
 		assertEquals("ORDER_FAILURE/不支持的支付渠道", join(AlipayHelperTest.pay(game, "weixin", 600, "UNION")));
+		// an answer with neither an order nor an error code fails the order too
+		SdkServer.start().register("mgame.example/pay/odd_order.json", r -> r.json("{\"order_id\":\"7\"}"));
+		assertEquals("ORDER_FAILURE/", join(AlipayHelperTest.pay(game, "odd", 600, "IPAY_WEIXIN")));
 
 		assertNull(AlipayHelperTest.pay(game, "weixin", 600, "HEEPAY_WEIXIN"));
 		assertEquals(HPlugin.REQUEST_CODE, shadowOf(game).getNextStartedActivityForResult().requestCode);

@@ -1,6 +1,7 @@
 package com.qihoo.gamecenter.sdk.pay.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -122,6 +123,19 @@ public class PayScreensTest {
     }
 
     @Test
+    public void j1UnpaidOrderGoesBackWhereItCameFrom() throws Exception {
+        String[][] labels = {{"1", "返回游戏"}, {"2", "返回代金券商城"}};
+        for (String[] source : labels) {
+            Intent intent = new Intent().putExtra("order_id", PayScreenEndpoints.newOrder(qid, 600, 0))
+                    .putExtra("qihoo_user_id", qid).putExtra("access_token", "token-" + qid)
+                    .putExtra("order_source_real", source[0]);
+            View root = open(intent).getWindow().getDecorView();
+            assertNotNull(shown(root, " 支付未完成"));
+            assertNotNull(source[1], shown(root, source[1]));
+        }
+    }
+
+    @Test
     public void j6PayBeyondTheCouponShowsTheAdWhoseTapOpensItsPageRechargeShowsNone() throws Exception {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityHolder.activity = game;
@@ -156,5 +170,10 @@ public class PayScreensTest {
         assertNotNull(shown(page.getWindow().getDecorView(), " 支付成功"));
         shown(page.getWindow().getDecorView(), "返回游戏").performClick();
         assertEquals(wallet.getStringExtra("qcoin_trade_id"), new JSONObject(answers.get(0)).getString("order_id"));
+
+        // a recharge page left before the wallet answered stops listening for it
+        Robolectric.buildActivity(ContainerActivity.class, new Intent().putExtra("isRecharge", true)
+                .putExtra("amount", "600").putExtra("app_ext_2", "0").putExtra("qihoo_user_id", qid)).setup().destroy();
+        assertFalse(shadowOf(page.getApplication()).hasReceiverForIntent(new Intent(page.getPackageName() + "mg_is_caller")));
     }
 }

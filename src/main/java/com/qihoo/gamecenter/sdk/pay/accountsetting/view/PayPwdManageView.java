@@ -86,12 +86,12 @@ public class PayPwdManageView extends LinearLayout
       {
         IntentFilter filter = new IntentFilter(this.activity.getPackageName() + actionSuffix);
         this.resultReceiver = new SetResultReceiver();
-        // API 33 added the export flag; NOT_EXPORTED stops other apps from delivering to this
-        // receiver.
+        // API 33 added the export flag; NOT_EXPORTED, or before it the app's own permission, stops
+        // other apps from delivering to this receiver.
         if (Build.VERSION.SDK_INT >= 33)
           this.activity.registerReceiver(this.resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
-          this.activity.registerReceiver(this.resultReceiver, filter);
+          this.activity.registerReceiver(this.resultReceiver, filter, QcoinUtil.resultPermission(this.activity), null);
         return;
       }
       catch (Exception e)
@@ -132,6 +132,14 @@ public class PayPwdManageView extends LinearLayout
       {
         e.printStackTrace();
       }
+  }
+
+  /** The page goes with its activity: a result that has not come is no longer awaited. */
+  @Override
+  protected void onDetachedFromWindow()
+  {
+    super.onDetachedFromWindow();
+    unregisterResultReceiver();
   }
 
   private void addSetPwdItem()
@@ -254,7 +262,7 @@ public class PayPwdManageView extends LinearLayout
           ToastHelper.show(PayPwdManageView.this.activity, "信息获取失败", 0, 80);
         // Runs on every outcome, so the page is rendered even after a failed load, using the last
         // known or default values.
-        PayPwdManageView.this.refreshPwdState(PayPwdManageView.this.limitSwitchOn, PayPwdManageView.this.limitAmount);
+        PayPwdManageView.this.refreshPwdState(PayPwdManageView.this.limitSwitchOn, PayPwdManageView.this.limitAmount * 100L);
         PayPwdManageView.this.loadTask = null;
         LoadingOverlay.INSTANCE.dismiss();
       }
