@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.qihoo.gamecenter.sdk.common.SdkCallbackHolder;
 import com.qihoo.manufacturer.PushMessageManager;
@@ -104,6 +105,22 @@ public class PushSdkWorkerTest {
         PushService.stopPush(app);
         service.onStartCommand(next(PushService.class, null), 0, 5);
         assertTrue(server.awaitClients(0, 5000));
+    }
+
+    /** K1: with multiplexing on, another game's push service takes over and this one's client stops. */
+    @Test
+    public void takenOverByAnotherGameStopsTheClient() throws Exception {
+        PushClientConfig.setSupportMultiplex(app, true);
+        try {
+            PushService.startPush(app, "42", PushClientConfig.getDeviceId(app));
+            startService();
+            app.sendBroadcast(new Intent("360sdk_plugin_kill_push_service_tag")
+                    .putExtra("package", "com.example.othergame").putExtra("type", "Service"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(server.awaitClients(0, 5000));
+        } finally {
+            PushClientConfig.setSupportMultiplex(app, false);
+        }
     }
 
     /** K2: a notification message is shown, a pass-through game push reaches the SDK; no duplicates. */

@@ -113,8 +113,6 @@ public class PushBizEnter {
 			return;
 		}
 		
-		PushDisplayRecord.recordShown(context, message.getSdkId());
-	
 		// 手机未开启通知权限时只上报失败，仍继续后面的处理
 		if(!NotificationUtil2.areNotificationsEnabled(context)) {
 			map.put("errmsg", "手机未开启通知权限");
@@ -129,6 +127,7 @@ public class PushBizEnter {
 			Logger.debug("GamePushBizEnter", "======= 由" + (isFromHost ? "母体" : "插件") + "处理本次Push解析操作 (结束6) =======");
 			return;
 		}
+		PushDisplayRecord.recordShown(context, message.getSdkId());
 		PushBizDispatcher.getInstance(context).dispatch(context,message, callback);
 		Logger.debug("GamePushBizEnter", "======= 由" + (isFromHost ? "母体" : "插件") + "处理本次Push解析操作 (结束5-正常可显示通知栏) =======");
 	}

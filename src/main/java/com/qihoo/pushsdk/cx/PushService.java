@@ -238,6 +238,10 @@ public class PushService extends Service implements PushClientCallback, Multiple
         LogUtils.d("MultiplexingManager", "(" + getPackageName() + ") 必须关闭 push service， service：" + PushService.this);
         // Set before stopSelf so that onDestroy does not restart the service.
         isStopped = true;
+        if (pushClient != null) {
+            pushClient.stop();
+            pushClient = null;
+        }
 
         // 关闭服务
         LogUtils.d("MultiplexingManager", "(" + getPackageName() + ") 必须关闭 push service， service：" + PushService.this);

@@ -937,7 +937,8 @@ public class ApkPluggingManager implements AccountBridge.AccountCallback, Pluggi
         mHostHandler.sendMessage(message);
     }
 
-    public void eventToHostQHStat(Context context, String eventID, HashMap map) {
+    // synchronized: the three commands of one event stand together in the handler's queue
+    public synchronized void eventToHostQHStat(Context context, String eventID, HashMap map) {
         sendCommandToHostHandler(31, 31, 20010, context);
         sendCommandToHostHandler(31, 31, 20011, eventID);
         sendCommandToHostHandler(31, 31, 20012, map);
@@ -1195,6 +1196,11 @@ public class ApkPluggingManager implements AccountBridge.AccountCallback, Pluggi
             } finally {
                 try {
                     fileOutputStream.close();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                try {
+                    inputStream.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

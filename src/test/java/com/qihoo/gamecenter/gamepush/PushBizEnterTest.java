@@ -1,6 +1,8 @@
 package com.qihoo.gamecenter.gamepush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +61,10 @@ public class PushBizEnterTest {
         assertEquals("com.qihoo.gamecenter.sdk.activity.ContainerActivity", page.getComponent().getClassName());
         assertEquals(2049, page.getIntExtra("function_code", 0));
         assertEquals("https://www.gamesdk.example/sale", page.getStringExtra("page_url"));
+
+        // no activity named and the game has no launcher entry: the tap opens nothing
+        assertNull(pushAndTap("p3", "{\"sdk_id\":\"s3\",\"push_type\":1,\"title\":\"Play\",\"content\":\"Back\",\"action\":1}"));
+        assertFalse(reports.contains("report s3 2"));
     }
 
     /** Refusals: incomplete, unknown type, shown within 24 h, or one that may not follow another. */

@@ -246,9 +246,10 @@ public class AdmobBindNativeView extends BaseBindNativeView {
             g.addView(mediaView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
-        // The static image view is hidden because the MediaView added below takes its place.
+        // The static image view is hidden when the MediaView was placed in the layout: it takes
+        // the image's place.
         imageView = (ImageView) unifiedAdView.getImageView();
-        if(imageView != null) {
+        if(imageView != null && g != null && mediaView != null) {
             imageView.setVisibility(View.GONE);
         }
 

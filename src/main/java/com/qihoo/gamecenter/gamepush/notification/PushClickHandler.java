@@ -47,6 +47,9 @@ public class PushClickHandler{
             } else {
                 intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
             }
+            if (intent == null) {
+                return null;
+            }
             Logger.debug("DoPushNotificationReceiver", "launchIntent " + " activity " + " getComponent:",(intent.getComponent()!=null ? intent.getComponent().toString() : ""));
             intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             return intent;
@@ -102,7 +105,9 @@ public class PushClickHandler{
 	                	Logger.debug("DoPushNotificationReceiver","The phone is installed game:", activityName);
 	                	map.put("pushDoActType", "1"); //打开手机中软件
 	                    launchIntent = createLaunchIntent(context,packageName,activityName);
-	                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	                    if (launchIntent != null) {
+	                        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	                    }
 	                } else {
 	                	if (!TextUtils.isEmpty(pushDownloadUrl)){  //点击有下载地址，就走下载
 		                	map.put("pushDoActType", "2"); //打开Container，下载 push指向的应用。
@@ -138,8 +143,10 @@ public class PushClickHandler{
 	                context.startActivity(launchIntent);
 	            } catch (Exception e) {
 	            	Logger.error("DoPushNotificationReceiver", e);
+	            	return;
 	            } catch (Throwable e) {
 	            	Logger.error("DoPushNotificationReceiver", e);
+	            	return;
 	            }
 	        	if(mHostPluginBizDataCallback!=null){
 	        		Logger.debug("DoPushNotificationReceiver", "mHostPluginBizDataCallback: do stat for click action do Succ.");

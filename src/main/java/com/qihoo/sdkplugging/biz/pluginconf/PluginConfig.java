@@ -194,7 +194,7 @@ public class PluginConfig {
             pluginConfig.personalHideFloat = json.optBoolean("personal_hide_float", true);
             pluginConfig.personalSwitchAccount = json.optBoolean("personal_switch_account", true);//默认是显示切换账号
             pluginConfig.floatTab.c = json.optString("float_icon");
-            pluginConfig.floatSwitch = json.optBoolean("float_switch");
+            pluginConfig.floatSwitch = json.optBoolean("float_switch", true);
             pluginConfig.defaultSidebar = json.optInt("default_sidebar", 2);//默认是2
             pluginConfig.haimaCloud = json.optString("haima_cloud");
             pluginConfig.loginLogTime = json.optInt("loginL_log_time", 5000);

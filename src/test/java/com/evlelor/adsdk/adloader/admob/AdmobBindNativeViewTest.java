@@ -101,12 +101,15 @@ public class AdmobBindNativeViewTest {
         ImageView icon = new ImageView(context);
         icon.setImageDrawable(placeholder);
         params.setAdIcon(addView(root, icon));
+        ImageView cover = new ImageView(context);
+        params.setAdCover(addView(root, cover));
         params.setNativeRootView(root);
 
         FrameLayout container = new FrameLayout(context);
         UnifiedNativeAdView first = bind(params, container, ad);
         assertSame(root, first.getChildAt(0));
         assertFilled(first, iconDrawable);
+        assertEquals("no media container: the cover stays", View.VISIBLE, cover.getVisibility());
 
         // the same root view, still in the first ad view, bound again for an ad without an icon
         UnifiedNativeAdView second = bind(params, new FrameLayout(context), adWithoutIcon);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * When each game push was shown, and when the last two pushes were shown, in prefs.
+ * When each game push was shown, and when the last push was shown, in prefs.
  */
 public class PushDisplayRecord {
     private static final long DAY = 24 * 60 * 60 * 1000L;
@@ -18,19 +18,15 @@ public class PushDisplayRecord {
         return shown > 0 && System.currentTimeMillis() - shown < DAY;
     }
 
-    /** Records this push as shown now; the push shown before it becomes the previous one. */
+    /** Records this push as shown now. */
     public static void recordShown(Context context, String sdkId) {
-        SharedPreferences p = prefs(context);
         long now = System.currentTimeMillis();
-        p.edit().putLong("shown_" + sdkId, now).putLong("previous", p.getLong("last", 0)).putLong("last", now).apply();
+        prefs(context).edit().putLong("shown_" + sdkId, now).putLong("last", now).apply();
     }
 
-    /**
-     * True unless another push was shown within 24 hours before the one just recorded (doPush
-     * records the current push before it asks).
-     */
+    /** True unless another push was shown within 24 hours (doPush asks before it records this one). */
     public static boolean canShowOtherPush(Context context) {
-        long previous = prefs(context).getLong("previous", 0);
-        return previous == 0 || System.currentTimeMillis() - previous >= DAY;
+        long last = prefs(context).getLong("last", 0);
+        return last == 0 || System.currentTimeMillis() - last >= DAY;
     }
 }

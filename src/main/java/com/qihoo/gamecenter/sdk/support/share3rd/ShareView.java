@@ -335,14 +335,14 @@ public class ShareView extends RelativeLayout {
     }
 
     private Animation getFadeInAnimation() {
-        AlphaAnimation t = new AlphaAnimation(0, 0x66);
+        AlphaAnimation t = new AlphaAnimation(0, 1);
         t.setInterpolator(new DecelerateInterpolator());
         t.setDuration(200);
         return t;
     }
 
     private Animation getFadeOutAnimation() {
-        AlphaAnimation t = new AlphaAnimation(0x66, 0);
+        AlphaAnimation t = new AlphaAnimation(1, 0);
         t.setInterpolator(new DecelerateInterpolator());
         t.setDuration(200);
         return t;

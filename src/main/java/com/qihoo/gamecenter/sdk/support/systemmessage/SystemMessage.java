@@ -101,6 +101,11 @@ public class SystemMessage {
 		
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
 	
 	@Override
 	public String toString() {

@@ -18,9 +18,11 @@ import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.account.LoginState;
 import com.qihoo.gamecenter.sdk.support.utils.ShareHelper;
+import com.qihoo.sdk.report.QHStatAgent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -82,6 +84,11 @@ public class ShareMenuTest {
         ClipboardManager clip = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(URL, clip.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("1", last("share_result_code"));
+        Map<String, String> called = null;
+        for (Map<String, String> event : QHStatAgent.events()) {
+            called = "360sdk_social_share_called".equals(event.get("_id")) ? event : called;
+        }
+        assertEquals("share2_clip_board", called.get("share_type"));
         assertTrue(page.get().isFinishing());
         page.destroy();
 

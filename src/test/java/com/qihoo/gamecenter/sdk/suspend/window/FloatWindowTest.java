@@ -85,6 +85,10 @@ public class FloatWindowTest {
 		icon().performClick();
 		SuspendEndpoints.publishFuli("gift", "节日礼包", "金币x500", 5);
 		assertEquals(View.VISIBLE, redPoint(open().getChildAt(0)));
+
+		// the row is the items and the "更多" button at its own width
+		int row = window.moreMenu.measureMenu(55, 55);
+		assertEquals(row + 15, window.moreMenu.measureMenu(55, 70));
 	}
 
 	@Test

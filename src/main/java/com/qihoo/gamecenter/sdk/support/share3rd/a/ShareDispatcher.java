@@ -89,11 +89,6 @@ public class ShareDispatcher {
 	}
 	
 	public void share (String shareKey, BaseSharer.SharerCallback shareCallback){
-		// This runs before shareKey and shareType are updated. The "called" event therefore
-		// carries the previous call's values, or "share_default" and an empty key on the first
-		// call.
-		reportCalled();
-		
 		this.shareKey = shareKey;
 		
 		String shareType = intent.getStringExtra("share_type");
@@ -104,6 +99,7 @@ public class ShareDispatcher {
 		String shareDesc = intent.getStringExtra("share_desc");
 		String shareIcon = intent.getStringExtra("share_icon");
 		this.shareType = shareType; 
+		reportCalled();
 		
 		// scene is true for the two friends types and false for timeline, Qzone, Weibo and
 		// clipboard.

@@ -186,7 +186,7 @@ public class MoreMenuIconManager extends FrameLayout {
 		}
 		menuHeight = height;
 		menuWidth = width;
-		return (items.size() + 1) * itemSize;
+		return items.size() * itemSize + menuWidth;
 	}
 	
 	/**
