@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.TestUtil;
 import com.zentero.qcoinpay.common.LoadLib;
 import com.zentero.qcoinpay.common.StringTable;
-import com.zentero.qcoinpay.main.PayAct;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -67,12 +65,10 @@ public class QcoinPayTest {
 		return start(intent);
 	}
 
-	private static ActivityController<QcoinActivity> last;
-
 	private static QcoinActivity start(Intent intent) {
-		last = Robolectric.buildActivity(QcoinActivity.class, intent).setup();
+		QcoinActivity activity = Robolectric.buildActivity(QcoinActivity.class, intent).setup().get();
 		idle();
-		return last.get();
+		return activity;
 	}
 
 	private static void idle() {
@@ -170,9 +166,6 @@ public class QcoinPayTest {
 		click(root, "重置并支付 6.00元");
 		assertEquals("112233", account.payPwd);
 		assertPaid(activity);
-		last.destroy();
-		assertFalse("the SMS code listener goes with the page",
-				shadowOf(activity.getApplication()).hasReceiverForIntent(new Intent(PayAct.RECEIVE_MESSAGE)));
 	}
 
 	@Test

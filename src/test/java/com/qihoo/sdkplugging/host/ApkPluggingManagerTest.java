@@ -111,17 +111,16 @@ public class ApkPluggingManagerTest {
         }
     }
 
-    /** Whether the event was reported since the test began. */
+    /** Whether the event was reported since the test began (the agent keeps only the last events). */
     private boolean reported(String eventId) {
-        return count(eventId, QHStatAgent.events()) > count(eventId, eventsBefore);
-    }
-
-    private static int count(String eventId, List<Map<String, String>> events) {
-        int n = 0;
-        for (Map<String, String> e : events) {
-            n += eventId.equals(e.get("_id")) ? 1 : 0;
+        List<Map<String, String>> events = QHStatAgent.events();
+        Map<String, String> last = eventsBefore.isEmpty() ? null : eventsBefore.get(eventsBefore.size() - 1);
+        for (int i = events.size() - 1; i >= 0 && events.get(i) != last; i--) {
+            if (eventId.equals(events.get(i).get("_id"))) {
+                return true;
+            }
         }
-        return n;
+        return false;
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.qihoo.gamecenter.sdk.common.http.HttpFetcher;
 import com.qihoo.gamecenter.sdk.common.listener.ListenerRegistry;
 import com.qihoo.gamecenter.sdk.login.plugin.qq.QqAuthHelper;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
+import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageHelper;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 import com.qihoo.sdkplugging.plugin.PluginEntry;
 import com.sina.weibo.sdk.auth.AccessTokenKeeper;
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.LoginEndpoints;
 import server.PluginEndpoints;
@@ -61,6 +63,8 @@ public class PluggingHostProxyTest {
 
     @Before
     public void setUp() throws Exception {
+        // each test has a new application; the helper of an earlier one would keep its prefs there
+        ReflectionHelpers.setStaticField(SystemMessageHelper.class, "instance", null);
         game = startGame(manager, 1, 8);
         LoginState.clear();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -86,19 +90,8 @@ public class PluggingHostProxyTest {
         Activity game = TestUtil.game(files);
         Matrix2.initInApplication2(game.getApplication());
         Matrix2.setActivity(game, null, false);
-        manager.uninitPlugging();
-        final boolean[] loaded = {false};
-        assertTrue(manager.initApkPluggingManager(game, new PluggingHostProxy(game), new ApkPluggingManager.LoadPluggingCallBack() {
-            @Override
-            public void onLoadFinish() {
-                loaded[0] = true;
-            }
-
-            @Override
-            public void onLoadInitData(String json) {
-            }
-        }));
-        waitFor(() -> loaded[0] && manager.isPluginCanWork());
+        // the game's own load: it ends by telling the main plugin (command 14)
+        waitFor(() -> manager.isPluginCanWork() && PluginEntry.calls.contains("14"));
         return game;
     }
 
@@ -300,9 +293,9 @@ public class PluggingHostProxyTest {
         command(20016, game);
         assertEquals("已清理1个后台应用", ShadowToast.getTextOfLatestToast());
 
+        command(20030, null);
         String qid = logInByCommands();
         android.content.SharedPreferences messages = game.getSharedPreferences("qh_system_messages", 0);
-        command(20030, null);
         final String[] quit = {null};
         long id = CallbackStore.register(data -> quit[0] = data);
         command(20069, new Intent().putExtra("callback_id", id).putExtra("quitData", "{\"which\":\"continue\"}"));

@@ -80,13 +80,11 @@ public class RealNameGatesTest {
         PluginEndpoints.authPay = 2;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        Matrix2.initInApplication2(game.getApplication());
-        Matrix2.setActivity(game, null, false);
         FileOutputStream out = new FileOutputStream(new File(PluginPathUtil.getApkSavePath(game), "360sdk_1_100.zip"));
         out.write(pluginZip());
         out.close();
-        manager.uninitPlugging();
-        assertTrue(manager.initApkPluggingManager(game, new PluggingHostProxy(game), null));
+        Matrix2.initInApplication2(game.getApplication());
+        Matrix2.setActivity(game, null, false);
         waitFor(manager::isPluginCanWork);
         PluginEntry.calls.clear();
         LoginState.setQid(qid);

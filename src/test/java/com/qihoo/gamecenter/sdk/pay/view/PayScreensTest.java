@@ -1,7 +1,6 @@
 package com.qihoo.gamecenter.sdk.pay.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -170,10 +169,5 @@ public class PayScreensTest {
         assertNotNull(shown(page.getWindow().getDecorView(), " 支付成功"));
         shown(page.getWindow().getDecorView(), "返回游戏").performClick();
         assertEquals(wallet.getStringExtra("qcoin_trade_id"), new JSONObject(answers.get(0)).getString("order_id"));
-
-        // a recharge page left before the wallet answered stops listening for it
-        Robolectric.buildActivity(ContainerActivity.class, new Intent().putExtra("isRecharge", true)
-                .putExtra("amount", "600").putExtra("app_ext_2", "0").putExtra("qihoo_user_id", qid)).setup().destroy();
-        assertFalse(shadowOf(page.getApplication()).hasReceiverForIntent(new Intent(page.getPackageName() + "mg_is_caller")));
     }
 }

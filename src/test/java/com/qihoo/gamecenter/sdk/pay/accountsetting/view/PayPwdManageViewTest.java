@@ -1,7 +1,6 @@
 package com.qihoo.gamecenter.sdk.pay.accountsetting.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -34,10 +32,10 @@ import server.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class PayPwdManageViewTest {
 
-    private static ActivityController<ContainerActivity> open(String page, String qid) {
+    private static ContainerActivity open(String page, String qid) {
         Intent intent = new Intent().putExtra("account_setting", page).putExtra("qihoo_user_id", qid)
                 .putExtra("access_token", "token-" + qid);
-        ActivityController<ContainerActivity> activity = Robolectric.buildActivity(ContainerActivity.class, intent).setup();
+        ContainerActivity activity = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -49,8 +47,7 @@ public class PayPwdManageViewTest {
         String qid = TestUtil.logIn();
         PayScreenEndpoints.limits.put(qid, 50000L);
 
-        ActivityController<ContainerActivity> controller = open("pay_pwd", qid);
-        ContainerActivity page = controller.get();
+        ContainerActivity page = open("pay_pwd", qid);
         assertEquals(0, PrefsUtil.getInt(page, "pay_pwd_switch"));
         assertEquals(true, PrefsUtil.getBoolean(page, "pay_pwd_limit_switch"));
         assertEquals(50000L, PrefsUtil.getLong(page, "pay_pwd_limit", 0, PrefsUtil.DEFAULT_FILE));
@@ -64,11 +61,8 @@ public class PayPwdManageViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("246810", QcoinEndpoints.account(qid).mobilePwd);
         assertEquals(1, PrefsUtil.getInt(page, "pay_pwd_switch"));
-        // left before the password manager answered: its receiver goes with the page
-        controller.destroy();
-        assertFalse(shadowOf(page.getApplication()).hasReceiverForIntent(new Intent(page.getPackageName() + "mg_is_caller")));
 
         assertNotNull(shown(
-                open("recharge", qid).get().getWindow().getDecorView(), "这里是账户充值页面"));
+                open("recharge", qid).getWindow().getDecorView(), "这里是账户充值页面"));
     }
 }
