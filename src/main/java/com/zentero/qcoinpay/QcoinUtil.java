@@ -3,9 +3,12 @@ package com.zentero.qcoinpay;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.InputType;
 import android.widget.EditText;
@@ -149,11 +152,16 @@ public class QcoinUtil {
 	}
 
 	/**
-	 * The permission a result receiver is registered with below Android 13, which has no
-	 * RECEIVER_NOT_EXPORTED: the manifest declares it at signature level, so only this app sends.
+	 * Registers a receiver of this app's own result broadcasts so that no other app delivers to it:
+	 * not exported from Android 13, and before it behind a permission that the manifest declares
+	 * at signature level.
 	 */
-	public static String resultPermission(Context context) {
-		return context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
+	public static void registerResultReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 	}
 
 	static void sendResult(Context context, String caller, Bundle result) {

@@ -508,11 +508,7 @@ public class PayAct implements ActView, PayPageListener {
 						.getPackageName()
 						+ "pay_is_caller");
 				mReceiver = new SetResultReceiver();
-				if (android.os.Build.VERSION.SDK_INT >= 33) {
-					mContainer.registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-				} else {
-					mContainer.registerReceiver(mReceiver, intentFilter, QcoinUtil.resultPermission(mContainer), null);
-				}
+				QcoinUtil.registerResultReceiver(mContainer, mReceiver, intentFilter);
 			} catch (Exception e) {
 				e.printStackTrace();
 				mReceiver = null;

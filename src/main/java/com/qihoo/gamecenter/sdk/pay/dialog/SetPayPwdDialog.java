@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 
 import com.qihoo.gamecenter.sdk.common.account.LoginState;
 import com.qihoo.gamecenter.sdk.common.util.PrefsUtil;
@@ -52,11 +51,7 @@ public class SetPayPwdDialog {
                 }
             }
         };
-        if (Build.VERSION.SDK_INT >= 33) {
-            activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            activity.registerReceiver(receiver, filter, QcoinUtil.resultPermission(activity), null);
-        }
+        QcoinUtil.registerResultReceiver(activity, receiver, filter);
         QcoinUtil.setMobilePwd(activity, String.valueOf(SdkUtils.getAppId(activity)), SdkUtils.getAppKey(activity),
                 LoginState.getQid(), isFullScreen, CALLER, "");
     }

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -58,10 +57,7 @@ public class QcoinRechargeTask {
             try {
                 IntentFilter filter = new IntentFilter(activity.getPackageName() + sendBroadCastMsg);
                 resultReceiver = new ResultReceiver();
-                if (Build.VERSION.SDK_INT >= 33)
-                    activity.registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-                else
-                    activity.registerReceiver(resultReceiver, filter, QcoinUtil.resultPermission(activity), null);
+                QcoinUtil.registerResultReceiver(activity, resultReceiver, filter);
             } catch (Exception e) {
                 e.printStackTrace();
                 resultReceiver = null;

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -86,12 +85,8 @@ public class PayPwdManageView extends LinearLayout
       {
         IntentFilter filter = new IntentFilter(this.activity.getPackageName() + actionSuffix);
         this.resultReceiver = new SetResultReceiver();
-        // API 33 added the export flag; NOT_EXPORTED, or before it the app's own permission, stops
-        // other apps from delivering to this receiver.
-        if (Build.VERSION.SDK_INT >= 33)
-          this.activity.registerReceiver(this.resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-          this.activity.registerReceiver(this.resultReceiver, filter, QcoinUtil.resultPermission(this.activity), null);
+        // Other apps can't deliver to this receiver.
+        QcoinUtil.registerResultReceiver(this.activity, this.resultReceiver, filter);
         return;
       }
       catch (Exception e)
