@@ -34,9 +34,9 @@ public class PayAdInfoTask extends HttpTask {
         void onAdInfo(String result);
     }
 
-	public PayAdInfoTask(Context paramContext, Intent paramIntent) {
-		super(paramContext, paramIntent);
-		this.context = paramContext;
+	public PayAdInfoTask(Context context, Intent intent) {
+		super(context, intent);
+		this.context = context;
 	}
 	
     public void setListener(AdInfoCallback listener) {

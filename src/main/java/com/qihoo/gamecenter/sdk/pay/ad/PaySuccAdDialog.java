@@ -76,11 +76,11 @@ public class PaySuccAdDialog extends Dialog
 		int width = SdkUtils.dipToPixels(context, 310f);
 		int height = SdkUtils.dipToPixels(context, 230f);
 		adImage = new ImageView(context);
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(width, height);
-		params2.gravity = Gravity.CENTER_HORIZONTAL;
-		adImage.setLayoutParams(params2);
+		LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(width, height);
+		imageParams.gravity = Gravity.CENTER_HORIZONTAL;
+		adImage.setLayoutParams(imageParams);
 		adImage.setScaleType(ImageView.ScaleType.FIT_XY);
-		adContainer.addView(adImage, params2);
+		adContainer.addView(adImage, imageParams);
 		
 		parentLayout.addView(adContainer);
 		// Added after the container so the close button draws on top of the image.
@@ -138,7 +138,7 @@ public class PaySuccAdDialog extends Dialog
 		if(file.exists()) {
 			showAdFromPath(savePath);
 		} else {
-	        final FileDownloader downloader2 = FileDownloader.getInstance(context);
+	        final FileDownloader fileDownloader = FileDownloader.getInstance(context);
 	        new AsyncTask() {
 	            protected String download(String... params) {
 	                String url = SdkUtils.getStringAt(0, params);
@@ -146,7 +146,7 @@ public class PaySuccAdDialog extends Dialog
 	                if ((TextUtils.isEmpty(url)) || (TextUtils.isEmpty(savePath))) {
 	                    return "Url or savePath is null";
 	                }
-	                return downloader2.download(url, savePath);
+	                return fileDownloader.download(url, savePath);
 	            }
 
 	            protected void onDownloaded(String result) {

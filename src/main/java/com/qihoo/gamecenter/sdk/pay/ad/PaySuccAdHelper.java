@@ -58,11 +58,11 @@ public class PaySuccAdHelper {
         	int couponAmount = status.getCouponAmount();
         	int amount = status.getAmount();
         	// A recharge never shows an ad.
-        	boolean dotShowAd = !intent.getBooleanExtra("isRecharge", false);
+        	boolean notRecharge = !intent.getBooleanExtra("isRecharge", false);
         	HookLogger.log("jw", "ad amount:" + amount + ",couponA:" + couponAmount);
         	// No ad when coupons cover the whole amount, e.g. amount 600 with coupon 600.
         	// Otherwise the coupon is subtracted, e.g. 600 - 100 = 500.
-        	if(amount != couponAmount && dotShowAd && PayUtil.isAdEnabled(intent)) {
+        	if(amount != couponAmount && notRecharge && PayUtil.isAdEnabled(intent)) {
         		if(couponAmount > 0) {
         			showPaySuccAd(context, intent, amount - couponAmount);
         		} else {

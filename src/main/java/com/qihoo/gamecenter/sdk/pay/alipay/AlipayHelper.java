@@ -154,7 +154,7 @@ public class AlipayHelper {
 		// 开始获取订单
 		PayStatistics.record(this.activity, true, "order_ali_start", false, false, null);
 
-		LookupTask order = new LookupTask(this.activity, new JsonCallback() {
+		LookupTask orderTask = new LookupTask(this.activity, new JsonCallback() {
 
 			@Override
 			public void onResult(int errcode, String localErrMsg, JSONObject json) {
@@ -263,7 +263,7 @@ public class AlipayHelper {
 			}
 		});
 		String newurl = url;
-		order.execute(new String[] { newurl });
+		orderTask.execute(new String[] { newurl });
 	}
 
 	public void runAliPayTask(final String payInfo) {

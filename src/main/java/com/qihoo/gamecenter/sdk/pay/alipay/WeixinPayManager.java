@@ -94,8 +94,8 @@ public class WeixinPayManager
 			String url)
 	{
 		LoginChecker.init(activity);
-		boolean flag = LoginChecker.isNetworkConnected(activity);
-		if(!flag)
+		boolean connected = LoginChecker.isNetworkConnected(activity);
+		if(!connected)
 		{
 			ToastHelper.show(
 					activity,
@@ -133,15 +133,12 @@ public class WeixinPayManager
 		}
 	}
 	
-	private void payByHeepay(String bank_trade_code, String inner_trade_code, String angent_id)
+	private void payByHeepay(String bankTradeCode, String innerTradeCode, String agentId)
 	{
-		String a1 = bank_trade_code;
-		String a2 = "30";
-		String a4 = angent_id;
-		String a5 = inner_trade_code;
+		String payType = "30";
 		
 		// format: bank trade code, agent id, inner trade code, pay type
-		String param = a1 + "," + a4 + "," + a5 + "," + a2;
+		String param = bankTradeCode + "," + agentId + "," + innerTradeCode + "," + payType;
 		
 		HPlugin.pay(activity, param);
 		
@@ -151,13 +148,13 @@ public class WeixinPayManager
      * getPackageInfo throws NameNotFoundException when the package is absent, and that is the only
      * case reported as not installed.
      */
-    private boolean isAppInstalled(Context context, String uri) {
+    private boolean isAppInstalled(Context context, String packageName) {
 	  
 	    PackageManager pm = context.getPackageManager();
 	    boolean installed =false;
 	    try 
 	    {
-	        pm.getPackageInfo(uri, 0);
+	        pm.getPackageInfo(packageName, 0);
 	        installed =true;
 	    } 
 	    catch(PackageManager.NameNotFoundException e)
@@ -172,11 +169,11 @@ public class WeixinPayManager
 	 * callbacks read them later. A second call replaces them for any callbacks still pending from
 	 * the first.
 	 */
-	public void pay3(Activity activity2, String orderUrl, final PayResultListener payCallbackList)
+	public void pay3(Activity currentActivity, String orderUrl, final PayResultListener callback)
 	{
-		activity = activity2;
+		activity = currentActivity;
 
-		this.payCallback = payCallbackList;
+		this.payCallback = callback;
 
 		// This check runs before the overlay is shown or the order is requested, so this early
 		// return has nothing to dismiss.
@@ -192,7 +189,7 @@ public class WeixinPayManager
 		
 		LoadingOverlay.INSTANCE.show(activity, ResourceStrings.getString(ResourceStrings.ResourceKey.pay_on_going));
 		
-		final LookupTask lt1 = new LookupTask(activity,
+		final LookupTask orderTask = new LookupTask(activity,
 				new JsonCallback()
 		{
 			@Override
@@ -354,7 +351,7 @@ public class WeixinPayManager
 			}
 		});
 		
-		lt1.execute(new String[]{ orderUrl });
+		orderTask.execute(new String[]{ orderUrl });
 		
 	}
 	

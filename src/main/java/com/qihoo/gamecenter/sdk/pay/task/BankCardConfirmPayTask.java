@@ -81,8 +81,8 @@ public class BankCardConfirmPayTask extends BaseHttpTask {
             PayLog.e("MMBankCardConfirmPayTask", "Qid is null!");
             return null;
         }
-        String at = intent.getStringExtra("access_token");
-        if (TextUtils.isEmpty(at)){
+        String accessToken = intent.getStringExtra("access_token");
+        if (TextUtils.isEmpty(accessToken)){
             PayLog.e("MMBankCardConfirmPayTask", "Access token is null!");
             return null;
         }
@@ -110,7 +110,7 @@ public class BankCardConfirmPayTask extends BaseHttpTask {
         TreeMap<String, String> data = new TreeMap<String, String>();
         
         data.put("user_id", qid);
-        data.put("access_token", at);
+        data.put("access_token", accessToken);
         data.put("order_id", orderId);
         data.put("app_key", SdkUtils.getAppKey(context));
         data.put("yaphonepwd", yaphonepwd);

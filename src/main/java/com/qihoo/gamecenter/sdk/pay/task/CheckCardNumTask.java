@@ -23,14 +23,14 @@ public class CheckCardNumTask extends BaseHttpTask {
     }
     
     private Map buildParams(Context context, String... params) {
-        String qid, cardNum, at;
+        String qid, cardNum, accessToken;
         qid = getStringAt(0, params);
         if(TextUtils.isEmpty(qid)){
             PayLog.e("MMCheckCardNumTask", "CheckCardNum: qihooId is null!");
             return null;
         }
-        at = getStringAt(1, params);
-        if(TextUtils.isEmpty(at)){
+        accessToken = getStringAt(1, params);
+        if(TextUtils.isEmpty(accessToken)){
             PayLog.e("MMCheckCardNumTask", "CheckCardNum: access token is null!");
             return null;
         }
@@ -43,7 +43,7 @@ public class CheckCardNumTask extends BaseHttpTask {
         TreeMap<String, String> data = new TreeMap<String, String>();
         data.put("user_id", qid);
         data.put("app_key", SdkUtils.getAppKey(context));
-        data.put("access_token", at);
+        data.put("access_token", accessToken);
         
         String quickInfo = RiskHelper.buildQuickInfo(context, null, cardNum, null);
         if (!TextUtils.isEmpty(quickInfo)) {

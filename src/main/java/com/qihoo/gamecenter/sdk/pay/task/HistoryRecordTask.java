@@ -28,18 +28,18 @@ public class HistoryRecordTask extends BaseAsyncTask {
     
     private String buildSignedUrl(String... params) {
         int page;
-        int p = count % PAGE_SIZE == 0 ? count / PAGE_SIZE  : count / PAGE_SIZE + 1;
-        page = count == 0 ? 1 : p + 1;
+        int loadedPages = count % PAGE_SIZE == 0 ? count / PAGE_SIZE  : count / PAGE_SIZE + 1;
+        page = count == 0 ? 1 : loadedPages + 1;
         TreeMap<String, String> data = new TreeMap<String, String>();
         data.put("page", String.valueOf(page));
         data.put("page_size", String.valueOf(PAGE_SIZE));
         data.put("app_key", SdkUtils.getAppKey(context));
         String qid = intent.getStringExtra("qihoo_user_id");
         data.put("user_id", qid);
-        String at = intent.getStringExtra("access_token");
-        data.put("access_token", at);
-        String order_type = intent.getStringExtra("order_type");
-        data.put("order_type", order_type);
+        String accessToken = intent.getStringExtra("access_token");
+        data.put("access_token", accessToken);
+        String orderType = intent.getStringExtra("order_type");
+        data.put("order_type", orderType);
         String recordType = intent.getStringExtra("Type");
         if (!recordType.equals("all")) {
             data.put("type", recordType);
@@ -72,8 +72,8 @@ public class HistoryRecordTask extends BaseAsyncTask {
 
     private ResultCallback resultListener;
     
-    public void setResultListener(ResultCallback l) {
-        this.resultListener = l;
+    public void setResultListener(ResultCallback listener) {
+        this.resultListener = listener;
     }
     
     @Override
@@ -90,8 +90,8 @@ public class HistoryRecordTask extends BaseAsyncTask {
     }
 
     @Override
-    public void onPostExecute(Object res) {
-    	onResult((String)res);
+    public void onPostExecute(Object result) {
+    	onResult((String)result);
     }
 
 }

@@ -52,10 +52,10 @@ public class QcoinRechargeTask {
     }
     
     
-    private void registerResultReceiver(String sendBroadCastMsg) {
+    private void registerResultReceiver(String actionSuffix) {
         if (resultReceiver == null) {
             try {
-                IntentFilter filter = new IntentFilter(activity.getPackageName() + sendBroadCastMsg);
+                IntentFilter filter = new IntentFilter(activity.getPackageName() + actionSuffix);
                 resultReceiver = new ResultReceiver();
                 QcoinUtil.registerResultReceiver(activity, resultReceiver, filter);
             } catch (Exception e) {
@@ -96,35 +96,35 @@ public class QcoinRechargeTask {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Bundle bd = intent.getExtras();
-            String mPCErrorCode = bd.getString("pc_error_code");
-            String mUCErrorCode = bd.getString("uc_error_code");
-            String mErrorMsg = bd.getString("error_msg");
+            Bundle bundle = intent.getExtras();
+            String pcErrorCode = bundle.getString("pc_error_code");
+            String ucErrorCode = bundle.getString("uc_error_code");
+            String errorMsg = bundle.getString("error_msg");
             
-            int keyCode;
-            PayLog.e("GetRechargeQcoinOrderTask", "SetResultReceiver mPCErrorCode " + String.valueOf(mPCErrorCode));
-            PayLog.e("GetRechargeQcoinOrderTask", "SetResultReceiver mUCErrorCode " + String.valueOf(mUCErrorCode));
-            PayLog.e("GetRechargeQcoinOrderTask", "SetResultReceiver mErrorMsg " + String.valueOf(mErrorMsg));
-            if ("1008".equals(mPCErrorCode)) {
+            int resultCode;
+            PayLog.e("GetRechargeQcoinOrderTask", "SetResultReceiver mPCErrorCode " + pcErrorCode);
+            PayLog.e("GetRechargeQcoinOrderTask", "SetResultReceiver mUCErrorCode " + ucErrorCode);
+            PayLog.e("GetRechargeQcoinOrderTask", "SetResultReceiver mErrorMsg " + errorMsg);
+            if ("1008".equals(pcErrorCode)) {
                 Intent containerIntent = new Intent();
                 containerIntent.putExtra("action_code", 4009911);
                 containerIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 containerIntent.setClassName(activity, "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
                 activity.startActivity(containerIntent);
             } else {
-                int createorderState = bd.getInt("create_order_state");
-                String tradeID = bd.getString("qcoin_trade_id");
-                PayLog.d("GetRechargeQcoinOrderTask", "createorderState:" + createorderState);
-                if (createorderState != 0) {
-                    if (createorderState == 1100) {
-                        keyCode = 65313;
+                int createOrderState = bundle.getInt("create_order_state");
+                String tradeID = bundle.getString("qcoin_trade_id");
+                PayLog.d("GetRechargeQcoinOrderTask", "createorderState:" + createOrderState);
+                if (createOrderState != 0) {
+                    if (createOrderState == 1100) {
+                        resultCode = 65313;
                     } else {
-                        keyCode = 65314;
+                        resultCode = 65314;
                     }
                     PayLog.d("GetRechargeQcoinOrderTask", "tradeID:" + tradeID);
-                    PayLog.d("GetRechargeQcoinOrderTask", "keyCode:" + keyCode);
+                    PayLog.d("GetRechargeQcoinOrderTask", "keyCode:" + resultCode);
                     if (callback != null) {
-                        callback.onResult(keyCode, null, tradeID);
+                        callback.onResult(resultCode, null, tradeID);
                     }
                 }
             }

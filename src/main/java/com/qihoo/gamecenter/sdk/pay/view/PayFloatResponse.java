@@ -55,8 +55,8 @@ public class PayFloatResponse extends BasePayView {
         // stored under "pay_pwd_limit".
         final long amount = view.getLimit() * 100L;
 
-        String qh = intent.getStringExtra("qihoo_user_id");
-        String at = intent.getStringExtra("access_token");
+        String userId = intent.getStringExtra("qihoo_user_id");
+        String accessToken = intent.getStringExtra("access_token");
         String pwdToken = intent.getStringExtra("pwd_token");
         // At most one limit request at a time; while one is waiting for its answer, later calls
         // return here without sending anything.
@@ -100,7 +100,7 @@ public class PayFloatResponse extends BasePayView {
         });
         // Argument order is user id, access token, amount as a decimal string, "Y", then the
         // password token.
-        pwdLimitTask.execute(qh, at, String.valueOf(amount), "Y", pwdToken);
+        pwdLimitTask.execute(userId, accessToken, String.valueOf(amount), "Y", pwdToken);
     }
 
     private LinearLayout.LayoutParams createLayoutParams(int width, int height) {
@@ -210,12 +210,12 @@ public class PayFloatResponse extends BasePayView {
         params.leftMargin = SdkUtils.dip2px(activity, 20);
         params.rightMargin = SdkUtils.dip2px(activity, 20);
 
-        Button bt = new Button(activity);
-        bt.setTextColor(Color.BLACK);
-        bt.setText("返回游戏");
-        bt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SdkUtils.scaleTextSize(activity, 14));
-        PayResources.getInstance(activity).setBackgroundSelector(bt, 0xc000009a, 0xc000009c, 0xc000009b);
-        bt.setOnClickListener(new View.OnClickListener() {
+        Button backButton = new Button(activity);
+        backButton.setTextColor(Color.BLACK);
+        backButton.setText("返回游戏");
+        backButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SdkUtils.scaleTextSize(activity, 14));
+        PayResources.getInstance(activity).setBackgroundSelector(backButton, 0xc000009a, 0xc000009c, 0xc000009b);
+        backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -236,7 +236,7 @@ public class PayFloatResponse extends BasePayView {
                 }
             }
         });
-        limitSetLayout.addView(bt, params);
+        limitSetLayout.addView(backButton, params);
     }
 
     /**
@@ -319,12 +319,12 @@ public class PayFloatResponse extends BasePayView {
     }
 
     @Override
-    public void setActionListener(ActionListener emptyViewListener) {
-        super.setActionListener(emptyViewListener);
+    public void setActionListener(ActionListener listener) {
+        super.setActionListener(listener);
         // contentView exists only after createView, so a listener set before then reaches only the
         // base class.
         if (contentView != null) {
-            contentView.setActionListener(emptyViewListener);
+            contentView.setActionListener(listener);
         }
     }
 

@@ -183,23 +183,23 @@ public class PayPwdManageView extends LinearLayout
     descView.setText("用于手机支付的6位数字密码，在使用银行卡和 360 币支付时需要验证，提升支付安全性");
     this.settingLayout.addView(descView);
 
-    RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(-2, -2);
-    layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-    layoutParams1.leftMargin = SdkUtils.dipToPixels(activity, 15);
+    RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
+    titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+    titleParams.leftMargin = SdkUtils.dipToPixels(activity, 15);
     TextView title = new TextView(activity);
     title.setText("设置手机支付密码");
     title.setTextColor(0xff000000);
     title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SdkUtils.scaleValue(activity, 16.0F));
-    itemLayout.addView(title, layoutParams1);
+    itemLayout.addView(title, titleParams);
 
-    RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
-    layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-    layoutParams2.rightMargin = SdkUtils.dipToPixels(activity, 15);
+    RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(-2, -2);
+    arrowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+    arrowParams.rightMargin = SdkUtils.dipToPixels(activity, 15);
     TextView arrow = new TextView(activity);
     arrow.setText(">");
     arrow.setTextColor(0xff000000);
     arrow.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SdkUtils.scaleValue(activity, 16.0F));
-    itemLayout.addView(arrow, layoutParams2);
+    itemLayout.addView(arrow, arrowParams);
 
 
     this.settingLayout.addView(itemLayout);
@@ -325,16 +325,16 @@ public class PayPwdManageView extends LinearLayout
     public void onReceive(Context context, Intent intent)
     {
       Bundle bundle = intent.getExtras();
-      String mPCErrorCode = bundle.getString("pc_error_code");
-      String mUCErrorCode = bundle.getString("uc_error_code");
-      String mErrorMsg = bundle.getString("error_msg");
-      PayLog.info("PayPwdManageView", "SetResultReceiver mPCErrorCode " + mPCErrorCode);
-      PayLog.info("PayPwdManageView", "SetResultReceiver mUCErrorCode " + mUCErrorCode);
-      PayLog.info("PayPwdManageView", "SetResultReceiver mErrorMsg " + mErrorMsg);
+      String pcErrorCode = bundle.getString("pc_error_code");
+      String ucErrorCode = bundle.getString("uc_error_code");
+      String errorMsg = bundle.getString("error_msg");
+      PayLog.info("PayPwdManageView", "SetResultReceiver mPCErrorCode " + pcErrorCode);
+      PayLog.info("PayPwdManageView", "SetResultReceiver mUCErrorCode " + ucErrorCode);
+      PayLog.info("PayPwdManageView", "SetResultReceiver mErrorMsg " + errorMsg);
 
       // Error code "1008" in pc_error_code opens the container activity instead of reading
       // man_state.
-      if("1008".equals(mPCErrorCode))
+      if("1008".equals(pcErrorCode))
       {
         Intent containerIntent = new Intent();
         containerIntent.putExtra("action_code", 4009911);
@@ -346,8 +346,8 @@ public class PayPwdManageView extends LinearLayout
       {
         // A missing man_state reads as 0 and changes nothing. 700 marks the password as set and
         // 800 as cleared; both are mirrored to prefs.
-        int mPwdState = bundle.getInt("man_state");
-        switch (mPwdState)
+        int pwdState = bundle.getInt("man_state");
+        switch (pwdState)
         {
           case 0:
             break;
