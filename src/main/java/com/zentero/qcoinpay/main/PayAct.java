@@ -105,21 +105,21 @@ public class PayAct implements ActView, PayPageListener {
 					try {
 						resultCode = json.getString("result_code");
 						resultMsg = json.getString("result_msg");
-					} catch (JSONException e3) {
-						LogUtil.error(TAG, "JSONException", e3);
+					} catch (JSONException e) {
+						LogUtil.error(TAG, "JSONException", e);
 					}
 					if (resultCode != null && "0000".equals(resultCode)) {// 解析成功
 						try {
 							OrderModel parsedOrder = new OrderModel();
 							JSONObject recordJson = json.getJSONObject("record");
 							LogUtil.debug("OrderModel", recordJson.toString());
-							for (Iterator localIt = recordJson.keys(); localIt.hasNext();) {
-								Object mEntry = localIt.next();
-								String mKey = (String) mEntry;
-								String mAttr = recordJson.getString(mKey);
+							for (Iterator keys = recordJson.keys(); keys.hasNext();) {
+								Object entry = keys.next();
+								String key = (String) entry;
+								String value = recordJson.getString(key);
 
-								orderParams.put(mKey, mAttr);
-								parsedOrder.put(mKey, mAttr);
+								orderParams.put(key, value);
+								parsedOrder.put(key, value);
 							}
 							mOrderModel = parsedOrder;
 							order = parsedOrder;
@@ -204,13 +204,13 @@ public class PayAct implements ActView, PayPageListener {
 	class SetResultReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context paramContext, Intent mIntent) {
+		public void onReceive(Context context, Intent intent) {
 			int stateCode = 0;
-			Bundle mData = mIntent.getExtras();
-			stateCode = mData.getInt("set_state");
-			String pcErrorCode = mData.getString("pc_error_code");
-			String ucErrorCode = mData.getString("uc_error_code");
-			String errorMsg = mData.getString("error_msg");
+			Bundle extras = intent.getExtras();
+			stateCode = extras.getInt("set_state");
+			String pcErrorCode = extras.getString("pc_error_code");
+			String ucErrorCode = extras.getString("uc_error_code");
+			String errorMsg = extras.getString("error_msg");
 			LogUtil.debug(TAG, "SetResultReceiver setState " + stateCode);
 			LogUtil.debug(TAG, "SetResultReceiver pcErrorCode " + pcErrorCode);
 			LogUtil.debug(TAG, "SetResultReceiver ucErrorCode " + ucErrorCode);
@@ -322,9 +322,9 @@ public class PayAct implements ActView, PayPageListener {
 							}
 							showErrorMsgByServer(errorShowType, "1", errorMsg);
 						}
-					} catch (JSONException e3) {
+					} catch (JSONException e) {
 						ToastUtil.show(mContainer, StringTable.get(StringTable.Key.msg_setpwd_failed));
-						LogUtil.error(TAG, "JSONException", e3);
+						LogUtil.error(TAG, "JSONException", e);
 					}
 
 				} else {
@@ -363,8 +363,8 @@ public class PayAct implements ActView, PayPageListener {
 						resultCode = json.getString("result_code");
 						errorCode = json.optString("err_show_type");
 						errorMsg = json.getString("result_msg");
-					} catch (JSONException e3) {
-						LogUtil.error(TAG, "JSONException", e3);
+					} catch (JSONException e) {
+						LogUtil.error(TAG, "JSONException", e);
 					}
 					if (!TextUtils.isEmpty(errorMsg)) {
 						strError = errorMsg;
@@ -399,7 +399,7 @@ public class PayAct implements ActView, PayPageListener {
 			}
 		}
 	};
-	private HttpHelper.Callback requestSMSCode = new HttpHelper.Callback() {
+	private HttpHelper.Callback smsCodeCallback = new HttpHelper.Callback() {
 
 		@Override
 		public void onResult(int stateCode, JSONObject json) {
@@ -427,8 +427,8 @@ public class PayAct implements ActView, PayPageListener {
 						int messageLength = json.getInt("smscodelen");
 						mMessageLength = messageLength;
 						LogUtil.debug(TAG, "requestSMSCode, smscodelen is : "+ messageLength);
-					} catch (JSONException e3) {
-						LogUtil.error(TAG, "JSONException", e3);
+					} catch (JSONException e) {
+						LogUtil.error(TAG, "JSONException", e);
 					}
 					LogUtil.debug(TAG, "requestSMSCode json is : " + json.toString());
 					if (errorMsg != null && !errorMsg.equals("")) {
@@ -671,7 +671,7 @@ public class PayAct implements ActView, PayPageListener {
 				mPassWordResetPayPage.onSmsCodeRequesting();
 			}
 			SmsCodeCmd requestCmd = new SmsCodeCmd(
-					mContainer, requestSMSCode);
+					mContainer, smsCodeCallback);
 			requestCmd.requestCode(maskPhone,
 					SmsCodeCmd.SmsType.reset_qcoin_paypwd, createOrderInfo.token,
 					createOrderInfo.secKey).execute();
@@ -695,16 +695,16 @@ public class PayAct implements ActView, PayPageListener {
 	public void onCreate(Bundle savedInstanceState) {
 		mIntent = mContainer.getIntent();
 		mContainer.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		String directory_temp = mIntent.getExtras().getString(
+		String baseFolder = mIntent.getExtras().getString(
 				"basefolder_load");
-		if(!TextUtils.isEmpty(directory_temp)){
-			directory_temp = directory_temp.endsWith(File.separator)?directory_temp:(directory_temp+File.separator);
-			ResourceUtil.baseFolder = directory_temp;
+		if(!TextUtils.isEmpty(baseFolder)){
+			baseFolder = baseFolder.endsWith(File.separator)?baseFolder:(baseFolder+File.separator);
+			ResourceUtil.baseFolder = baseFolder;
 		}
 		LogUtil.debug(TAG, "onCreate() --> res dir = "+ ResourceUtil.baseFolder);
 		String token = mIntent.getStringExtra("token");
-		String mOrderSecurty = mIntent.getStringExtra("seckey");
-		createOrderInfo = new CreateOrderInfo(token, mOrderSecurty);
+		String secKey = mIntent.getStringExtra("seckey");
+		createOrderInfo = new CreateOrderInfo(token, secKey);
 		mPayMainPage = new PayMainPage(
 				mContainer, createOrderInfo, PayAct.this);
 		mContainer.setContentView(mPayMainPage.getRootView());
@@ -725,16 +725,16 @@ public class PayAct implements ActView, PayPageListener {
 		@Override
 		public void onSignalStrengthsChanged(SignalStrength signalStrength) {
 			super.onSignalStrengthsChanged(signalStrength);
-			int asu = 0;
+			int dbm = 0;
 			if (signalStrength != null) {
 
-				asu = signalStrength2Dbm(signalStrength);
-				if (asu == Integer.MAX_VALUE) {
-					asu = -1;
+				dbm = signalStrength2Dbm(signalStrength);
+				if (dbm == Integer.MAX_VALUE) {
+					dbm = -1;
 				}
 
 			}
-			int cellRssi = Math.abs(asu);
+			int cellRssi = Math.abs(dbm);
 
 			if (mContainer != null) {
 				stopListenTelSignal();
@@ -1095,47 +1095,47 @@ public class PayAct implements ActView, PayPageListener {
 		private String logTag = "MyReceivedManagerPWP";
 
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
+		public void onReceive(Context context, Intent intent) {
 			try {
 				LogUtil.debug("TAG", "MessageReceivedManager onReceive");
 
-				if (!paramIntent.getAction().equals(
+				if (!intent.getAction().equals(
 						PayAct.RECEIVE_MESSAGE)) {
 					LogUtil.debug(logTag, "not our message.");
 					return;
 				}
-				Bundle localBundle = paramIntent.getExtras();
-				Object[] arrayOfObject = (Object[]) localBundle
+				Bundle extras = intent.getExtras();
+				Object[] pdus = (Object[]) extras
 						.get("pdus");
-				if (null == arrayOfObject)
+				if (null == pdus)
 					return;
-				int i = arrayOfObject.length;
-				if (i <= 0) {
+				int pduCount = pdus.length;
+				if (pduCount <= 0) {
 					return;
 				}
-				LogUtil.debug(logTag, "pdus.length is : " + i);
-				SmsMessage[] arrayOfSmsMessage = new SmsMessage[i];
+				LogUtil.debug(logTag, "pdus.length is : " + pduCount);
+				SmsMessage[] messages = new SmsMessage[pduCount];
 				for (int j = 0;; j++) {
-					if (j >= i) {
-						int k = arrayOfSmsMessage.length;
+					if (j >= pduCount) {
+						int messageCount = messages.length;
 						for (int m = 0;; m++) {
-							if (m >= k) {
+							if (m >= messageCount) {
 								return;
 							}
-							SmsMessage localSmsMessage = arrayOfSmsMessage[m];
-							String str1 = localSmsMessage.getMessageBody();
+							SmsMessage message = messages[m];
+							String body = message.getMessageBody();
 							LogUtil.debug(logTag, "get message content is "
-									+ str1);
-							String str2 = CommonUtil.SmsParser.extractCode(
-									paramContext, str1, mMessageLength);
-							if (null != str2) {
-								handleSMSCodeAutoInput(str2);
+									+ body);
+							String smsCode = CommonUtil.SmsParser.extractCode(
+									context, body, mMessageLength);
+							if (null != smsCode) {
+								handleSMSCodeAutoInput(smsCode);
 							}
 
 						}
 					}
-					arrayOfSmsMessage[j] = SmsMessage
-							.createFromPdu((byte[]) arrayOfObject[j]);
+					messages[j] = SmsMessage
+							.createFromPdu((byte[]) pdus[j]);
 				}
 			} catch (OutOfMemoryError e) {
 				LogUtil.debug(logTag, "catch OutOfMemoryError");
@@ -1151,7 +1151,7 @@ public class PayAct implements ActView, PayPageListener {
 		if (mMessageReceivedManager == null)
 			try {
 				mMessageReceivedManager = new MessageReceivedManager();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				LogUtil.debug(TAG, "new MessageReceivedManager failed.");
 			}
 		if ((mMessageReceivedManager != null) && (!isSMSReceiverReg))
@@ -1160,7 +1160,7 @@ public class PayAct implements ActView, PayPageListener {
 						new IntentFilter(RECEIVE_MESSAGE));
 				isSMSReceiverReg = true;
 				LogUtil.debug(TAG, "register MessageReceivedManager success.");
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				LogUtil.debug(TAG, "register MessageReceivedManager failed.");
 			}
 	}
@@ -1173,7 +1173,7 @@ public class PayAct implements ActView, PayPageListener {
 				mMessageReceivedManager = null;
 				isSMSReceiverReg = false;
 				LogUtil.debug(TAG, "unregister MessageReceivedManager success.");
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				LogUtil.debug(TAG, "unregister MessageReceivedManager failed.");
 			}
 	}
