@@ -114,8 +114,7 @@ public class PayAct implements ActView, PayPageListener {
 							JSONObject recordJson = json.getJSONObject("record");
 							LogUtil.debug("OrderModel", recordJson.toString());
 							for (Iterator keys = recordJson.keys(); keys.hasNext();) {
-								Object entry = keys.next();
-								String key = (String) entry;
+								String key = (String) keys.next();
 								String value = recordJson.getString(key);
 
 								orderParams.put(key, value);
@@ -169,8 +168,8 @@ public class PayAct implements ActView, PayPageListener {
 		Collections.sort(keys, new Comparator() {
 
 			public int compare(Object first, Object second) {
-				String key1 = ((Map.Entry) (Map.Entry) first).getKey().toString();
-				String key2 = ((Map.Entry) (Map.Entry) second).getKey().toString();
+				String key1 = ((Map.Entry) first).getKey().toString();
+				String key2 = ((Map.Entry) second).getKey().toString();
 				return key1.compareTo(key2);
 			}
 
@@ -188,8 +187,7 @@ public class PayAct implements ActView, PayPageListener {
 			}
 
 		}
-		String mData = sb.toString();
-		if (mData.endsWith("&")) {
+		if (sb.toString().endsWith("&")) {
 			sb.deleteCharAt(sb.length() - 1);
 		}
 		sb.append(createOrderInfo.secKey);
@@ -300,9 +298,8 @@ public class PayAct implements ActView, PayPageListener {
 							ToastUtil.show(mContainer, StringTable.get(StringTable.Key.msg_setpwd_success));
 							passWordPage.close();
 
-							String mQuestionId = curQuestion;
-							mOrderModel.setQuestion(mQuestionId,
-									SetPayPwdCmd.QUESTIONS[Integer.valueOf(mQuestionId) - 1]);
+							mOrderModel.setQuestion(curQuestion,
+									SetPayPwdCmd.QUESTIONS[Integer.valueOf(curQuestion) - 1]);
 							mPayMainPage.payTypePanel.qcoinView.updateOrder(mOrderModel);
 							// 支持多种支付方式
 							if (mPayMainPage.payTypePanel.hasOtherPayTypes()) {
@@ -810,8 +807,7 @@ public class PayAct implements ActView, PayPageListener {
 			}
 
 			int gsmSignalStrength = signalStrength.getGsmSignalStrength();
-			int signalStrengthDb = GsmSignalStrengthToDbm(gsmSignalStrength);
-			return signalStrengthDb;
+			return GsmSignalStrengthToDbm(gsmSignalStrength);
 		} else {// cdma
 
 			int cdmaDbm = signalStrength.getCdmaDbm();

@@ -21,8 +21,7 @@ public class PayAdInfoTask extends HttpTask {
     	String rmb = params[0];
     	adInfoUrl = adInfoUrl + "?appkey=" + SdkUtils.getAppKey(context) + "&rmb=" + rmb;
     	HookLogger.log("jw", "get adinfo url:" + adInfoUrl);
-    	String result = httpClient.get(adInfoUrl);
-        return result;
+    	return httpClient.get(adInfoUrl);
     }
 
     @Override

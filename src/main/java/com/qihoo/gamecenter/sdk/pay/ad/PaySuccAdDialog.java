@@ -86,7 +86,7 @@ public class PaySuccAdDialog extends Dialog
 		// Added after the container so the close button draws on top of the image.
 		parentLayout.addView(closeBtn);
 
-		resHelper.setBackgroundSelector((View) closeBtn,
+		resHelper.setBackgroundSelector(closeBtn,
 				1073741898, 
 				1073741901,
 				1073741898);

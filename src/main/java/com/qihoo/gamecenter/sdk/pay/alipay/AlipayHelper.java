@@ -86,14 +86,13 @@ public class AlipayHelper {
 					idx += "out_trade_no=\"".length();
 					tradeNo = strRet.substring(idx, strRet.indexOf("\"", idx));
 				}
-				String tag = "tradeNo = ";
 				String msgText = "";
 				if (TextUtils.isEmpty(tradeNo)) {
 					msgText = "";
 				} else {
 					msgText = tradeNo;
 				}
-				PayLog.log("QiHooPayAlipay", tag, msgText);
+				PayLog.log("QiHooPayAlipay", "tradeNo = ", msgText);
 
 				if (statusCode.equals("9000")) {
 					// 获取"success="字段，为true时才算支付成功
@@ -103,9 +102,7 @@ public class AlipayHelper {
 						idx += "success=\"".length();
 						success = strRet.substring(idx, strRet.indexOf("\"", idx));
 					}
-					String tag2 = "success = ";
-					String msgText2 = success;
-					PayLog.log("QiHooPayAlipay", tag2, msgText2);
+					PayLog.log("QiHooPayAlipay", "success = ", success);
 					// With 9000 but success not true, no listener call is made here.
 					if (success.equalsIgnoreCase("true")) {
 						EventReporter.report(activity, "360sdk_pay_alipay_success");
@@ -146,11 +143,10 @@ public class AlipayHelper {
 	private Activity activity;
 	String orderId = null;
 
-	public void pay2(Activity currentActivity, String s_orderJsonUrl, PayResultListener callback) {
+	public void pay2(Activity currentActivity, String orderUrl, PayResultListener callback) {
 		this.activity = currentActivity;
 		this.payCallback = callback;
-		String url = s_orderJsonUrl;
-		DebugLog.log("dev", "orderurl:" + url);
+		DebugLog.log("dev", "orderurl:" + orderUrl);
 		// 开始获取订单
 		PayStatistics.record(this.activity, true, "order_ali_start", false, false, null);
 
@@ -262,8 +258,7 @@ public class AlipayHelper {
 				}
 			}
 		});
-		String newurl = url;
-		orderTask.execute(new String[] { newurl });
+		orderTask.execute(new String[] { orderUrl });
 	}
 
 	public void runAliPayTask(final String payInfo) {

@@ -29,8 +29,7 @@ public class LookupTask extends AsyncTask {
 	 */    
 	protected String queryValue(String... args) {    
 		String url = args[0];
-		String resultJson = HttpFetcher.getInstance(context).fetch(url);
-		return resultJson;
+		return HttpFetcher.getInstance(context).fetch(url);
 	}
 	
 	/**   

@@ -54,8 +54,7 @@ public class ZfbdkStatusTask extends BaseHttpTask {
             data = secureData;
         }
         
-        String m2 = SdkUtils.getM2(context);
-        data.put("m2", m2);
+        data.put("m2", SdkUtils.getM2(context));
         return data;
     }
 

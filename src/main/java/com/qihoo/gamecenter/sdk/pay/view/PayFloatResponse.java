@@ -104,8 +104,7 @@ public class PayFloatResponse extends BasePayView {
     }
 
     private LinearLayout.LayoutParams createLayoutParams(int width, int height) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
-        return params;
+        return new LinearLayout.LayoutParams(width, height);
     }
 
 

@@ -229,7 +229,7 @@ public class PayPwdManageView extends LinearLayout
             PayPwdManageView.this.limitSwitchOn = info.isLimitSwitchOn();
             PayPwdManageView.this.pwdSwitchOn = info.isPwdSet();
             long[] amountArray = info.getLimitAmounts();
-            Object amounts = null;
+            List amounts = null;
             // A null or empty array leaves limitAmounts null rather than an empty list.
             // Non-positive entries are dropped.
             if ((amountArray != null) && (amountArray.length != 0))
@@ -239,10 +239,10 @@ public class PayPwdManageView extends LinearLayout
               {
                 long amount = amountArray[i];
                 if (amount > 0L)
-                  ((List)amounts).add(Long.valueOf(amount / 100L));
+                  amounts.add(Long.valueOf(amount / 100L));
               }
             }
-            PayPwdManageView.this.limitAmounts = ((List) amounts);
+            PayPwdManageView.this.limitAmounts = amounts;
             // PayPwdState and prefs keep the raw, undivided amount. The int cast truncates values
             // outside int range.
             PayPwdState.setLimitAmount((int)info.getLimitAmount());
