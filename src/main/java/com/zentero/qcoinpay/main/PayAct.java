@@ -712,7 +712,7 @@ public class PayAct implements ActView, PayPageListener {
 		// 监听电话信号
 		phoneStateListener = new SignalStrengthListener();
 		telephonyManager = ((TelephonyManager) mContainer.getSystemService(Context.TELEPHONY_SERVICE));
-		telephonyManager.listen(phoneStateListener, 256);
+		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
 		requestOrderInfo(mContainer, createOrderInfo, getOrderCallback);
 		isSMSReceiverReg = false;
@@ -842,7 +842,7 @@ public class PayAct implements ActView, PayPageListener {
 	 */
 	private void stopListenTelSignal() {
 		if (telephonyManager != null) {
-			telephonyManager.listen(phoneStateListener, 0);
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 			telephonyManager = null;
 		}
 	}
@@ -894,7 +894,7 @@ public class PayAct implements ActView, PayPageListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		LogUtil.debug(TAG, "Key Down!, keyCode = " + keyCode);
-		if (4 == keyCode) {// 返回键
+		if (KeyEvent.KEYCODE_BACK == keyCode) {// 返回键
 			if (mPayMainPage != null && mPayMainPage.isLoading()) {
 				// do nothing
 			} else if (mPayMainPage != null && mPayMainPage.payTypePanel != null

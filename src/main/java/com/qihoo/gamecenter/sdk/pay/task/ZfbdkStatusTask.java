@@ -148,7 +148,7 @@ public class ZfbdkStatusTask extends BaseHttpTask {
 		}else if (context == null){
 			return;
 		}else{
-			SharedPreferences sp = context.getSharedPreferences(name, 0);
+			SharedPreferences sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 			Editor editor = sp.edit();
 			editor.putString(key, value);
 			editor.commit();

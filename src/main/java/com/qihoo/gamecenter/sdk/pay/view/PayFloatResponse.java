@@ -122,7 +122,7 @@ public class PayFloatResponse extends BasePayView {
             rootLayout.removeView(pwdSetLayout);
         }
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = SdkUtils.dip2px(activity, 20.0f);
 
         params.gravity = Gravity.CENTER_HORIZONTAL;
@@ -134,7 +134,7 @@ public class PayFloatResponse extends BasePayView {
         rootLayout.addView(pwdSetLayout);
 
         int spacing = SdkUtils.dip2px(activity, 16);
-        params = new LinearLayout.LayoutParams(-1, -2);
+        params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.leftMargin = params.rightMargin = spacing;
         params.topMargin = params.bottomMargin = spacing;
 
@@ -184,7 +184,7 @@ public class PayFloatResponse extends BasePayView {
             rootLayout.removeView(limitSetLayout);
         }
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         params.gravity = Gravity.CENTER_HORIZONTAL;
 
@@ -195,7 +195,7 @@ public class PayFloatResponse extends BasePayView {
         rootLayout.addView(limitSetLayout);
 
         int spacing = SdkUtils.dip2px(activity, 16);
-        params = new LinearLayout.LayoutParams(-1, -2);
+        params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.bottomMargin = spacing;
 
 
@@ -204,7 +204,7 @@ public class PayFloatResponse extends BasePayView {
 		limitSetLayout.addView(limitSetView, params);
 
 
-        params = new LinearLayout.LayoutParams(-1, SdkUtils.dip2px(activity, 40f));
+        params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SdkUtils.dip2px(activity, 40f));
         params.bottomMargin = spacing;
         params.leftMargin = SdkUtils.dip2px(activity, 20);
         params.rightMargin = SdkUtils.dip2px(activity, 20);
@@ -337,7 +337,7 @@ public class PayFloatResponse extends BasePayView {
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         rootLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         final int spacing = SdkUtils.dip2px(activity, 12);
-        LinearLayout.LayoutParams params = createLayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         params.bottomMargin = spacing;
         titleView = new TextView(activity);
@@ -347,7 +347,7 @@ public class PayFloatResponse extends BasePayView {
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SdkUtils.scaleTextSize(activity, 20));
         titleView.setSingleLine();
         rootLayout.addView(titleView);
-        params = createLayoutParams(-1, -2);
+        params = createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.bottomMargin = spacing;
         bannerView = new View(activity);
         bannerView.setLayoutParams(params);
@@ -355,7 +355,7 @@ public class PayFloatResponse extends BasePayView {
         // background alone.
         PayResources.getInstance(activity).setBackground(bannerView, 0xc00000df);
         rootLayout.addView(bannerView);
-        params = createLayoutParams(-1, -2);
+        params = createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = spacing;
         params.bottomMargin = spacing;
         contentView = new PayResponseContent(activity);

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.account.LoginState;
 import com.qihoo.gamecenter.sdk.common.task.ApiTask;
@@ -100,10 +101,10 @@ public class PayPwdManageView extends LinearLayout
 
   private void initView()
   {
-    setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+    setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     setBackgroundColor(-657420);
     this.rootLayout = new LinearLayout(this.activity);
-    this.rootLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+    this.rootLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     this.rootLayout.setOrientation(LinearLayout.VERTICAL);
     addView(this.rootLayout);
     PayLog.debug("PayPwdManageView","是否设置密码" + PayPwdState.getPwdState());
@@ -143,10 +144,10 @@ public class PayPwdManageView extends LinearLayout
     // duplicating it.
     this.rootLayout.removeAllViews();
     this.settingLayout = new LinearLayout(this.activity);
-    this.settingLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+    this.settingLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     this.settingLayout.setOrientation(LinearLayout.VERTICAL);
 
-    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, SdkUtils.dipToPixels(activity, 50));
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, SdkUtils.dipToPixels(activity, 50));
     layoutParams.topMargin = SdkUtils.dipToPixels(activity, 10);
     layoutParams.leftMargin = SdkUtils.dipToPixels(activity, 25);
     layoutParams.rightMargin = SdkUtils.dipToPixels(activity, 25);
@@ -183,7 +184,7 @@ public class PayPwdManageView extends LinearLayout
     descView.setText("用于手机支付的6位数字密码，在使用银行卡和 360 币支付时需要验证，提升支付安全性");
     this.settingLayout.addView(descView);
 
-    RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
     titleParams.leftMargin = SdkUtils.dipToPixels(activity, 15);
     TextView title = new TextView(activity);
@@ -192,7 +193,7 @@ public class PayPwdManageView extends LinearLayout
     title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SdkUtils.scaleValue(activity, 16.0F));
     itemLayout.addView(title, titleParams);
 
-    RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     arrowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     arrowParams.rightMargin = SdkUtils.dipToPixels(activity, 15);
     TextView arrow = new TextView(activity);
@@ -254,7 +255,7 @@ public class PayPwdManageView extends LinearLayout
           }
         }
         else
-          ToastHelper.show(PayPwdManageView.this.activity, "信息获取失败", 0, 80);
+          ToastHelper.show(PayPwdManageView.this.activity, "信息获取失败", Toast.LENGTH_SHORT, Gravity.BOTTOM);
         // Runs on every outcome, so the page is rendered even after a failed load, using the last
         // known or default values.
         PayPwdManageView.this.refreshPwdState(PayPwdManageView.this.limitSwitchOn, PayPwdManageView.this.limitAmount * 100L);
