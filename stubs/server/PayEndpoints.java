@@ -1,6 +1,6 @@
 /*
- * Stand-in for the game platform's pay server: orders for the wallet (AlipayHelper.pay2) and
- * chat-app (WeixinPayManager.pay3) routes and their wap page, bank quick pay (card query, confirm
+ * Stand-in for the game platform's pay server: orders for the wallet (AlipayHelper.pay) and
+ * chat-app (WeixinPayManager.pay) routes and their wap page, bank quick pay (card query, confirm
  * with the SMS code), the pay history and the wallet auto-debit sign status. The four pay-task
  * endpoints read "k" (the DES key, RSA-encrypted) and "d" (the signed query, DES-encrypted), check
  * the sign with the app's secret and answer DES-encrypted. Orders stay unpaid: taking the money is

@@ -143,7 +143,7 @@ public class AlipayHelper {
 	private Activity activity;
 	String orderId = null;
 
-	public void pay2(Activity currentActivity, String orderUrl, PayResultListener callback) {
+	public void pay(Activity currentActivity, String orderUrl, PayResultListener callback) {
 		this.activity = currentActivity;
 		this.payCallback = callback;
 		DebugLog.log("dev", "orderurl:" + orderUrl);

@@ -169,7 +169,7 @@ public class WeixinPayManager
 	 * callbacks read them later. A second call replaces them for any callbacks still pending from
 	 * the first.
 	 */
-	public void pay3(Activity currentActivity, String orderUrl, final PayResultListener callback)
+	public void pay(Activity currentActivity, String orderUrl, final PayResultListener callback)
 	{
 		activity = currentActivity;
 
@@ -195,7 +195,7 @@ public class WeixinPayManager
 			@Override
 			public void onResult(int errCode, String errMsg, JSONObject json)
 			{
-				// The overlay shown in pay3 is dismissed first, before any branch, so every
+				// The overlay shown in pay() is dismissed first, before any branch, so every
 				// outcome of the lookup closes it.
 				LoadingOverlay.INSTANCE.dismiss();
 

@@ -26,7 +26,7 @@ import server.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class AlipayHelperTest {
 
-	/** Pays an order of amount fen through pay2 or pay3: the listener's first result, null when a page opened instead. */
+	/** Pays an order of amount fen through AlipayHelper.pay or WeixinPayManager.pay: the listener's first result, null when a page opened instead. */
 	static String[] pay(Activity game, String route, int amount, String channel) throws Exception {
 		final List<String[]> results = new ArrayList<String[]>();
 		PayResultListener listener = new PayResultListener() {
@@ -42,9 +42,9 @@ public class AlipayHelperTest {
 		String url = "https://mgame.example/pay/" + route + "_order.json?user_id=" + LoginState.getQid()
 				+ "&access_token=" + LoginState.getAccessToken() + "&amount=" + amount + "&channel=" + channel;
 		if ("alipay".equals(route)) {
-			new AlipayHelper().pay2(game, url, listener);
+			new AlipayHelper().pay(game, url, listener);
 		} else {
-			new WeixinPayManager().pay3(game, url, listener);
+			new WeixinPayManager().pay(game, url, listener);
 		}
 		for (int i = 0; i < 500 && results.isEmpty() && shadowOf(game).peekNextStartedActivity() == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
