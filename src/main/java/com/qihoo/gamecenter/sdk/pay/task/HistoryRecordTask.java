@@ -26,7 +26,7 @@ public class HistoryRecordTask extends BaseAsyncTask {
     
     private final int PAGE_SIZE = 15;
     
-    private String buildSignedUrl(String... params) {
+    private String requestHistory(String... params) {
         int page;
         int loadedPages = count % PAGE_SIZE == 0 ? count / PAGE_SIZE  : count / PAGE_SIZE + 1;
         page = count == 0 ? 1 : loadedPages + 1;
@@ -63,7 +63,7 @@ public class HistoryRecordTask extends BaseAsyncTask {
 
     @Override
     public String getRequestUrl(String... params) {
-        return buildSignedUrl(params);
+        return requestHistory(params);
     }
 
     public static interface ResultCallback {
