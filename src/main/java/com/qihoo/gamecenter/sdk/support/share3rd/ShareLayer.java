@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.support.share3rd;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Window;
 
 import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
@@ -30,7 +31,7 @@ public class ShareLayer implements PluginLauncher.ActivityPlugin, ShareView.Shar
         this.activity = (Activity) host;
         this.intent = intent;
         LoginChecker.setOrientation(intent.getBooleanExtra("screen_orientation", false), activity);
-        activity.requestWindowFeature(1);
+        activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dispatcher = new ShareDispatcher(activity);
         dispatcher.setIntent(intent);
         ((ActivityControlHost) activity).setActivityControl(new BaseActivityControl(host) {

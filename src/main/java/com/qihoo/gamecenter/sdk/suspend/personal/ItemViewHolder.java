@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.suspend.personal;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -103,7 +104,7 @@ class ItemViewHolder {
             // Without a network the click stops here: the item is not marked taken and nothing is
             // reported.
             if (!LoginChecker.isNetworkConnected(context)) {
-                ToastHelper.showToast(context, "网络环境不通，请检查后重试", 80);
+                ToastHelper.showToast(context, "网络环境不通，请检查后重试", Gravity.BOTTOM);
                 return;
             }
             // The item is marked taken before the icon is updated, so the icon matches what

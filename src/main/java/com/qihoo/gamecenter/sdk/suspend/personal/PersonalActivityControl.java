@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -103,7 +104,7 @@ public class PersonalActivityControl extends BaseActivityControl {
 			@Override
 			protected void onPostExecute(JSONObject data) {
 				if (data == null) {
-					ToastHelper.showToast(activity, "网络环境不通，请检查后重试", 80);
+					ToastHelper.showToast(activity, "网络环境不通，请检查后重试", Gravity.BOTTOM);
 					return;
 				}
 				ImageLoader.getInstance(activity).display(data.optString("banner"), banner, true);

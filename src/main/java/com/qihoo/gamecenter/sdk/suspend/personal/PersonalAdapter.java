@@ -95,10 +95,10 @@ public class PersonalAdapter extends BaseAdapter {
 	    if (TextUtils.isEmpty(activityName)) return;
 	    Logger.info("PersonalAdapter", (new StringBuilder()).append("packgename:[").append(packgename).append("] .activityName:[").append(activityName).append("] . paramJson:[").append(paramJson).append("]").toString());
 	    Intent intent = new Intent();
-	    // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK, which Android requires when starting an
-	    // activity from a non-Activity context.
+	    // Android requires FLAG_ACTIVITY_NEW_TASK when starting an activity from a non-Activity
+	    // context.
 	    if (!(context instanceof Activity)) {
-		    intent.addFlags(0x10000000);
+		    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 	    intent.putExtra("params", paramJson);
 	    intent.putExtra("pkg_name", packgename);

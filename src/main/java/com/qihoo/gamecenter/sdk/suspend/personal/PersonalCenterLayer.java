@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.suspend.personal;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.view.Window;
 
 import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
@@ -27,8 +28,8 @@ public class PersonalCenterLayer implements PluginLauncher.ActivityPlugin {
         Logger.info("PersonalCenterLayer", "run Entry!");
         activity = (Activity) host;
         // Window features have to be requested before any content view is set, so they come first.
-        activity.requestWindowFeature(1);
-        activity.getWindow().requestFeature(2);
+        activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        activity.getWindow().requestFeature(Window.FEATURE_PROGRESS);
         // The current orientation is read once and used both to apply it and to build the control,
         // so the two agree.
         boolean landscape = isLandscape();

@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.support.share3rd.sinaweibo;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Window;
 
 import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
@@ -23,8 +24,8 @@ public class BindSinaWeiboLayer implements PluginLauncher.ActivityPlugin {
     this.activity = (Activity)activity;
     this.intent = intent;
     LoginChecker.setOrientation(intent.getExtras().getBoolean("screen_orientation", true), this.activity);
-    this.activity.requestWindowFeature(1);
-    this.activity.requestWindowFeature(2);
+    this.activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    this.activity.requestWindowFeature(Window.FEATURE_PROGRESS);
     try {
       ((ActivityControlHost)this.activity).setActivityControl(new SinaWeiboActivityControl(activity));
     } catch (Exception e) {
