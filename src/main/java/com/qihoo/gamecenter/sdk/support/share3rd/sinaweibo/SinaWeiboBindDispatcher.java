@@ -31,27 +31,27 @@ public class SinaWeiboBindDispatcher implements PluginLauncher.ServicePlugin
     this.context = ctx;
   }
 
-  final String genBindResString(boolean flag)
+  final String genBindResString(boolean bound)
   {
     try {
-      JSONObject localJSONObject1 = new JSONObject();
-      localJSONObject1.put("errno", 0);
-      localJSONObject1.put("errmsg", "ok");
-      JSONObject localJSONObject2 = new JSONObject();
-      if (flag) {
-        localJSONObject2.put("status", 1);
+      JSONObject result = new JSONObject();
+      result.put("errno", 0);
+      result.put("errmsg", "ok");
+      JSONObject data = new JSONObject();
+      if (bound) {
+        data.put("status", 1);
       }
-      localJSONObject1.put("data", localJSONObject2);
-      Logger.debug("Plugin.CheckBindSinaWeiboTask", "GenBindResString result=" + localJSONObject1.toString());
-      return localJSONObject1.toString();
-    } catch (Exception localException) {
-      Logger.error("Plugin.CheckBindSinaWeiboTask", "gen bind res error!", localException);
-      localException.printStackTrace();
+      result.put("data", data);
+      Logger.debug("Plugin.CheckBindSinaWeiboTask", "GenBindResString result=" + result.toString());
+      return result.toString();
+    } catch (Exception e) {
+      Logger.error("Plugin.CheckBindSinaWeiboTask", "gen bind res error!", e);
+      e.printStackTrace();
     }
     return null;
   }
 
-  private void startBindActivity(Intent paramIntent, JSONObject dataJsonObject, IDispatcherCallback callback)
+  private void startBindActivity(Intent intent, JSONObject dataJsonObject, IDispatcherCallback callback)
   {
       String bindUrlString = "";
       try{
@@ -65,7 +65,7 @@ public class SinaWeiboBindDispatcher implements PluginLauncher.ServicePlugin
     AuthIntent.setClassName(context.getPackageName(), containerActivityClass);
     AuthIntent.putExtra("weibo_bind_url", bindUrlString);
     AuthIntent.putExtra("function_code", 2071);
-    AuthIntent.putExtra("screen_orientation", paramIntent.getBooleanExtra("screen_orientation", false));
+    AuthIntent.putExtra("screen_orientation", intent.getBooleanExtra("screen_orientation", false));
     AuthIntent.putExtra("is_in_sdk_call", true);
     AuthIntent.putExtra("callback_id", CallbackRegistry.register(callback));
     context.startActivity(AuthIntent);

@@ -33,19 +33,19 @@ public class SinaWeiboShareTask implements PluginLauncher.ServicePlugin {
     this.context = ctx;
   }
 
-  public static String buildResult(int paramInt, String paramString)
+  public static String buildResult(int errno, String errmsg)
   {
     try {
-      JSONObject localJSONObject1 = new JSONObject();
-      localJSONObject1.put("errno", paramInt);
-      localJSONObject1.put("errmsg", paramString);
-      localJSONObject1.put("time", System.currentTimeMillis());
-      JSONObject localJSONObject2 = new JSONObject();
-      localJSONObject2.put("status", 0);
-      localJSONObject1.put("data", localJSONObject2);
-      return localJSONObject1.toString();
+      JSONObject result = new JSONObject();
+      result.put("errno", errno);
+      result.put("errmsg", errmsg);
+      result.put("time", System.currentTimeMillis());
+      JSONObject data = new JSONObject();
+      data.put("status", 0);
+      result.put("data", data);
+      return result.toString();
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     return null;
   }
@@ -79,9 +79,9 @@ public class SinaWeiboShareTask implements PluginLauncher.ServicePlugin {
           }
 
           @Override
-          protected Object doInBackground(Object[] paramObjects)
+          protected Object doInBackground(Object[] params)
           {
-              return requestShare((Void[]) paramObjects);
+              return requestShare((Void[]) params);
           }
 
           @Override
@@ -179,10 +179,10 @@ public class SinaWeiboShareTask implements PluginLauncher.ServicePlugin {
     }
 
   @Override
-  public void dispatch(Context context, final Intent intent1, IDispatcherCallback callback) {
+  public void dispatch(Context context, final Intent intent, IDispatcherCallback callback) {
     Logger.debug("Plugin.SinaWeiboShareTask", "begin SinaWeiboShareTask... ");
     this.context = context;
-    this.intent = intent1;
+    this.intent = intent;
     this.callback = callback;
     stage = 1;
     checkBind(new IDispatcherCallback() {
