@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class SinaWeiboBindDispatcher implements PluginLauncher.ServicePlugin
 {
   Context context;
-  String bindUrl;
+  String desKey;
 
   private String containerActivityClass = "com.qihoo.gamecenter.sdk.activity.ContainerActivity";
 
@@ -89,15 +89,15 @@ public class SinaWeiboBindDispatcher implements PluginLauncher.ServicePlugin
                 queryParams.add(new LoginChecker.ParamPair("access_token", token));
                 String sdkVer = LoginChecker.getSdkVersion();
                 queryParams.add(new LoginChecker.ParamPair("sdkver", sdkVer));
-                bindUrl = LoginChecker.generateDesKey();
-                String url = LoginChecker.buildSignedUrl("http://api.example/11/sinaweibo/gettoken?", bodyParams, queryParams, queryParams, bindUrl);
+                desKey = LoginChecker.generateDesKey();
+                String url = LoginChecker.buildSignedUrl("http://api.example/11/sinaweibo/gettoken?", bodyParams, queryParams, queryParams, desKey);
 
                 Logger.debug("Plugin.CheckBindSinaWeiboTask", "appid=" + appId);
                 Logger.debug("Plugin.CheckBindSinaWeiboTask", "nonce=" + nonce);
                 Logger.debug("Plugin.CheckBindSinaWeiboTask", "sdkver = ", sdkVer);
                 Logger.debug("Plugin.CheckBindSinaWeiboTask", "url=" + url);
-                String response = HttpClient.request(SinaWeiboBindDispatcher.this.context, url, bindUrl);
-                response = LoginChecker.decryptResponse(response, bindUrl);
+                String response = HttpClient.request(SinaWeiboBindDispatcher.this.context, url, desKey);
+                response = LoginChecker.decryptResponse(response, desKey);
                 Logger.debug("Plugin.CheckBindSinaWeiboTask", "result=" + response);
                 return response;
               }
