@@ -60,7 +60,7 @@ public class ShareLayer implements PluginLauncher.ActivityPlugin, ShareView.Shar
 
             @Override
             public void onActivityResultControl(int requestCode, int resultCode, Intent data) {
-                dispatcher.onActivityResult2(requestCode, resultCode, data);
+                dispatcher.onActivityResult(requestCode, resultCode, data);
             }
 
             @Override

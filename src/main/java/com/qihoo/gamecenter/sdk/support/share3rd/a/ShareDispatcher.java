@@ -56,7 +56,7 @@ public class ShareDispatcher {
 	/**
 	 * Only the QQ share types get activity results forwarded.
 	 */
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (QQSharer.getCurrentInstance() != null  
 				&& ("share2_qq_qzone".equals(getShareType()) 
 				|| "share2_qq_friends".equals(getShareType()) )) {
