@@ -40,19 +40,19 @@ public class ShareSwitchFetcher {
 				Logger.debug("ShareSwitchFetcher", "begin fetch share switch...");
 				String appid = String.valueOf(CommonConfig.getAppId(context));
 				String nonce = LoginChecker.getNonce();
-				List<LoginChecker.ParamPair> WOparams = new ArrayList<LoginChecker.ParamPair>();
-				WOparams.add(new LoginChecker.ParamPair("appid", appid));
-				WOparams.add(new LoginChecker.ParamPair("nonce", nonce));
+				List<LoginChecker.ParamPair> secureParams = new ArrayList<LoginChecker.ParamPair>();
+				secureParams.add(new LoginChecker.ParamPair("appid", appid));
+				secureParams.add(new LoginChecker.ParamPair("nonce", nonce));
 				
 				String accessToken = TokenHolder.getAccessToken();
-				List<LoginChecker.ParamPair> noWOParams = new ArrayList<LoginChecker.ParamPair>();
-				noWOParams.add(new LoginChecker.ParamPair("access_token", accessToken));
+				List<LoginChecker.ParamPair> plainParams = new ArrayList<LoginChecker.ParamPair>();
+				plainParams.add(new LoginChecker.ParamPair("access_token", accessToken));
 				String sdkVersion = LoginChecker.getSdkVersion();
-				noWOParams.add(new LoginChecker.ParamPair("sdkver", sdkVersion));
+				plainParams.add(new LoginChecker.ParamPair("sdkver", sdkVersion));
 				
 				String desKey = LoginChecker.getDesKey();
 				String apiGetShareSwitchUrl = "https://api.share.example/10/user/getsharewayswitch?";
-				String url = LoginChecker.buildUrl(apiGetShareSwitchUrl, WOparams, noWOParams, noWOParams, desKey);
+				String url = LoginChecker.buildUrl(apiGetShareSwitchUrl, secureParams, plainParams, plainParams, desKey);
 				
 				Logger.debug("ShareSwitchFetcher", "appid=" + appid);
 				Logger.debug("ShareSwitchFetcher", "nonce=" + nonce);

@@ -71,7 +71,7 @@ public class ShareView extends RelativeLayout {
     private int buttonFlags = 0xff;
     private String shareSlot;
     private boolean hasShareUrl;
-    private ShareDispatcher shareData;
+    private ShareDispatcher shareDispatcher;
     private ImageHelper imageHelper;
     private String shareType;
     private Activity activity;
@@ -96,7 +96,7 @@ public class ShareView extends RelativeLayout {
      */
     public ShareView(Context context, Intent intent, ShareDispatcher shareDispatcher, ShareMenuListener listener) {
         super(context);
-        this.shareData = shareDispatcher;
+        this.shareDispatcher = shareDispatcher;
         activity = (Activity) context;
         imageHelper = ImageHelper.getInstance(context);
         if (intent != null) {
