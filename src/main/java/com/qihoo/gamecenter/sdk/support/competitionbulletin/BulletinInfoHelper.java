@@ -35,9 +35,9 @@ public class BulletinInfoHelper {
 		if (TextUtils.isEmpty(dataStr)) {
 			return null;
 		}
-		BulletinInfo o = new BulletinInfo();
-		o.loadFromString(dataStr);
-		return o;
+		BulletinInfo info = new BulletinInfo();
+		info.loadFromString(dataStr);
+		return info;
 	}
 	
 	/**
@@ -163,22 +163,22 @@ public class BulletinInfoHelper {
 	}
 	
 	// 保存公告每天展示的次数
-	private static void saveShowTimes(final Context context, final String qid, final long time) {
-		PrefsUtil.putLong(context, "bulletin_show_times_"+qid, time, "qh_individual_user_bulletin_infos");
+	private static void saveShowTimes(final Context context, final String qid, final long showTimes) {
+		PrefsUtil.putLong(context, "bulletin_show_times_"+qid, showTimes, "qh_individual_user_bulletin_infos");
 	}
 	
 	// 返回需要显示公告，如果满足(次数不到displayPerDay以及大于一天就重新计次)条件则修改相应参数并返回true
 	public static boolean shouldShowBulletin(final Context context, final String qid, 
 			final long displayPerDay, final int bulletinId) {
 		Logger.d("IndividualUserBulletinInfoHelper", "shouldShowBulletin, qid: ", qid, " showTimesPerDay: ", displayPerDay);
-		final long time = getShowTimes(context, qid);
+		final long showTimes = getShowTimes(context, qid);
 		final long ts = getShowCountTs(context, qid);
 		final int lastBulletinId = getUsingBulletinId(context, qid);
 		// 如果当前的公告id与最近保存的id不同，则强制显示
 		final boolean isSame = (lastBulletinId == bulletinId) ;
-		Logger.d("IndividualUserBulletinInfoHelper", "showTime: ", time, " being ts: ", ts, " CurrbulletinId:", bulletinId, " lastBulletinId:", lastBulletinId, " isSame:" + isSame);
+		Logger.d("IndividualUserBulletinInfoHelper", "showTime: ", showTimes, " being ts: ", ts, " CurrbulletinId:", bulletinId, " lastBulletinId:", lastBulletinId, " isSame:" + isSame);
 		// 如果不存在展示过则需要显示
-		if( !isSame || 0L == time || ts <= 0L) {
+		if( !isSame || 0L == showTimes || ts <= 0L) {
 			// This covers no earlier display, no window start, or a different bulletin id. A new
 			// id always shows at least once and resets the window.
 			Logger.d("IndividualUserBulletinInfoHelper", "can show bulletin, first time");
@@ -204,9 +204,9 @@ public class BulletinInfoHelper {
 			} else {
 				// With displayPerDay 0 or less, only the first display in each window returns
 				// true.
-				if(time < displayPerDay) {
+				if(showTimes < displayPerDay) {
 					Logger.d("IndividualUserBulletinInfoHelper", "can show, not touch the max num yet.");
-					saveShowTimes(context, qid, time + 1);
+					saveShowTimes(context, qid, showTimes + 1);
 					return true;
 				} else {
 					Logger.d("IndividualUserBulletinInfoHelper", "can not show!");

@@ -32,9 +32,9 @@ public class HorseLampInfoHelper {
 		if (TextUtils.isEmpty(dataStr)) {
 			return null;
 		}
-		HorseLampInfo o = new HorseLampInfo();
-		o.loadFromString(dataStr);
-		return o;
+		HorseLampInfo info = new HorseLampInfo();
+		info.loadFromString(dataStr);
+		return info;
 	}
 	
 	public static void updateLampInfo(final Activity activity, final boolean showOnUpdate) {
@@ -138,22 +138,22 @@ public class HorseLampInfoHelper {
 	}
 
 	// 保存幻灯片每天展示的次数
-	private static void saveShowTimes(final Context context, final String qid, final long time) {
-		PrefsUtil.putLong(context, "horselamp_show_times_"+qid, time, "qh_individual_user_lamp_infos");
+	private static void saveShowTimes(final Context context, final String qid, final long showTimes) {
+		PrefsUtil.putLong(context, "horselamp_show_times_"+qid, showTimes, "qh_individual_user_lamp_infos");
 	}
 	
 	// 返回需要显示公告，如果满足(次数不到displayPerDay以及大于一天就重新计次)条件则修改相应参数并返回true
 	public static boolean shouldShowLamp(final Context context, final String qid, 
 			final long displayPerDay, final int lampId) {
 		Logger.d("IndividualUserHorseLampInfoHelper", "shouldShowHorselamp, qid: ", qid, " showTimesPerDay: ", displayPerDay);
-		final long time = getShowTimes(context, qid);
+		final long showTimes = getShowTimes(context, qid);
 		final long ts = getShowCountTs(context, qid);
-		final int lastBulletinId = getUsingLampId(context, qid);
+		final int lastLampId = getUsingLampId(context, qid);
 		// 如果当前的幻灯片id与最近保存的id不同，则强制显示
-		final boolean isSame = (lastBulletinId == lampId) ;
-		Logger.d("IndividualUserHorseLampInfoHelper", "showTime: ", time, " being ts: ", ts, " CurrlampId:", lampId, " lastLampId:", lastBulletinId, " isSame:" + isSame);
+		final boolean isSame = (lastLampId == lampId) ;
+		Logger.d("IndividualUserHorseLampInfoHelper", "showTime: ", showTimes, " being ts: ", ts, " CurrlampId:", lampId, " lastLampId:", lastLampId, " isSame:" + isSame);
 		// 如果不存在展示过则需要显示
-		if( !isSame || 0L == time || ts <= 0L) {
+		if( !isSame || 0L == showTimes || ts <= 0L) {
 			Logger.d("IndividualUserHorseLampInfoHelper", "can show bulletin, first time");
 			saveShowCountTs(context, qid, System.currentTimeMillis());
 			saveShowTimes(context, qid, 1);
@@ -176,9 +176,9 @@ public class HorseLampInfoHelper {
 				return true;
 			} else {
 				// With displayPerDay 0 or less, only the first display per window returns true.
-				if(time < displayPerDay) {
+				if(showTimes < displayPerDay) {
 					Logger.d("IndividualUserHorseLampInfoHelper", "can show, not touch the max num yet.");
-					saveShowTimes(context, qid, time + 1);
+					saveShowTimes(context, qid, showTimes + 1);
 					return true;
 				} else {
 					Logger.d("IndividualUserHorseLampInfoHelper", "can not show!");
