@@ -52,7 +52,7 @@ public class MoreMenuIconManager extends FrameLayout {
 	/**
 	 * 是否需要重新排列缩略图
 	 */
-	private boolean expanded = false;
+	private boolean arrangePending = false;
 	
 	/**
 	 * 是否正在执行收起缩略图动画
@@ -192,7 +192,7 @@ public class MoreMenuIconManager extends FrameLayout {
 	/**
 	 * The button goes top-left only when location is exactly LEFT|TOP, otherwise top-right, sized
 	 * from the last measureMenu call. If no arrangement is pending and no collapse is running, all
-	 * items are reset to hidden and this view is shown. expanded then marks an arrangement as
+	 * items are reset to hidden and this view is shown. arrangePending then marks an arrangement as
 	 * pending for arrangeExpanded or arrangeCollapsed.
 	 */
 	public void layoutMenu(int location) {
@@ -212,11 +212,11 @@ public class MoreMenuIconManager extends FrameLayout {
 			param.rightMargin = 0;
 		}
 		moreButton.setLayoutParams(param);
-		if (!expanded) {
+		if (!arrangePending) {
 			if (animating) {
 				return;
 			}
-			expanded = true;
+			arrangePending = true;
 //			将所有缩略图都重置为默认状态
 			for (int index = 0; index < items.size(); ++index) {
 				MenuItemView item = (MenuItemView) items.get(index);
@@ -275,7 +275,7 @@ public class MoreMenuIconManager extends FrameLayout {
 	}
 	
 	/**
-	 * Runs only after layoutMenu set expanded. Item i spans menuWidth + i * itemSize for itemSize
+	 * Runs only while an arrangement is pending. Item i spans menuWidth + i * itemSize for itemSize
 	 * px, a row to the right of the button. Each item slides in from x = menuWidth/2 - itemSize/2;
 	 * with menuWidth 70 and itemSize 55 that is 35 - 27 = 8, centred on the button.
 	 */
@@ -285,7 +285,7 @@ public class MoreMenuIconManager extends FrameLayout {
 //			如果内部没有缩略图，继续显示也没有意义
 			return;
 		}
-		if (!expanded) {
+		if (!arrangePending) {
 			return;
 		}
 		Rect bounds = null;
@@ -302,7 +302,7 @@ public class MoreMenuIconManager extends FrameLayout {
 				item.layoutAndShowFromLeft(bounds, menuWidth/2 - itemSize/2);
 			}
 		}
-		expanded = false;
+		arrangePending = false;
 	}
 	
 	/**
@@ -316,7 +316,7 @@ public class MoreMenuIconManager extends FrameLayout {
 //			如果内部没有缩略图，继续显示也没有意义
 			return;
 		}
-		if (!expanded) {
+		if (!arrangePending) {
 			return;
 		}
 		Rect bounds = null;
@@ -333,7 +333,7 @@ public class MoreMenuIconManager extends FrameLayout {
 				item.placeLeft(bounds, (index + 1) * itemSize+ (menuWidth/2 - itemSize/2));
 			}
 		}
-		expanded = false;
+		arrangePending = false;
 		invalidate();
 	}
 	
@@ -367,7 +367,7 @@ public class MoreMenuIconManager extends FrameLayout {
 //			如果内部没有缩略图，继续显示也没有意义
 			return;
 		}
-		if (!expanded) {
+		if (!arrangePending) {
 			if (animating) {
 				return;
 			}
