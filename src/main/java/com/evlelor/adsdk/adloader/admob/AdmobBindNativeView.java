@@ -238,23 +238,23 @@ public class AdmobBindNativeView extends BaseBindNativeView {
         }
 
         //media
-        ViewGroup g = rootView.findViewById(mParams.getAdMediaView());
+        ViewGroup mediaContainer = rootView.findViewById(mParams.getAdMediaView());
         MediaView mediaView = createMediaView(rootView.getContext());
         // The MediaView is placed inside the layout's media container only when both exist. It is
         // still registered on the ad view at the lines below, even without a container.
-        if(g != null && mediaView!=null){ //使用google原生提供的视频，可以展示视频。
-            g.addView(mediaView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        if(mediaContainer != null && mediaView!=null){ //使用google原生提供的视频，可以展示视频。
+            mediaContainer.addView(mediaView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
         // The static image view is hidden when the MediaView was placed in the layout: it takes
         // the image's place.
         imageView = (ImageView) unifiedAdView.getImageView();
-        if(imageView != null && g != null && mediaView != null) {
+        if(imageView != null && mediaContainer != null && mediaView != null) {
             imageView.setVisibility(View.GONE);
         }
 
-        if(g != null){
-            g.setVisibility(View.VISIBLE);
+        if(mediaContainer != null){
+            mediaContainer.setVisibility(View.VISIBLE);
         }
         if(mediaView != null) {
             unifiedAdView.setMediaView(mediaView);
