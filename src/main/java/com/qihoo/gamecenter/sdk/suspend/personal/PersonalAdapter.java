@@ -61,22 +61,22 @@ public class PersonalAdapter extends BaseAdapter {
 	        } else {
 	            object = new JSONObject();
 	            object.put("screen_orientation", 2);
-	            JSONObject object1 = new JSONObject();
-	            object1.put("function_code", 2049);
-	            object1.put("url", url);
-	            object1.put("app_name", "");
-	            object1.put("sms", "");
-	            object.put("params", object1);
+	            JSONObject params = new JSONObject();
+	            params.put("function_code", 2049);
+	            params.put("url", url);
+	            params.put("app_name", "");
+	            params.put("sms", "");
+	            object.put("params", params);
 	        }
 	    } catch (JSONException jsonexception) {
 	        jsonexception.printStackTrace();
 	    }
 	    Logger.info("PersonalAdapter", "JSON:[" + object.toString() + "]");
 	    try {
-	        String s = context.getPackageName();
+	        String packageName = context.getPackageName();
 	        // The container activity is looked up in the caller's own package, which is passed as
 	        // both package arguments.
-	        startActivityWithParams(context, s, s,
+	        startActivityWithParams(context, packageName, packageName,
 	                "com.qihoo.gamecenter.sdk.activity.ContainerActivity", object.toString());
 	    } catch (Exception exception) {
 	        exception.printStackTrace();
