@@ -56,9 +56,9 @@ public class PushService extends Service implements PushClientCallback, Multiple
      */
     public static void stopPush(Context context) {
         try {
-            Intent instent = new Intent(context, PushService.class);
-            instent.setAction(ACTION_STOP_PUSH);
-            context.startService(instent);
+            Intent intent = new Intent(context, PushService.class);
+            intent.setAction(ACTION_STOP_PUSH);
+            context.startService(intent);
         } catch (Throwable e) {
 
         }
@@ -72,11 +72,11 @@ public class PushService extends Service implements PushClientCallback, Multiple
      */
     public static void startPush(Context context, String appId, String deviceId) {
         try {
-            Intent instent = new Intent(context, PushService.class);
-            instent.setAction(ACTION_START_PUSH);
-            instent.putExtra("device_id", deviceId);
-            instent.putExtra("app_id", appId);
-            context.startService(instent);
+            Intent intent = new Intent(context, PushService.class);
+            intent.setAction(ACTION_START_PUSH);
+            intent.putExtra("device_id", deviceId);
+            intent.putExtra("app_id", appId);
+            context.startService(intent);
         } catch (Throwable e) {
 
         }
@@ -92,9 +92,9 @@ public class PushService extends Service implements PushClientCallback, Multiple
         try {
             QDasManager.startAliveEvent(context);
             ThirdPartyManager.getInstance().queryPushStatus(context);
-            Intent instent = new Intent(context, PushService.class);
-            instent.setAction(ACTION_CHECK_CONN);
-            context.startService(instent);
+            Intent intent = new Intent(context, PushService.class);
+            intent.setAction(ACTION_CHECK_CONN);
+            context.startService(intent);
         } catch (Throwable e) {
 
         }

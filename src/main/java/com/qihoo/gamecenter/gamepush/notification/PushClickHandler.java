@@ -64,7 +64,7 @@ public class PushClickHandler{
 	            return;
 	        }
 	        Logger.debug("DoPushNotificationReceiver", "------- 由" + (isFromHost ? "母体" : "插件") + "处理本次通知栏点击动作 (开始) -------");
-	        int pushActt = intent.getIntExtra("pushid.action", 0);
+	        int pushAction = intent.getIntExtra("pushid.action", 0);
 	        String activityName = intent.getStringExtra("push.activity");
 	        String packageName = intent.getStringExtra("pushid.packagename");
 	        String webviewUrl = intent.getStringExtra("push.webview.url");
@@ -73,7 +73,7 @@ public class PushClickHandler{
 	        String pushType = intent.getStringExtra("sdk.push.type");
 	        String pushDownloadUrl = intent.getStringExtra("push.webview.download.url");
 	        // 打开容器页面时使用的包名
-	        String grouppPkgName = intent.getStringExtra("push.notification.pkg.pname");
+	        String containerPkgName = intent.getStringExtra("push.notification.pkg.pname");
 
 	        SdkCallbackHolder.BizDataCallback mHostPluginBizDataCallback = SdkCallbackHolder.getCallback();
 	        
@@ -82,24 +82,24 @@ public class PushClickHandler{
 	        Map<String, String> map = new HashMap<String, String>();
 	        map.put("pushid", pushId);
 	        map.put("pushtype", pushType);
-	        map.put("pushActType", String.valueOf(pushActt));
+	        map.put("pushActType", String.valueOf(pushAction));
 	        map.put("push_sdk_id", pushSdkId);
 	        
 	        // 点击参数异常时上报失败统计
-	        if ((pushActt <= 0 || TextUtils.isEmpty(packageName) && TextUtils.isEmpty(webviewUrl)) && mHostPluginBizDataCallback != null) {
+	        if ((pushAction <= 0 || TextUtils.isEmpty(packageName) && TextUtils.isEmpty(webviewUrl)) && mHostPluginBizDataCallback != null) {
 	            	Logger.debug("DoPushNotificationReceiver", "mHostPluginBizDataCallback: do stat for click action do failed.");
 	            	map.put("errmsg", "push 点击事件参数异常");
 	            	mHostPluginBizDataCallback.report(context, pushSdkId, 5L, map);
 	            	mHostPluginBizDataCallback.report(context, "360pushsdk_prefix_clicked_failed", map);
 	        }
-	        Logger.debug("DoPushNotificationReceiver", "pushAction:", pushActt);
+	        Logger.debug("DoPushNotificationReceiver", "pushAction:", pushAction);
 	        Logger.debug("DoPushNotificationReceiver", "activityname:", activityName);
 	        Logger.debug("DoPushNotificationReceiver", "pkgname:", packageName);
 	        Logger.debug("DoPushNotificationReceiver", "webviewUrl:", webviewUrl);
 	        Logger.debug("DoPushNotificationReceiver", "pushid:", pushId);
 	        Logger.debug("DoPushNotificationReceiver","pushDownloadUrl:", pushDownloadUrl);
 	        Intent launchIntent = null;
-	        switch (pushActt) {
+	        switch (pushAction) {
 	            case 1:
 	                if (NotificationUtil2.isPackageInstalled(context, packageName)) {
 	                	Logger.debug("DoPushNotificationReceiver","The phone is installed game:", activityName);
@@ -111,7 +111,7 @@ public class PushClickHandler{
 	                } else {
 	                	if (!TextUtils.isEmpty(pushDownloadUrl)){  //点击有下载地址，就走下载
 		                	map.put("pushDoActType", "2"); //打开Container，下载 push指向的应用。
-                            launchIntent = createContainerIntent(context, grouppPkgName);
+                            launchIntent = createContainerIntent(context, containerPkgName);
 	                        launchIntent.putExtra("page_url", pushDownloadUrl);
 	                        launchIntent.putExtra("pushid", pushSdkId);
 	                        launchIntent.putExtra("id", pushId);
@@ -124,7 +124,7 @@ public class PushClickHandler{
 	            case 2:
 	            	if (!TextUtils.isEmpty(webviewUrl)) {
 		            	map.put("pushDoActType", "2"); //打开Container，展示push指向的页面。
-	                    launchIntent = createContainerIntent(context, grouppPkgName);
+	                    launchIntent = createContainerIntent(context, containerPkgName);
 	                    launchIntent.putExtra("page_url", webviewUrl);
 	                    launchIntent.putExtra("pushid", pushSdkId);
 	                    launchIntent.putExtra("id", pushId);
