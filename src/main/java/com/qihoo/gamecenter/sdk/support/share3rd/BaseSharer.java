@@ -46,9 +46,9 @@ public abstract class BaseSharer extends Activity implements WbShareCallback, IW
         return callback;
     }
 
-    public abstract void shareLink(String url, String title, String summary, String imgUrl, boolean isQQFriend);
+    public abstract void shareLink(String url, String title, String summary, String imgUrl, boolean isFriend);
 
-    public abstract void shareImage(String imgUrl, boolean isQQFriend);
+    public abstract void shareImage(String imgUrl, boolean isFriend);
 
     @Override
     public void onCancel() {
