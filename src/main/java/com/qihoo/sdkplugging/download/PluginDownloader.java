@@ -138,7 +138,7 @@ public class PluginDownloader {
 	 * 下载、校验MD5、安装apk插件。只认已经配置好并且MD5正确的插件apk才能被使用
 	 */
 	public static boolean downloadPlugin(Context context, PluginConfig.PluginItem pluginItem){
-		if(context==null || pluginItem==null || pluginItem.c==null || pluginItem.c.length() <= 0 || pluginItem.d==null || pluginItem.d.length() <= 0 || pluginItem.moduleId <= 0 || pluginItem.moduleId > 31 || pluginItem.version <= 0){
+		if(context==null || pluginItem==null || pluginItem.url==null || pluginItem.url.length() <= 0 || pluginItem.md5==null || pluginItem.md5.length() <= 0 || pluginItem.moduleId <= 0 || pluginItem.moduleId > 31 || pluginItem.version <= 0){
 			return false;
 		}
 		
@@ -152,8 +152,8 @@ public class PluginDownloader {
 			HashMap codingTestModeParamsMap = new HashMap();
 			codingTestModeParamsMap.put("pluginid", String.valueOf(pluginItem.moduleId));
 			codingTestModeParamsMap.put("pluginversion", String.valueOf(pluginItem.version));
-			codingTestModeParamsMap.put("url", pluginItem.c);
-			codingTestModeParamsMap.put("", pluginItem.d);
+			codingTestModeParamsMap.put("url", pluginItem.url);
+			codingTestModeParamsMap.put("", pluginItem.md5);
 			codingTestModeParamsMap.put("close", (pluginItem.closed?"1":"0"));
 			codingTestModeParamsMap.put("preload", (pluginItem.preload?"1":"0"));
 			ApkPluggingManager.getInstance().eventToHostQHStat(context, "360sdk_new_plugin_download_start", codingTestModeParamsMap);
@@ -166,23 +166,23 @@ public class PluginDownloader {
 			if(downLoadPluginItemApk.exists()){
 				downLoadPluginItemApk.delete();
 			}
-			boolean downloadEcoedSuccess = FileDownloader.download(pluginItem.c, localPluginPath);
+			boolean downloadEcoedSuccess = FileDownloader.download(pluginItem.url, localPluginPath);
 			if (downloadEcoedSuccess) {
-				Logger.debug("", "下载插件 SUCCESS：【" + pluginItem.c + "" + localPluginPath + "");
+				Logger.debug("", "下载插件 SUCCESS：【" + pluginItem.url + "" + localPluginPath + "");
 			} else {
 				ApkPluggingManager.getInstance().eventToHostQHStat(context, "656_download_plugin_fail", codingTestModeParamsMap);
 				//下载失败再以老的下载逻辑下载一次
-				Logger.debug("", "下载插件 ERROR：【" + pluginItem.c + "】会使用老的下载方式再次下载");
+				Logger.debug("", "下载插件 ERROR：【" + pluginItem.url + "】会使用老的下载方式再次下载");
 				File downLoadPluginItemApkr = new File(localPluginPath);
 				if(downLoadPluginItemApkr.exists()){
 					downLoadPluginItemApkr.delete();
 				}
-				LegacyDownloader.getInstance(context).download(pluginItem.c, localPluginPath);
+				LegacyDownloader.getInstance(context).download(pluginItem.url, localPluginPath);
 			}
 			//下载后校验md5
 			String downfilemd5 = Md5Util.getFileMd5(new File(localPluginPath));
 			Logger.debug(logTag, "downLoadPluginItemApk downfilemd5 = " + downfilemd5);
-			if (pluginItem.d.equalsIgnoreCase(downfilemd5)) {//校验ok
+			if (pluginItem.md5.equalsIgnoreCase(downfilemd5)) {//校验ok
 
 				//上报事件下载成功
 				ApkPluggingManager.getInstance().eventToHostQHStat(context, "360sdk_new_plugin_download_success", codingTestModeParamsMap);
@@ -190,7 +190,7 @@ public class PluginDownloader {
 				//移动到插件目录  插件root目录/插件id_版本号.zip
 				return installDownloadedPlugin(context, pluginItem, localPluginPath, codingTestModeParamsMap);
 			} else {//校验不通过
-				codingTestModeParamsMap.put("errMsg", (pluginItem==null?"":("md5不匹配.downloadInfo.md5:"+(TextUtils.isEmpty(pluginItem.d)?"null":pluginItem.d)+",downfilemd5:"+(TextUtils.isEmpty(downfilemd5)?"null":downfilemd5))));
+				codingTestModeParamsMap.put("errMsg", (pluginItem==null?"":("md5不匹配.downloadInfo.md5:"+(TextUtils.isEmpty(pluginItem.md5)?"null":pluginItem.md5)+",downfilemd5:"+(TextUtils.isEmpty(downfilemd5)?"null":downfilemd5))));
 				ApkPluggingManager.getInstance().eventToHostQHStat(context, "360sdk_new_plugin_download_fail", codingTestModeParamsMap);
 			}
 		} catch (Exception e) {
@@ -204,7 +204,7 @@ public class PluginDownloader {
 	 * 安装下载下来的有效apk文件。
 	 */
 	private static boolean installDownloadedPlugin(Context context, PluginConfig.PluginItem pluginItem, String downloadedFilePath, HashMap codingTestModeParamsMap) {
-		if(context==null || pluginItem==null || pluginItem.c==null || pluginItem.c.length() <= 0 || pluginItem.d==null || pluginItem.d.length() <= 0){
+		if(context==null || pluginItem==null || pluginItem.url==null || pluginItem.url.length() <= 0 || pluginItem.md5==null || pluginItem.md5.length() <= 0){
 			pluginItem.state = 3;
 			return false;
 		}

@@ -74,13 +74,13 @@ public class PluginDownloaderTest {
 		assertEquals(2, item.state);
 		assertArrayEquals(zip, read(new File(PluginPathUtil.getApkSavePath(context), "360sdk_3_200.zip")));
 
-		item.d = "0123456789abcdef0123456789abcdef";
+		item.md5 = "0123456789abcdef0123456789abcdef";
 		assertFalse(PluginDownloader.downloadPlugin(context, item));
 		assertEquals(4, item.state);
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		Map<String, String> fail = lastEvent("360sdk_new_plugin_download_fail");
 		assertEquals("3", fail.get("pluginid"));
-		assertTrue(fail.get("errMsg").contains(item.d));
+		assertTrue(fail.get("errMsg").contains(item.md5));
 	}
 
 	static Map<String, String> lastEvent(String id) {

@@ -54,8 +54,8 @@ public class PluginConfig {
 		
 		public int moduleId = 0;//模块ID
 		public int version = 0;//版本号
-		public String c = "";//插件url
-		public String d = "";//md5
+		public String url = "";//插件url
+		public String md5 = "";//md5
 		public boolean upgrade = false;//is_upgrade
 		public boolean closed = SdkUtils.isOldAndroid();//pluginStatus
 		public boolean preload = false;//是否是预置包
@@ -64,28 +64,28 @@ public class PluginConfig {
 	}
 
 	public static class MainPluginTabItem {
-		public int a = 0;//插件的tabId
-		public String b = null;//插件的名称，需要动态下发
-		public String c = "";//普通状态下显示的图片链接
-		public String d = "";//被选中状态下显示的图片链接
-		public Drawable e = null;//普通状态下显示的图片drawable
-		public Drawable f = null;//被选中状态下显示的图片drawable
-		public int g = 0;//普通状态下默认显示的图片
-		public int h = 0;//表示被选中状态下默认显示的图片
-		public int i = 0;//普通状态下默认显示的大图
-		public int j = 0;//被选中状态下默认显示的大图
-		public int k = 0;//该插件是否显示红点，0 表示不显示
-		public String l = null;//点击后用WebView打开的URL
-		public boolean m = false;//是否在WebView中沉浸式显示
-		public String n = null;//直播间roomId
+		public int tabId = 0;//插件的tabId
+		public String tabName = null;//插件的名称，需要动态下发
+		public String imageUrl = "";//普通状态下显示的图片链接
+		public String imageUrlSel = "";//被选中状态下显示的图片链接
+		public Drawable netImage = null;//普通状态下显示的图片drawable
+		public Drawable netSelImage = null;//被选中状态下显示的图片drawable
+		public int defaultImage = 0;//普通状态下默认显示的图片
+		public int defaultSelImage = 0;//表示被选中状态下默认显示的图片
+		public int bigDefaultImage = 0;//普通状态下默认显示的大图
+		public int bigDefaultSelImage = 0;//被选中状态下默认显示的大图
+		public int redPointCtns = 0;//该插件是否显示红点，0 表示不显示
+		public String openUrl = null;//点击后用WebView打开的URL
+		public boolean urlFullScreen = false;//是否在WebView中沉浸式显示
+		public String roomId = null;//直播间roomId
 
 		@Override
 		public String toString() {
-			return "MainPluginTabItem [tabId=" + a + ", tabName=" + b 
-					+ ", imageUrl=" + c + ", imageUrlSel=" + d
-					+ ", netImage=" + e + ", netSelImage=" + f + ", defaultImage=" + g + ", defaultSelImage=" + h
-					+ ", bigDefaultImage=" + i + ", bigDefaultSelImage=" + j + ", redPointCtns=" + k + ", openUrl=" + l
-					+ ", urlFullScreen=" + m + ", roomId=" + n + "]";
+			return "MainPluginTabItem [tabId=" + tabId + ", tabName=" + tabName 
+					+ ", imageUrl=" + imageUrl + ", imageUrlSel=" + imageUrlSel
+					+ ", netImage=" + netImage + ", netSelImage=" + netSelImage + ", defaultImage=" + defaultImage + ", defaultSelImage=" + defaultSelImage
+					+ ", bigDefaultImage=" + bigDefaultImage + ", bigDefaultSelImage=" + bigDefaultSelImage + ", redPointCtns=" + redPointCtns + ", openUrl=" + openUrl
+					+ ", urlFullScreen=" + urlFullScreen + ", roomId=" + roomId + "]";
 		}
 	}
 	
@@ -138,9 +138,9 @@ public class PluginConfig {
                     JSONObject plugin = plugins.optJSONObject(i);
                     if (plugin != null) {
                         PluginItem pluginItem = new PluginItem();
-                        pluginItem.d = plugin.optString("plugin_md5");
+                        pluginItem.md5 = plugin.optString("plugin_md5");
                         pluginItem.moduleId = plugin.optInt("module_id", 0);
-                        pluginItem.c = plugin.optString("plugin_url");
+                        pluginItem.url = plugin.optString("plugin_url");
                         pluginItem.version = plugin.optInt("version", 0);
                         pluginItem.upgrade = plugin.optBoolean("is_upgrade", false);
                         pluginItem.closed = !plugin.optBoolean("plugin_status", false);//默认关闭
@@ -156,19 +156,19 @@ public class PluginConfig {
                     JSONObject sideBarItem = sideBar.optJSONObject(i);
                     if (sideBarItem != null) {
                         MainPluginTabItem mainPluginTabItem = new MainPluginTabItem();
-                        mainPluginTabItem.a = sideBarItem.optInt("type", 0);
-                        mainPluginTabItem.c = sideBarItem
+                        mainPluginTabItem.tabId = sideBarItem.optInt("type", 0);
+                        mainPluginTabItem.imageUrl = sideBarItem
                                 .optString("normal_image");
-                        mainPluginTabItem.d = sideBarItem
+                        mainPluginTabItem.imageUrlSel = sideBarItem
                                 .optString("select_image");
-                        mainPluginTabItem.b = sideBarItem
+                        mainPluginTabItem.tabName = sideBarItem
                                 .optString("name");
-                        mainPluginTabItem.l = sideBarItem
+                        mainPluginTabItem.openUrl = sideBarItem
                                 .optString("url");
-                        mainPluginTabItem.k = sideBarItem.optBoolean("red_point", false) ? 1 : 0;
-                        mainPluginTabItem.m = sideBarItem.optBoolean("is_full_screen", false);//默认不沉浸式
-                        mainPluginTabItem.n = sideBarItem.optString("roomId");
-                        if(mainPluginTabItem.a > 23 || (mainPluginTabItem.a==8 || mainPluginTabItem.a==9 || mainPluginTabItem.a==10) && (mainPluginTabItem.l==null || mainPluginTabItem.l.length()<=0)){
+                        mainPluginTabItem.redPointCtns = sideBarItem.optBoolean("red_point", false) ? 1 : 0;
+                        mainPluginTabItem.urlFullScreen = sideBarItem.optBoolean("is_full_screen", false);//默认不沉浸式
+                        mainPluginTabItem.roomId = sideBarItem.optString("roomId");
+                        if(mainPluginTabItem.tabId > 23 || (mainPluginTabItem.tabId==8 || mainPluginTabItem.tabId==9 || mainPluginTabItem.tabId==10) && (mainPluginTabItem.openUrl==null || mainPluginTabItem.openUrl.length()<=0)){
                         	continue;
                         }else if (pluginConfig.sideBarTabs.size() < 5) {//仅展示前5个侧边栏配置item
                             pluginConfig.sideBarTabs.add(mainPluginTabItem);
@@ -193,7 +193,7 @@ public class PluginConfig {
             pluginConfig.activityOccasion = json.optInt("activity_occasion", 1);
             pluginConfig.personalHideFloat = json.optBoolean("personal_hide_float", true);
             pluginConfig.personalSwitchAccount = json.optBoolean("personal_switch_account", true);//默认是显示切换账号
-            pluginConfig.floatTab.c = json.optString("float_icon");
+            pluginConfig.floatTab.imageUrl = json.optString("float_icon");
             pluginConfig.floatSwitch = json.optBoolean("float_switch", true);
             pluginConfig.defaultSidebar = json.optInt("default_sidebar", 2);//默认是2
             pluginConfig.haimaCloud = json.optString("haima_cloud");
