@@ -149,14 +149,14 @@ public class PluginDownloader {
 			pluginItem.state = 1;
 			
 			//上报事件开始下载
-			HashMap codingTestModeParamsMap = new HashMap();
-			codingTestModeParamsMap.put("pluginid", String.valueOf(pluginItem.moduleId));
-			codingTestModeParamsMap.put("pluginversion", String.valueOf(pluginItem.version));
-			codingTestModeParamsMap.put("url", pluginItem.url);
-			codingTestModeParamsMap.put("", pluginItem.md5);
-			codingTestModeParamsMap.put("close", (pluginItem.closed?"1":"0"));
-			codingTestModeParamsMap.put("preload", (pluginItem.preload?"1":"0"));
-			ApkPluggingManager.getInstance().eventToHostQHStat(context, "360sdk_new_plugin_download_start", codingTestModeParamsMap);
+			HashMap eventParams = new HashMap();
+			eventParams.put("pluginid", String.valueOf(pluginItem.moduleId));
+			eventParams.put("pluginversion", String.valueOf(pluginItem.version));
+			eventParams.put("url", pluginItem.url);
+			eventParams.put("", pluginItem.md5);
+			eventParams.put("close", (pluginItem.closed?"1":"0"));
+			eventParams.put("preload", (pluginItem.preload?"1":"0"));
+			ApkPluggingManager.getInstance().eventToHostQHStat(context, "360sdk_new_plugin_download_start", eventParams);
 			
 			String localPluginPath = PluginPathUtil.getDownloadTempDir(context) + pluginItem.moduleId + "_" + pluginItem.version + ".zip.tmp";
 
@@ -170,7 +170,7 @@ public class PluginDownloader {
 			if (downloadEcoedSuccess) {
 				Logger.debug("", "下载插件 SUCCESS：【" + pluginItem.url + "" + localPluginPath + "");
 			} else {
-				ApkPluggingManager.getInstance().eventToHostQHStat(context, "656_download_plugin_fail", codingTestModeParamsMap);
+				ApkPluggingManager.getInstance().eventToHostQHStat(context, "656_download_plugin_fail", eventParams);
 				//下载失败再以老的下载逻辑下载一次
 				Logger.debug("", "下载插件 ERROR：【" + pluginItem.url + "】会使用老的下载方式再次下载");
 				File downLoadPluginItemApkr = new File(localPluginPath);
@@ -185,13 +185,13 @@ public class PluginDownloader {
 			if (pluginItem.md5.equalsIgnoreCase(downfilemd5)) {//校验ok
 
 				//上报事件下载成功
-				ApkPluggingManager.getInstance().eventToHostQHStat(context, "360sdk_new_plugin_download_success", codingTestModeParamsMap);
+				ApkPluggingManager.getInstance().eventToHostQHStat(context, "360sdk_new_plugin_download_success", eventParams);
 				
 				//移动到插件目录  插件root目录/插件id_版本号.zip
-				return installDownloadedPlugin(context, pluginItem, localPluginPath, codingTestModeParamsMap);
+				return installDownloadedPlugin(context, pluginItem, localPluginPath, eventParams);
 			} else {//校验不通过
-				codingTestModeParamsMap.put("errMsg", (pluginItem==null?"":("md5不匹配.downloadInfo.md5:"+(TextUtils.isEmpty(pluginItem.md5)?"null":pluginItem.md5)+",downfilemd5:"+(TextUtils.isEmpty(downfilemd5)?"null":downfilemd5))));
-				ApkPluggingManager.getInstance().eventToHostQHStat(context, "360sdk_new_plugin_download_fail", codingTestModeParamsMap);
+				eventParams.put("errMsg", (pluginItem==null?"":("md5不匹配.downloadInfo.md5:"+(TextUtils.isEmpty(pluginItem.md5)?"null":pluginItem.md5)+",downfilemd5:"+(TextUtils.isEmpty(downfilemd5)?"null":downfilemd5))));
+				ApkPluggingManager.getInstance().eventToHostQHStat(context, "360sdk_new_plugin_download_fail", eventParams);
 			}
 		} catch (Exception e) {
 			Logger.error(logTag, e.toString());
@@ -203,7 +203,7 @@ public class PluginDownloader {
 	/**
 	 * 安装下载下来的有效apk文件。
 	 */
-	private static boolean installDownloadedPlugin(Context context, PluginConfig.PluginItem pluginItem, String downloadedFilePath, HashMap codingTestModeParamsMap) {
+	private static boolean installDownloadedPlugin(Context context, PluginConfig.PluginItem pluginItem, String downloadedFilePath, HashMap eventParams) {
 		if(context==null || pluginItem==null || pluginItem.url==null || pluginItem.url.length() <= 0 || pluginItem.md5==null || pluginItem.md5.length() <= 0){
 			pluginItem.state = 3;
 			return false;
@@ -221,12 +221,12 @@ public class PluginDownloader {
 				Logger.debug(logTag, "srcF.renameTo = "+angRet);
 
 				if(angRet){
-					ApkPluggingManager.getInstance().eventToHostQHStat(context, "360sdk_new_plugin_update_success", codingTestModeParamsMap);
+					ApkPluggingManager.getInstance().eventToHostQHStat(context, "360sdk_new_plugin_update_success", eventParams);
 					pluginItem.state = 2;
 					return true;//校验通过，移动成功
 				}else{
-					codingTestModeParamsMap.put("errMsg", ""+downloadedFilePath+",desPath:"+desPath);
-					ApkPluggingManager.getInstance().eventToHostQHStat(context, "360sdk_new_plugin_update_fail", codingTestModeParamsMap);
+					eventParams.put("errMsg", ""+downloadedFilePath+",desPath:"+desPath);
+					ApkPluggingManager.getInstance().eventToHostQHStat(context, "360sdk_new_plugin_update_fail", eventParams);
 				}
 			}
 		}catch(Exception e){}

@@ -116,9 +116,9 @@ public class PluginConfig {
 				}
 			}
         }
-        HashMap codingTestModeParamsMap = new HashMap();
-        codingTestModeParamsMap.put("conf_str", pluginConf.confString);
-        SdkUtils.reportEvent(context, StatEvents.LOCAL_CONFIG_LOADED, codingTestModeParamsMap);
+        HashMap eventParams = new HashMap();
+        eventParams.put("conf_str", pluginConf.confString);
+        SdkUtils.reportEvent(context, StatEvents.LOCAL_CONFIG_LOADED, eventParams);
         Logger.debug("ApkPluggingManager", ""+"从本地存储的上次初始化插件网络数据中解析出了插件配置");
         return pluginConf;
     }
