@@ -166,8 +166,8 @@ public class PluginDownloader {
 			if(downLoadPluginItemApk.exists()){
 				downLoadPluginItemApk.delete();
 			}
-			boolean downloadEcoedSuccess = FileDownloader.download(pluginItem.url, localPluginPath);
-			if (downloadEcoedSuccess) {
+			boolean downloaded = FileDownloader.download(pluginItem.url, localPluginPath);
+			if (downloaded) {
 				Logger.debug("", "下载插件 SUCCESS：【" + pluginItem.url + "" + localPluginPath + "");
 			} else {
 				ApkPluggingManager.getInstance().eventToHostQHStat(context, "656_download_plugin_fail", eventParams);
@@ -217,10 +217,10 @@ public class PluginDownloader {
 					desF.delete();
 				}
 
-				boolean angRet = srcF.renameTo(desF);
-				Logger.debug(logTag, "srcF.renameTo = "+angRet);
+				boolean moved = srcF.renameTo(desF);
+				Logger.debug(logTag, "srcF.renameTo = "+moved);
 
-				if(angRet){
+				if(moved){
 					ApkPluggingManager.getInstance().eventToHostQHStat(context, "360sdk_new_plugin_update_success", eventParams);
 					pluginItem.state = 2;
 					return true;//校验通过，移动成功
