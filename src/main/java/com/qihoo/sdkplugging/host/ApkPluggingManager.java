@@ -923,7 +923,7 @@ public class ApkPluggingManager implements AccountBridge.AccountCallback, Pluggi
             }
             // arg1 为接收插件ID，arg2 为发送插件ID
             if (msg.arg1 > 0 && msg.arg1 <= 31 && msg.arg2 > 0 && msg.arg2 <= 31) {
-                doPluggingCommand((Integer)msg.arg1, (Integer)msg.arg2, msg.what, msg.obj);
+                doPluggingCommand(msg.arg1, msg.arg2, msg.what, msg.obj);
             }
             super.handleMessage(msg);
         }
@@ -933,7 +933,7 @@ public class ApkPluggingManager implements AccountBridge.AccountCallback, Pluggi
         if (mHostHandler == null) {
             return;
         }
-        Message message = mHostHandler.obtainMessage(cmdID, (int)recvPluginID, (int)sendPluginID, cmdObj);
+        Message message = mHostHandler.obtainMessage(cmdID, recvPluginID, sendPluginID, cmdObj);
         mHostHandler.sendMessage(message);
     }
 

@@ -377,7 +377,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                     }
                 });
             } else if (20072 == commandId) {
-               return ShareHelper.getShareData((Activity)mActivity);
+               return ShareHelper.getShareData(mActivity);
             } else if (20073 == commandId) {
                 try {
                     // Anything other than a Boolean, and any exception, leaves the cache enabled.

@@ -94,14 +94,14 @@ public class PluginConfig {
         if (TextUtils.isEmpty(confData)) {
         	Logger.debug("ApkPluggingManager", ""+"本地没有存储上次初始化插件网络数据");
         	//"上次 init:当前config不可用"
-        	SdkUtils.reportEvent(context, StatEvents.LOCAL_CONFIG_INVALID, (HashMap) null);
+        	SdkUtils.reportEvent(context, StatEvents.LOCAL_CONFIG_INVALID, null);
             return new PluginConfig();
         }
         PluginConfig pluginConf = parseConfig(confData,2);
         if (pluginConf == null) {
         	Logger.debug("ApkPluggingManager", ""+"本地存储的上次初始化插件网络数据是错误的");
         	//"上次 init:当前config不合法"
-        	SdkUtils.reportEvent(context, StatEvents.LOCAL_CONFIG_INVALID, (HashMap) null);
+        	SdkUtils.reportEvent(context, StatEvents.LOCAL_CONFIG_INVALID, null);
             return new PluginConfig();
         }
         if (pluginConf.plugins != null && pluginConf.plugins.size() > 0) {

@@ -816,11 +816,11 @@ public class SdkUtils {
     }
     
     private static void fixOrientation(Activity activity) {
-        View mDecor = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
         String activityName = activity.getClass().getSimpleName();
 
         if (activityName.equals("ContainerActivity")) {
-            boolean isContainWebview = containsWebView((ViewGroup) mDecor);
+            boolean isContainWebview = containsWebView(content);
             if (!isContainWebview) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_BEHIND);
             }
