@@ -84,9 +84,8 @@ public class PluginDownloader {
 				pluginString = "1|100";
 			}
 			pMap.put("plugin", pluginString);
-			String pluginUrl = mgameInitUrl;
 			pluginConfig = null;
-			new HttpRequester().request(pluginUrl, pMap, null, new RequestCallback(){
+			new HttpRequester().request(mgameInitUrl, pMap, null, new RequestCallback(){
 				@Override
 				public void onResult(RequestResult response) {
 					pluginConfig = handleInitResponse(context, response);

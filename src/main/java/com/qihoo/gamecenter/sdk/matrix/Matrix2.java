@@ -85,23 +85,19 @@ public class Matrix2 {
 	private static PluginLoginOffReceiver loginOffReceiver = null;
 
 	public static int getSdkFlag(Context context) {
-		int i = CommonConfig.getSdkFlag(context);
-		return i;
+		return CommonConfig.getSdkFlag(context);
 	}
 
 	public static String getSdkId(Context context) {
-		String result = CommonConfig.getSdkId(context);
-		return result;
+		return CommonConfig.getSdkId(context);
 	}
 
 	public static String getSdkKey(Context context) {
-		String result = CommonConfig.getSdkKey(context);
-		return result;
+		return CommonConfig.getSdkKey(context);
 	}
 
 	public static String getSdkPackage(Context context) {
-		String result = CommonConfig.getSdkPackage(context);
-		return result;
+		return CommonConfig.getSdkPackage(context);
 	}
 
 	public static String getSdkVersionName(Context context) {

@@ -87,8 +87,7 @@ public class SdkUtils {
     public static String getUserAgent(Context context) {
         String versionUa = getVersionUa();
         String channel = getChannel(context);
-        String userAgent = versionUa.concat(";" + channel);
-        return userAgent;
+        return versionUa.concat(";" + channel);
     }
     
     public static float getDensityScale(Context context) {

@@ -255,7 +255,6 @@ public class RealNameRegisterMainLayout extends FrameLayout {
 	}
 
 	private void finishWithResult() {
-		Intent intent = this.intent;
 		activity.setResult(103, intent);
 		activity.finish();
 	}
