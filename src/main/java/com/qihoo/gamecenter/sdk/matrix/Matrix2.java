@@ -108,8 +108,8 @@ public class Matrix2 {
 		return SDKVersion.SDK_NEW_VERSION_CODE;
 	}
 
-	public static PluggingInfo getPluginInfo(ArrayList paramObjects) {
-		return ApkPluggingManager.getInstance().getPluginInfomation(paramObjects);
+	public static PluggingInfo getPluginInfo(ArrayList outputStringList) {
+		return ApkPluggingManager.getInstance().getPluginInfomation(outputStringList);
 	}
 
 	private static void initTrustAllCertificates() {
@@ -117,8 +117,8 @@ public class Matrix2 {
 		LoginPluginSettings.setEnabled(false);
 	}
 
-	public static void setFloatWindowPosition(int paramInt) {
-		ApkPluggingManager.setFloatWindowPosition(paramInt);
+	public static void setFloatWindowPosition(int position) {
+		ApkPluggingManager.setFloatWindowPosition(position);
 	}
 
 	/**
@@ -284,10 +284,10 @@ public class Matrix2 {
 
 
 					// check 650错误信息
-					String errorInfo1 = ApkPluggingManager.getInitErrorInfo();
-					if ( !TextUtils.isEmpty(errorInfo1) ) {
-						map.put("errMsg650", errorInfo1);
-						LogUtil.debug("Matrix", "init errinfo1:" + errorInfo1);
+					String errorInfo = ApkPluggingManager.getInitErrorInfo();
+					if ( !TextUtils.isEmpty(errorInfo) ) {
+						map.put("errMsg650", errorInfo);
+						LogUtil.debug("Matrix", "init errinfo1:" + errorInfo);
 					}
 
 					// 上报插件加载失败事件
@@ -314,10 +314,10 @@ public class Matrix2 {
 			initSdkComponents(activity,cb);
 
 			// check 650错误信息
-			String errorInfo1 = ApkPluggingManager.getInitErrorInfo();
-			if ( !TextUtils.isEmpty(errorInfo1) ) {
-				map.put("errMsg650", errorInfo1);
-				LogUtil.debug("Matrix", "init errinfo1:" + errorInfo1);
+			String errorInfo = ApkPluggingManager.getInitErrorInfo();
+			if ( !TextUtils.isEmpty(errorInfo) ) {
+				map.put("errMsg650", errorInfo);
+				LogUtil.debug("Matrix", "init errinfo1:" + errorInfo);
 			}
 
 			// 上报插件加载失败事件
@@ -346,7 +346,7 @@ public class Matrix2 {
 	/*
 	 * 上报CP用户事件，附带当前用户的qid。
 	 * */
-	public static boolean sendUserEvent(Context paramContext, HashMap paramHashMap) {
+	public static boolean sendUserEvent(Context context, HashMap eventMap) {
 		// Returns false before setActivity has run, after destroy, or when either argument is
 		// null.
 		if ( !activityReady ) {
@@ -354,14 +354,14 @@ public class Matrix2 {
 			return false;
 		} else {
 
-			if ( paramHashMap == null || paramContext == null ) {
+			if ( eventMap == null || context == null ) {
 				return false;
 			}
 
 			LogUtil.debug("Matrix", "[statEvent] enter");
 			// This adds "qid" to the caller's own map, so the caller sees the change.
-			paramHashMap.put("qid", TokenHolder.getQid());
-			CpEventReporter.report(paramContext, "game_cp_event_get_user", paramHashMap);
+			eventMap.put("qid", TokenHolder.getQid());
+			CpEventReporter.report(context, "game_cp_event_get_user", eventMap);
 			return true;
 		}
 	}
@@ -544,8 +544,8 @@ public class Matrix2 {
 			public void run() {
 				try {
 					Class.forName("android.os.AsyncTask");
-				} catch (ClassNotFoundException localClassNotFoundException) {
-					DebugFlags.logError("Matrix", localClassNotFoundException.toString());
+				} catch (ClassNotFoundException e) {
+					DebugFlags.logError("Matrix", e.toString());
 				}
 			}
 		});
