@@ -431,13 +431,13 @@ public class PluggingHostProxy implements PluggingCommandCallback {
         Logger.log(TAG, "登录结束的命令处理 loginEndFromPlugin paramList="+paramList);
         if(paramList != null) {
             if(paramList.size() < 2) return;
-            Object ojbCallback = paramList.get(0);
-            Logger.log(TAG, "登录结束的命令处理 loginEndFromPlugin objCallback="+ojbCallback);
+            Object objCallback = paramList.get(0);
+            Logger.log(TAG, "登录结束的命令处理 loginEndFromPlugin objCallback="+objCallback);
             String result = (String)paramList.get(1);
             Logger.log(TAG, "登录结束的命令处理 loginEndFromPlugin result="+result);
-            if(ojbCallback == null) return;
-            if(ojbCallback instanceof IDispatcherCallback) {
-                IDispatcherCallback callback = (IDispatcherCallback) ojbCallback;
+            if(objCallback == null) return;
+            if(objCallback instanceof IDispatcherCallback) {
+                IDispatcherCallback callback = (IDispatcherCallback) objCallback;
                 callback.onFinished(result);
             }
         }
@@ -529,7 +529,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
         // PayTask.pay blocks until payment ends, so it runs on a new thread. The result reaches
         // the plugin as command 13 from that thread, not from the main thread.
         final String payInfo = (String) paramObj;
-        Thread thpy = new Thread() {
+        Thread payThread = new Thread() {
             public void run() {
                 PayTask alipay = new PayTask(mActivity);
                 String result = alipay.pay(payInfo, true);
@@ -538,7 +538,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                         13, result);
             }
         };
-        thpy.start();
+        payThread.start();
     }
     
     /**
@@ -675,7 +675,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
             return;
         }
         Logger.log(TAG, "startLogin");
-        IDispatcherCallback lc = new IDispatcherCallback() {
+        IDispatcherCallback loginCallback = new IDispatcherCallback() {
             @Override
             public void onFinished(String data) {
                 // The cookie is sent to the plugin as command 8 whether or not login succeeded, so
@@ -693,7 +693,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
         intent.putExtra("is_in_sdk_call", true);
         
         LoginChecker.dispatch(
-                context, intent, lc);
+                context, intent, loginCallback);
     }
 
     //判断是否登录
@@ -730,10 +730,10 @@ public class PluggingHostProxy implements PluggingCommandCallback {
     private void logoutFromCommand(Context context) {
         if( null == context ) return;
         Logger.log("logout_from_apk", "母体开始处理退出登录：logoutFromCommand");
-        Intent mTokenIntent = new Intent();
-        mTokenIntent.putExtra("function_code", 265);
-        mTokenIntent.putExtra("insdk_version", String.valueOf(SDKVersion.SDK_NEW_VERSION_CODE));
-        new PluginLoginBridge().launch(context, 265, mTokenIntent, null);
+        Intent logoutIntent = new Intent();
+        logoutIntent.putExtra("function_code", 265);
+        logoutIntent.putExtra("insdk_version", String.valueOf(SDKVersion.SDK_NEW_VERSION_CODE));
+        new PluginLoginBridge().launch(context, 265, logoutIntent, null);
     }
     
     /**
@@ -741,11 +741,11 @@ public class PluggingHostProxy implements PluggingCommandCallback {
      */
     protected void doSdkAntiAddictionQuery(final String accessToken,
             final String qid, IDispatcherCallback callback) {
-        Intent intent = getAntAddictionIntent(accessToken, qid);
+        Intent intent = getAntiAddictionIntent(accessToken, qid);
         Matrix2.dispatchFunction(mActivity, intent, callback);
     }
     
-   private Intent getAntAddictionIntent(String accessToken, String qid) {
+   private Intent getAntiAddictionIntent(String accessToken, String qid) {
         Bundle params = new Bundle();
         params.putString("access_token", accessToken);
         params.putString("qihoo_user_id", qid);
@@ -930,27 +930,27 @@ public class PluggingHostProxy implements PluggingCommandCallback {
      * dispatched on both success and failure so the login flow continues. Only success adds the
      * weixin extras, written into the pending intent itself.
      */
-    private void doRetryWXLogin(boolean isSuccress, String code) {
-        IDispatcherCallback lc = PluginLoginBridge.pendingCallback;
+    private void doRetryWXLogin(boolean isSuccess, String code) {
+        IDispatcherCallback loginCallback = PluginLoginBridge.pendingCallback;
         
-        Intent mPendingIntent = PluginLoginBridge.pendingIntent;
+        Intent pendingIntent = PluginLoginBridge.pendingIntent;
         
-        if (mPendingIntent == null) {
-            mPendingIntent = getLoginIntent();
+        if (pendingIntent == null) {
+            pendingIntent = getLoginIntent();
         }
         
-        if (lc == null) {
-            Long callbackId = mPendingIntent.getLongExtra(
+        if (loginCallback == null) {
+            Long callbackId = pendingIntent.getLongExtra(
                     "callback_id", 0L);
-            lc = CallbackStore.get(callbackId);
+            loginCallback = CallbackStore.get(callbackId);
         }
         
-        if (isSuccress) {
-            mPendingIntent.putExtra("sf_login_type", "weixin");
-            mPendingIntent.putExtra("weixin_code", code);
+        if (isSuccess) {
+            pendingIntent.putExtra("sf_login_type", "weixin");
+            pendingIntent.putExtra("weixin_code", code);
         }
         
-        LoginChecker.dispatch(mActivity, mPendingIntent, lc);
+        LoginChecker.dispatch(mActivity, pendingIntent, loginCallback);
     }
     
     private void openWBView() {
@@ -959,10 +959,10 @@ public class PluggingHostProxy implements PluggingCommandCallback {
             return ;
         }
         Logger.log(TAG, "openWBView()  2");
-        Intent mIntent = new Intent();
-        mIntent.putExtra("function_code", 272);
-        mIntent.putExtra("is_in_sdk_call", true);
-        Matrix2.invokeActivity(mActivity, mIntent, new IDispatcherCallback() {
+        Intent intent = new Intent();
+        intent.putExtra("function_code", 272);
+        intent.putExtra("is_in_sdk_call", true);
+        Matrix2.invokeActivity(mActivity, intent, new IDispatcherCallback() {
             @Override
             public void onFinished(String result) {
                 Logger.log(TAG, "WB登录结果：" + result);
@@ -982,22 +982,22 @@ public class PluggingHostProxy implements PluggingCommandCallback {
      * Same resume logic as doRetryWXLogin. Weibo extras are added only when the saved token exists
      * and both uid and token are non-empty. Otherwise login resumes with no third-party data.
      */
-    private void doRetryWBLogin(boolean isSuccress) {
-        IDispatcherCallback lc = PluginLoginBridge.pendingCallback;
+    private void doRetryWBLogin(boolean isSuccess) {
+        IDispatcherCallback loginCallback = PluginLoginBridge.pendingCallback;
         
-        Intent mPendingIntent = PluginLoginBridge.pendingIntent;
+        Intent pendingIntent = PluginLoginBridge.pendingIntent;
         
-        if (mPendingIntent == null) {
-            mPendingIntent = getLoginIntent();
+        if (pendingIntent == null) {
+            pendingIntent = getLoginIntent();
         }
         
-        if (lc == null) {
-            Long callbackId = mPendingIntent.getLongExtra(
+        if (loginCallback == null) {
+            Long callbackId = pendingIntent.getLongExtra(
                     "callback_id", 0L);
-            lc = CallbackStore.get(callbackId);
+            loginCallback = CallbackStore.get(callbackId);
         }
         
-        if (isSuccress) {
+        if (isSuccess) {
             Oauth2AccessToken accessToken = AccessTokenKeeper.readAccessToken(mActivity);
             if (accessToken!=null) {
                 String uid = accessToken.getUid();
@@ -1005,12 +1005,12 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                 
                 if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(token)) {
                     
-                    mPendingIntent.putExtra(
+                    pendingIntent.putExtra(
                             "sf_login_type",
                             "weibo");
-                    mPendingIntent.putExtra(
+                    pendingIntent.putExtra(
                             "weibo_uid", uid);
-                    mPendingIntent.putExtra(
+                    pendingIntent.putExtra(
                             "weibo_token",
                             token);
                 }
@@ -1018,17 +1018,17 @@ public class PluggingHostProxy implements PluggingCommandCallback {
             
         }
         
-        LoginChecker.dispatch(mActivity, mPendingIntent, lc);
+        LoginChecker.dispatch(mActivity, pendingIntent, loginCallback);
     }
     
     /**
      * Fallback login intent that carries only function code 257, with no callback_id.
      */
     private Intent getLoginIntent() {
-        Intent mIntent = new Intent();
-        mIntent.putExtra("function_code",
+        Intent intent = new Intent();
+        intent.putExtra("function_code",
                 257);
-        return mIntent;
+        return intent;
     }
     
     
@@ -1064,11 +1064,11 @@ public class PluggingHostProxy implements PluggingCommandCallback {
             return ;
         }
         Logger.log(TAG, "openQQView()  2");
-        Intent mIntent = new Intent();
-        mIntent.putExtra("function_code",
+        Intent intent = new Intent();
+        intent.putExtra("function_code",
                 271);
-        mIntent.putExtra("is_in_sdk_call", true);
-        Matrix2.invokeActivity(mActivity, mIntent, new IDispatcherCallback() {
+        intent.putExtra("is_in_sdk_call", true);
+        Matrix2.invokeActivity(mActivity, intent, new IDispatcherCallback() {
             @Override
             public void onFinished(String result) {
                 Logger.log("qq_login", "qq登录结果：" + result);
@@ -1089,38 +1089,38 @@ public class PluggingHostProxy implements PluggingCommandCallback {
      * Same resume logic as doRetryWXLogin. QQ extras are added only when both openId and access
      * token are non-empty.
      */
-    private void doRetryQQLogin(boolean isSuccress) {
-        IDispatcherCallback lc = PluginLoginBridge.pendingCallback;
+    private void doRetryQQLogin(boolean isSuccess) {
+        IDispatcherCallback loginCallback = PluginLoginBridge.pendingCallback;
         
-        Intent mPendingIntent = PluginLoginBridge.pendingIntent;
+        Intent pendingIntent = PluginLoginBridge.pendingIntent;
         
-        if (mPendingIntent == null) {
-            mPendingIntent = getLoginIntent();
+        if (pendingIntent == null) {
+            pendingIntent = getLoginIntent();
         }
         
-        if (lc == null) {
-            Long callbackId = mPendingIntent.getLongExtra(
+        if (loginCallback == null) {
+            Long callbackId = pendingIntent.getLongExtra(
                     "callback_id", 0L);
-            lc = CallbackStore.get(callbackId);
+            loginCallback = CallbackStore.get(callbackId);
         }
-        if (isSuccress) {
+        if (isSuccess) {
             String openId = QqAuthHelper.getOpenId();
             String accessToken = QqAuthHelper.getAccessToken();
             
             if (!TextUtils.isEmpty(openId) && !TextUtils.isEmpty(accessToken)) {
                 
-                mPendingIntent.putExtra(
+                pendingIntent.putExtra(
                         "sf_login_type",
                         "qq");
-                mPendingIntent.putExtra(
+                pendingIntent.putExtra(
                         "qq_openid", openId);
-                mPendingIntent.putExtra(
+                pendingIntent.putExtra(
                         "qq_access",
                         accessToken);
             }
         }
 
-        LoginChecker.dispatch(mActivity, mPendingIntent, lc);
+        LoginChecker.dispatch(mActivity, pendingIntent, loginCallback);
     }
 
     /**
@@ -1211,8 +1211,8 @@ public class PluggingHostProxy implements PluggingCommandCallback {
         }
         int quitCode = intent.getIntExtra("quitCode", 0);
         String quitResult = intent.getStringExtra("quitData");
-        long callback_id = intent.getLongExtra("callback_id", 0L);
-        IDispatcherCallback cb = CallbackStore.get(callback_id);
+        long callbackId = intent.getLongExtra("callback_id", 0L);
+        IDispatcherCallback cb = CallbackStore.get(callbackId);
 
         if (quitCode != 0) {
             FloatHelper.getInstance(mActivity).setEnabled(false);
@@ -1241,13 +1241,13 @@ public class PluggingHostProxy implements PluggingCommandCallback {
         if ( paramList != null ) {
             if ( paramList.size() < 2 ) return;
             String result = (String)paramList.get(0);
-            IDispatcherCallback ojbCallback = (IDispatcherCallback) paramList.get(1);
+            IDispatcherCallback callback = (IDispatcherCallback) paramList.get(1);
             
-            if ( ojbCallback == null ) {
+            if ( callback == null ) {
                 return;
             }
             
-            ojbCallback.onFinished(result);
+            callback.onFinished(result);
         }
     }
     
@@ -1260,10 +1260,10 @@ public class PluggingHostProxy implements PluggingCommandCallback {
         if (paramObj == null)
             return result;
 
-        Integer callback_key = (Integer) paramObj;
+        Integer callbackKey = (Integer) paramObj;
 
         CallbackRegistry registry = CallbackRegistry.getInstance();
-        if (registry.findCallback(callback_key) != null) {
+        if (registry.findCallback(callbackKey) != null) {
             result = true;
         }
 
