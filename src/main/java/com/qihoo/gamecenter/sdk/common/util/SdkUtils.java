@@ -462,9 +462,9 @@ public class SdkUtils {
         ApplicationInfo applicationInfo = activity.getApplicationInfo();
         int targetSdk = applicationInfo.targetSdkVersion;
         int androidBuild = Build.VERSION.SDK_INT;
-        boolean is = targetSdk == 27 && (androidBuild == 26 || androidBuild == 27);
+        boolean needsOrientationFix = targetSdk == 27 && (androidBuild == 26 || androidBuild == 27);
         
-        if (is) {
+        if (needsOrientationFix) {
             fixOrientation(activity);
         } else {
             activity.setRequestedOrientation(isLandscape ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
@@ -607,9 +607,9 @@ public class SdkUtils {
     public static String getSerialNo() {
         String ret = "";
         try {
-            Class<?> serialNumber = Class.forName("android.os.SystemProperties");
-            Method method = serialNumber.getMethod("get", String.class);
-            ret = (String) method.invoke(serialNumber, "ro.serialno");
+            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+            Method method = systemProperties.getMethod("get", String.class);
+            ret = (String) method.invoke(systemProperties, "ro.serialno");
         } catch (Exception e) {
         }
         return ret;
@@ -649,8 +649,8 @@ public class SdkUtils {
     
     public static void hideKeyboard(Context context) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        Activity actVar = ((Activity) context);
-        View currentFocus = actVar.getCurrentFocus();
+        Activity activity = (Activity) context;
+        View currentFocus = activity.getCurrentFocus();
         if (currentFocus != null) {
             imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
         }
@@ -1270,18 +1270,18 @@ public class SdkUtils {
     }
     
     public static String getDeviceId(Context context) {
-        String d = null;
+        String deviceId = null;
         if(context != null){
-            d = getImei(context); 
-            if(TextUtils.isEmpty(d)){
-                d = getMacAddress(context);
+            deviceId = getImei(context); 
+            if(TextUtils.isEmpty(deviceId)){
+                deviceId = getMacAddress(context);
             }
         }
-        if(TextUtils.isEmpty(d)) {
-            d = "default";
+        if(TextUtils.isEmpty(deviceId)) {
+            deviceId = "default";
         }
-        Logger.debug("Utils", "deviceId=", d);
-        return d;
+        Logger.debug("Utils", "deviceId=", deviceId);
+        return deviceId;
     }
     
     public static String getAndroidId(Context context) {
