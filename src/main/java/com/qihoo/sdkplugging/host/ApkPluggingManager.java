@@ -551,8 +551,8 @@ public class ApkPluggingManager implements AccountBridge.AccountCallback, Pluggi
         }
     }
 
-    private void setCheckSignResult(ApkPluggingNameItem nameItem, final int netConfSignCheck, final int checkSignReuslt) {
-        QHStatCheckSignReport(nameItem, checkSignReuslt);
+    private void setCheckSignResult(ApkPluggingNameItem nameItem, final int netConfSignCheck, final int checkSignResult) {
+        QHStatCheckSignReport(nameItem, checkSignResult);
         // 记录签名验证结果到插件信息中
         if (nameItem == null) {
             return;
@@ -571,29 +571,29 @@ public class ApkPluggingManager implements AccountBridge.AccountCallback, Pluggi
             }
             if (localPluginItem.mPluginId == nameItem.mPluginId
                     && localPluginItem.mPluginVersion == nameItem.mPluginVersion) {
-                localPluginItem.signResult = checkSignReuslt;
+                localPluginItem.signResult = checkSignResult;
                 break;
             }
         }
     }
 
-    private void printfSingCheckResult(ApkPluggingNameItem nameItem, final int checkSignReuslt, final String LoadedOrNo) {
+    private void printSignCheckResult(ApkPluggingNameItem nameItem, final int checkSignResult, final String LoadedOrNo) {
         if (nameItem == null) {
             return;
         }
         if (TextUtils.isEmpty(LoadedOrNo)) {
             return;
         }
-        if (1 == checkSignReuslt) {
+        if (1 == checkSignResult) {
             Logger.info(TAG, "pluginid=" + nameItem.mPluginId + ", pluginversion=" + nameItem.mPluginVersion + ", " + LoadedOrNo + "插件签名验证成功");
-        } else if (3 == checkSignReuslt){
+        } else if (3 == checkSignResult){
             Logger.error(TAG, "pluginid=" + nameItem.mPluginId + ", pluginversion=" + nameItem.mPluginVersion + ", " + LoadedOrNo + "插件签名验证失败-系统不支持-可继续使用");
         } else {
             Logger.error(TAG, "pluginid=" + nameItem.mPluginId + ", pluginversion=" + nameItem.mPluginVersion + ", " + LoadedOrNo + "插件签名验证失败");
         }
     }
 
-    private void QHStatCheckSignReport(ApkPluggingNameItem nameItem, final int checkSignReuslt) {
+    private void QHStatCheckSignReport(ApkPluggingNameItem nameItem, final int checkSignResult) {
         if (nameItem == null) {
             return;
         }
@@ -603,9 +603,9 @@ public class ApkPluggingManager implements AccountBridge.AccountCallback, Pluggi
         hashMap.put("signcheck", String.valueOf(nameItem.signCheck));
         if (0 == nameItem.signCheck) {
             ApkPluggingManager.getInstance().eventToHostQHStat(mContext, "360sdk_new_plugin_signCheck", hashMap);
-        } else if (1 == checkSignReuslt) {
+        } else if (1 == checkSignResult) {
             ApkPluggingManager.getInstance().eventToHostQHStat(mContext, "360sdk_new_plugin_signCheck_success", hashMap);
-        } else if (3 == checkSignReuslt) {
+        } else if (3 == checkSignResult) {
             ApkPluggingManager.getInstance().eventToHostQHStat(mContext, "360sdk_new_plugin_signCheck_sys_error", hashMap);
         } else {
             ApkPluggingManager.getInstance().eventToHostQHStat(mContext, "360sdk_new_plugin_signCheck_error", hashMap);
@@ -633,9 +633,9 @@ public class ApkPluggingManager implements AccountBridge.AccountCallback, Pluggi
         Thread checkSignThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                int checkSignReuslt = PluginSignChecker.checkSign(mContext, finalNameItem.mApkPath);
-                setCheckSignResult(finalNameItem, finalNameItem.signCheck, checkSignReuslt);
-                printfSingCheckResult(finalNameItem, checkSignReuslt, "加载后");
+                int checkSignResult = PluginSignChecker.checkSign(mContext, finalNameItem.mApkPath);
+                setCheckSignResult(finalNameItem, finalNameItem.signCheck, checkSignResult);
+                printSignCheckResult(finalNameItem, checkSignResult, "加载后");
             }
         });
         checkSignThread.start();
@@ -693,11 +693,11 @@ public class ApkPluggingManager implements AccountBridge.AccountCallback, Pluggi
                 Logger.info(TAG, "加载最高版本插件失败，再没有比这个版本插件更低的插件了（或者云控关闭了插件）：" + nameItem.mPluginVersion);
                 if (mPluginInfo.mWorkPluginList != null) {
                     for (int i = 0; i < mPluginInfo.mWorkPluginList.size(); i++) {
-                        ApkPluggingNameItem workList = (ApkPluggingNameItem) mPluginInfo.mWorkPluginList.get(i);
-                        if (workList == null) {
+                        ApkPluggingNameItem workItem = (ApkPluggingNameItem) mPluginInfo.mWorkPluginList.get(i);
+                        if (workItem == null) {
                             continue;
                         }
-                        if (workList.mPluginId == pluginId) {
+                        if (workItem.mPluginId == pluginId) {
                             mPluginInfo.mWorkPluginList.remove(i);
                             break;
                         }
@@ -761,10 +761,10 @@ public class ApkPluggingManager implements AccountBridge.AccountCallback, Pluggi
 
         // 如果需要验证：验证签名
         if (nameItem.signCheck == 1) {
-            int checkSignReuslt = PluginSignChecker.checkSign(mContext, nameItem.mApkPath);
-            setCheckSignResult(nameItem, nameItem.signCheck, checkSignReuslt);
-            printfSingCheckResult(nameItem, checkSignReuslt, "加载前");
-            if (1 != checkSignReuslt && 3 != checkSignReuslt) {
+            int checkSignResult = PluginSignChecker.checkSign(mContext, nameItem.mApkPath);
+            setCheckSignResult(nameItem, nameItem.signCheck, checkSignResult);
+            printSignCheckResult(nameItem, checkSignResult, "加载前");
+            if (1 != checkSignResult && 3 != checkSignResult) {
                 return null;
             }
         } else if (nameItem.signCheck == 0) {
@@ -995,11 +995,11 @@ public class ApkPluggingManager implements AccountBridge.AccountCallback, Pluggi
                     if (context == null) {
                         return null;
                     }
-                    String hashMapKey = (String) array.get(1);
-                    if (TextUtils.isEmpty(hashMapKey)) {
+                    String eventName = (String) array.get(1);
+                    if (TextUtils.isEmpty(eventName)) {
                         return null;
                     }
-                    Long hashMapValue = (Long) array.get(2);
+                    Long eventValue = (Long) array.get(2);
                     HashMap hashMap  = null;
                     if (array.size() > 3) {
                         hashMap = (HashMap)array.get(3);
@@ -1007,8 +1007,8 @@ public class ApkPluggingManager implements AccountBridge.AccountCallback, Pluggi
                     if (hashMap == null) {
                         hashMap = new HashMap();
                     }
-                    EventReporter.onPushEvent(context, hashMapKey, hashMapValue.intValue(), hashMap);
-                    Logger.info("dadian", "QHStat.onPushEvent 打点成功 : " + hashMapKey);
+                    EventReporter.onPushEvent(context, eventName, eventValue.intValue(), hashMap);
+                    Logger.info("dadian", "QHStat.onPushEvent 打点成功 : " + eventName);
                 }
                 return null;
             }
@@ -1139,13 +1139,13 @@ public class ApkPluggingManager implements AccountBridge.AccountCallback, Pluggi
         if (mContext == null) {
             return;
         }
-        AssetManager mAssetManager = mContext.getAssets();
+        AssetManager assetManager = mContext.getAssets();
         String apkSavePath = PluginPathUtil.getApkSavePath(mContext);
         if (apkSavePath != null && apkSavePath.length() > 0) {
         } else {
             return;
         }
-        if (mAssetManager != null) {
+        if (assetManager != null) {
         } else {
             return;
         }
@@ -1167,7 +1167,7 @@ public class ApkPluggingManager implements AccountBridge.AccountCallback, Pluggi
                 if (apkFile.exists()) {
                     continue;
                 }
-                inputStream = mAssetManager.open(nameItem.mApkPath);
+                inputStream = assetManager.open(nameItem.mApkPath);
                 if (inputStream == null) {
                     continue;
                 }
@@ -1217,39 +1217,39 @@ public class ApkPluggingManager implements AccountBridge.AccountCallback, Pluggi
         }
         try {
 
-            String[] nameTmpSpilt = fileName.split("\\.");
-            if (nameTmpSpilt == null || nameTmpSpilt.length != 2) {
+            String[] parts = fileName.split("\\.");
+            if (parts == null || parts.length != 2) {
                 return null;
             }
-            String fileHouzui = nameTmpSpilt[1];
-            if (fileHouzui == null || fileHouzui.length() <= 0) {
+            String extension = parts[1];
+            if (extension == null || extension.length() <= 0) {
                 return null;
-            } else if (fileHouzui.compareToIgnoreCase("zip") != 0) {
-                return null;
-            }
-            String shouName = nameTmpSpilt[0];
-            if (shouName == null || shouName.length() <= 0) {
+            } else if (extension.compareToIgnoreCase("zip") != 0) {
                 return null;
             }
-
-            nameTmpSpilt = shouName.split("_");
-            if (nameTmpSpilt == null || nameTmpSpilt.length != 3) {
+            String baseName = parts[0];
+            if (baseName == null || baseName.length() <= 0) {
                 return null;
             }
 
-            String pageName = nameTmpSpilt[0];
-            String pluginId = nameTmpSpilt[1];
-            String pluginVersion = nameTmpSpilt[2];
+            parts = baseName.split("_");
+            if (parts == null || parts.length != 3) {
+                return null;
+            }
 
-            if (pageName == null
-                    || pageName.length() <= 0
+            String prefix = parts[0];
+            String pluginId = parts[1];
+            String pluginVersion = parts[2];
+
+            if (prefix == null
+                    || prefix.length() <= 0
                     || pluginId == null
                     || pluginId.length() <= 0
                     || pluginVersion == null
                     || pluginVersion.length() <= 0) {
                 return null;
             }
-            if (pageName.equalsIgnoreCase("360sdk") == false) {
+            if (prefix.equalsIgnoreCase("360sdk") == false) {
                 return null;
             }
             int pId = Integer.valueOf(pluginId);
@@ -1278,11 +1278,11 @@ public class ApkPluggingManager implements AccountBridge.AccountCallback, Pluggi
 
         // 在 Asset 中找出插件进行记录
         try {
-            AssetManager mAssetManager = mContext.getAssets();
-            if (mAssetManager == null) {
+            AssetManager assetManager = mContext.getAssets();
+            if (assetManager == null) {
                 return;
             }
-            files = mAssetManager.list("360plugin");
+            files = assetManager.list("360plugin");
             if (files == null) {
                 return;
             }
@@ -1290,8 +1290,8 @@ public class ApkPluggingManager implements AccountBridge.AccountCallback, Pluggi
                 return;
             }
             for (int i = 0; i < files.length; i ++) {
-                String nitem = files[i];
-                ApkPluggingNameItem nameItem = splitNameToPluginName("360plugin" + File.separator , nitem);
+                String fileName = files[i];
+                ApkPluggingNameItem nameItem = splitNameToPluginName("360plugin" + File.separator , fileName);
                 if (nameItem == null) {
                     continue;
                 }
