@@ -40,7 +40,7 @@ public class RealNameRegisterMainLayout extends FrameLayout {
 	}
 
 	public interface OperationListener {
-		void onOperation(String name, String idNumber, boolean isCheckRegisternSwitcher);
+		void onOperation(String name, String idNumber, boolean isCheckRegisterSwitcher);
 	}
 
 	private String TAG = "RealNameRegisterMainLayout";
@@ -49,9 +49,9 @@ public class RealNameRegisterMainLayout extends FrameLayout {
 	private Intent intent;
 	private boolean dismissable = true;
 	private boolean realNameSwitchOn = false;
-	private boolean isCheckRegisternSwitcher = false;
+	private boolean isCheckRegisterSwitcher = false;
 	private ProgressView progressView;
-	private AtomicBoolean isRealNameRequired = new AtomicBoolean(true);
+	private AtomicBoolean skippable = new AtomicBoolean(true);
 
 	public RealNameRegisterMainLayout(final Context context, final Intent intent) {
 		super(context);
@@ -67,13 +67,13 @@ public class RealNameRegisterMainLayout extends FrameLayout {
 		try {
 			loginCode = bundle.getInt("smrzCode_");
 			if (loginCode == 3) {
-				isRealNameRequired.set(false);
+				skippable.set(false);
 			}
 		} catch (Exception e) {
 			Logger.debug(TAG, "实名认证code获取失败");
 		}
 
-		registerView = new RealNameRegisterView(activity, isRealNameRequired.get());
+		registerView = new RealNameRegisterView(activity, skippable.get());
 		registerView.setOperationListener(operationListener);
 		registerView.setCloseListener(closeListener);
 		registerView.setVisibility(View.GONE);
@@ -92,8 +92,8 @@ public class RealNameRegisterMainLayout extends FrameLayout {
 	private OperationListener operationListener = new OperationListener() {
 
 		@Override
-		public void onOperation(String name, String idNumber, boolean isCheckRegisternSwitcher) {
-			RealNameRegisterMainLayout.this.isCheckRegisternSwitcher = isCheckRegisternSwitcher;
+		public void onOperation(String name, String idNumber, boolean isCheckRegisterSwitcher) {
+			RealNameRegisterMainLayout.this.isCheckRegisterSwitcher = isCheckRegisterSwitcher;
 
 			try {
 				InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -106,13 +106,13 @@ public class RealNameRegisterMainLayout extends FrameLayout {
 			DebugFlags.debug(TAG, "real name register is wifi? " + isWifi);
 
 			if (!isWifi) {
-				if (isCheckRegisternSwitcher) {
+				if (isCheckRegisterSwitcher) {
 					showProgress("    正在请求实名认证...    ", false, false);
 				} else {
 					showProgress("    正在实名认证...    ", false, true);
 				}
 			} else {
-				if (isCheckRegisternSwitcher) {
+				if (isCheckRegisterSwitcher) {
 					showProgress("    启动实名认证中，请稍等...    ", false, false);
 				} else {
 					showProgress("    正在实名认证...    ", false, true);
@@ -127,7 +127,7 @@ public class RealNameRegisterMainLayout extends FrameLayout {
 
 	private void submitRealName(final String name, final String idNumber) {
 
-		String qid = isCheckRegisternSwitcher ? "1000" : intent.getStringExtra("qihoo_user_id");
+		String qid = isCheckRegisterSwitcher ? "1000" : intent.getStringExtra("qihoo_user_id");
 
 		StringBuilder params = new StringBuilder();
 
@@ -184,9 +184,9 @@ public class RealNameRegisterMainLayout extends FrameLayout {
 			String msg = retObj.getString("msg");
 
 			DebugFlags.debug(TAG, "real name register switcher = " + realNameSwitchOn + ",isCheckRegisternSwitcher = "
-					+ isCheckRegisternSwitcher);
+					+ isCheckRegisterSwitcher);
 
-			if (isCheckRegisternSwitcher) {
+			if (isCheckRegisterSwitcher) {
 				boolean isInternalCall = intent.getBooleanExtra("is_internal_invoke", false);
 				DebugFlags.debug(TAG, "setResult, isInternalInvoke = " + isInternalCall);
 				if (!isInternalCall) {
@@ -278,7 +278,7 @@ public class RealNameRegisterMainLayout extends FrameLayout {
 	public boolean onBackPressed() {
 
 		// 不可跳过
-		if (!isRealNameRequired.get()) {
+		if (!skippable.get()) {
 			return true;
 		}
 
