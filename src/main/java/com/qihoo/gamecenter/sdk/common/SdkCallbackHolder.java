@@ -16,7 +16,7 @@ public class SdkCallbackHolder {
 
         void sendStatEvent(Context context, String eventName, HashMap map);
 
-        void sendCommand(Integer paramInt1, Integer msgWhat, Object obj);
+        void sendCommand(Integer recvPluginId, Integer msgWhat, Object obj);
 
         void callCpCallback(Object callback, String data);
 

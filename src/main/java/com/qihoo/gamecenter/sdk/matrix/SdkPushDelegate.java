@@ -62,9 +62,9 @@ public class SdkPushDelegate implements SdkCallbackHolder.BizDataCallback {
     }
 
     @Override
-    public void sendCommand(Integer paramInt1, Integer msgWhat, Object obj) {
+    public void sendCommand(Integer recvPluginId, Integer msgWhat, Object obj) {
         // The second argument is fixed at 31, as in sendPushEvent.
-        ApkPluggingManager.getInstance().sendCommandToHostHandler(paramInt1, 31, msgWhat, obj);
+        ApkPluggingManager.getInstance().sendCommandToHostHandler(recvPluginId, 31, msgWhat, obj);
     }
 
     @Override
