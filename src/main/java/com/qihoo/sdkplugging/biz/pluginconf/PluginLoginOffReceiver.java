@@ -18,7 +18,7 @@ public class PluginLoginOffReceiver extends BroadcastReceiver{
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("360sdk_plugin_action_login_off_tag");
 			// From Android 13 on, a receiver for app broadcasts must say who may send; the plugin runs in this app
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				context.registerReceiver(receiver, filter);

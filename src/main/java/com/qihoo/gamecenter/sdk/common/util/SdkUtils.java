@@ -462,7 +462,7 @@ public class SdkUtils {
         ApplicationInfo applicationInfo = activity.getApplicationInfo();
         int targetSdk = applicationInfo.targetSdkVersion;
         int androidBuild = Build.VERSION.SDK_INT;
-        boolean needsOrientationFix = targetSdk == 27 && (androidBuild == 26 || androidBuild == 27);
+        boolean needsOrientationFix = targetSdk == Build.VERSION_CODES.O_MR1 && (androidBuild == Build.VERSION_CODES.O || androidBuild == Build.VERSION_CODES.O_MR1);
         
         if (needsOrientationFix) {
             fixOrientation(activity);
