@@ -33,7 +33,7 @@ import server.SdkServer;
 public class PluginDownloaderTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	// B2: the config comes from the server through the setting and is saved; with the server down
+	// The config comes from the server through the setting and is saved; with the server down
 	// the saved copy is what loadLocalConfig gives.
 	@Test
 	public void initPluginConfigFetchesAndSavesTheConfig() throws Exception {
@@ -61,7 +61,7 @@ public class PluginDownloaderTest {
 		}
 	}
 
-	// B3: the zip is downloaded, checked and installed where the manager's scan finds it; a wrong
+	// The zip is downloaded, checked and installed where the manager's scan finds it; a wrong
 	// MD5 leaves the fail state and reports the fail event.
 	@Test
 	public void downloadPluginInstallsAZipWhoseMd5Matches() throws Exception {

@@ -25,8 +25,8 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class PluginReporterTest {
 
-	// B10: a plugin's push stat (command 20036) reaches the statistics stand-in through the host; a
-	// websocket event goes to plugin 1 as command 50034 carrying its key. (eventToHostQHStat: B3.)
+	// A plugin's push stat (command 20036) reaches the statistics stand-in through the host; a
+	// websocket event goes to plugin 1 as command 50034 carrying its key.
 	@Test
 	public void pluginStatsReachTheStatistics() {
 		Context context = RuntimeEnvironment.getApplication();

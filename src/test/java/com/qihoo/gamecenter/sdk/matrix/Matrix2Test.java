@@ -92,7 +92,7 @@ public class Matrix2Test {
         return found;
     }
 
-    /** A1, A2: a sandbox of its own, where the SDK has never been initialized. */
+    /** A sandbox of its own, where the SDK has never been initialized. */
     @Test
     @Config(instrumentedPackages = "com.qihoo.gamecenter.sdk.matrix")
     public void setActivityStartsTheSdkOnlyAfterInitInApplication() throws Exception {
@@ -122,7 +122,7 @@ public class Matrix2Test {
         assertEquals("state 1", ShadowLog.getLogsForTag("SdkStatus").get(0).msg);
     }
 
-    /** A3: the identity the game's manifest gives. */
+    /** The identity the game's manifest gives. */
     @Test
     public void identity() {
         assertEquals(0, Matrix2.getSdkFlag(game));
@@ -133,7 +133,7 @@ public class Matrix2Test {
         assertEquals(1000, Matrix2.getSdkVersionCode(game));
     }
 
-    /** A4: the game's events go out only while the SDK runs; the user event carries the qid. */
+    /** The game's events go out only while the SDK runs; the user event carries the qid. */
     @Test
     public void cpEventsNeedTheStartedSdk() throws Exception {
         HashMap<String, String> user = new HashMap<String, String>();
@@ -148,7 +148,7 @@ public class Matrix2Test {
         assertTrue(Matrix2.sendRoleEvent("1", "r1", "hero", "7", "z1", "zone", "0", "1", "", null));
     }
 
-    /** A5, A6: not initialized before the start; then a function answers and a screen's close reaches its caller. */
+    /** Not initialized before the start; then a function answers and a screen's close reaches its caller. */
     @Test
     public void functionsAndScreens() throws Exception {
         List<String> answers = new ArrayList<String>();
@@ -187,7 +187,7 @@ public class Matrix2Test {
         return null;
     }
 
-    /** A7: WeChat's answer to the SDK's WXEntryActivity reaches the login waiting for it. */
+    /** WeChat's answer to the SDK's WXEntryActivity reaches the login waiting for it. */
     @Test
     public void weixinAnswerIsForwardedToTheWaitingLogin() {
         Matrix2.forwardIntent(new Intent());
@@ -217,7 +217,7 @@ public class Matrix2Test {
         ForwardManager.setWeixinHandler(null, null);
     }
 
-    /** A8: the quit switch is stored inverted and the start sets it; the lifecycle hooks only log. */
+    /** The quit switch is stored inverted and the start sets it; the lifecycle hooks only log. */
     @Test
     public void quitSwitchAndLifecycleHooks() throws Exception {
         Matrix2.setQuitViewDisabled(true);
@@ -234,7 +234,7 @@ public class Matrix2Test {
         assertTrue(QuitView.disabled);
     }
 
-    /** A9: destroy ends the session and tells the SDK's parts; later calls answer not-initialized. */
+    /** destroy ends the session and tells the SDK's parts; later calls answer not-initialized. */
     @Test
     public void destroyEndsTheSdk() throws Exception {
         start();

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** A10: the push code's callbacks through the bridge initInApplication2 registers. */
+/** The push code's callbacks through the bridge initInApplication2 registers. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkPushDelegateTest {
 
