@@ -83,7 +83,7 @@ public class PushSdkWorkerTest {
         assertTrue(server.awaitClients(1, 5000));
     }
 
-    /** K1: started as initInApplication2 does; connects; a check restarts a dropped client; stop. */
+    /** Started as initInApplication2 does; connects; a check restarts a dropped client; stop. */
     @Test
     public void startConnectCheckAndStop() throws Exception {
         PushSdkWorker.initPushWorker(app);
@@ -107,7 +107,7 @@ public class PushSdkWorkerTest {
         assertTrue(server.awaitClients(0, 5000));
     }
 
-    /** K1: with multiplexing on, another game's push service takes over and this one's client stops. */
+    /** With multiplexing on, another game's push service takes over and this one's client stops. */
     @Test
     public void takenOverByAnotherGameStopsTheClient() throws Exception {
         PushClientConfig.setSupportMultiplex(app, true);
@@ -123,7 +123,7 @@ public class PushSdkWorkerTest {
         }
     }
 
-    /** K2: a notification message is shown, a pass-through game push reaches the SDK; no duplicates. */
+    /** A notification message is shown, a pass-through game push reaches the SDK; no duplicates. */
     @Test
     public void messagesAreDeliveredOnce() throws Exception {
         PushSdkWorker.initPushWorker(app);
@@ -147,7 +147,7 @@ public class PushSdkWorkerTest {
         assertTrue(events.contains("report 360pushsdk_prefix_receive"));
     }
 
-    /** K4: settings read back; connect and disconnect reach the listener; heartbeats keep the link. */
+    /** Settings read back; connect and disconnect reach the listener; heartbeats keep the link. */
     @Test
     public void settingsAndConnectionEvents() throws Exception {
         PushClientConfig.setSupportOpenApi(app, true);

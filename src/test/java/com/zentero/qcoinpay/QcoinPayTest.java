@@ -115,7 +115,7 @@ public class QcoinPayTest {
 	}
 
 	@Test
-	public void i1OrderVerifiedPaidWithPasswordWrongOneShowsServerMessageTamperedRefused() {
+	public void orderVerifiedPaidWithPasswordWrongOneShowsServerMessageTamperedRefused() {
 		account.payPwd = "123456";
 		account.questionId = "1";
 		QcoinActivity wrong = open(false);
@@ -132,7 +132,7 @@ public class QcoinPayTest {
 	}
 
 	@Test
-	public void i2SetPasswordWithQuestionAndMobilePasswordThenResetWithSmsCodeAndPay() {
+	public void setPasswordWithQuestionAndMobilePasswordThenResetWithSmsCodeAndPay() {
 		account.phone = "138****0001";
 		QcoinActivity activity = open(false);
 		View root = root(activity);
@@ -169,7 +169,7 @@ public class QcoinPayTest {
 	}
 
 	@Test
-	public void i3BackBeforePayingClosesTheKeypadThenAsksThenReturns200() {
+	public void backBeforePayingClosesTheKeypadThenAsksThenReturns200() {
 		account.payPwd = "123456";
 		account.questionId = "1";
 		QcoinActivity activity = open(false);
@@ -187,7 +187,7 @@ public class QcoinPayTest {
 	}
 
 	@Test
-	public void i4CreateOrderOpensThePayScreenAndBroadcastsItsOutcome() {
+	public void createOrderOpensThePayScreenAndBroadcastsItsOutcome() {
 		account.payPwd = "123456";
 		account.questionId = "1";
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();

@@ -46,7 +46,7 @@ public class PushBizEnterTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** K3: a game push becomes a notification; its tap opens the app or the page. */
+    /** A game push becomes a notification; its tap opens the app or the page. */
     @Test
     public void gamePushShownAndTapped() throws Exception {
         SdkCallbackHolder.register(app, callback);

@@ -34,7 +34,7 @@ public class PluggingHostProxyPayTest {
     }
 
     @Test
-    public void j7PayCommandsReachTheSdksAndTheirAnswersGoBackToThePlugin() throws Exception {
+    public void payCommandsReachTheSdksAndTheirAnswersGoBackToThePlugin() throws Exception {
         Activity game = PluggingHostProxyTest.startGame(manager, 1);
         PluginEntry.calls.clear();
         command(20006, new JSONObject().put("params", "transid=T1&appid=A1").put("paytype", 403).put("angent_id", "A1"));

@@ -100,7 +100,7 @@ public class PluggingHostProxyTest {
     }
 
     @Test
-    public void c1SessionSavedByCommandsIsReadBackByOthers() {
+    public void sessionSavedByCommandsIsReadBackByOthers() {
         assertEquals("q1", command(20063, "q1"));
         command(20066, "token1");
         command(20079, "nick");
@@ -132,7 +132,7 @@ public class PluggingHostProxyTest {
     }
 
     @Test
-    public void c2InfoUrlsAndAutoLoginSetting() {
+    public void infoUrlsAndAutoLoginSetting() {
         assertEquals(SDKVersion.SDK_NEW_VERSION_CODE, command(20002, null));
         assertEquals("V" + SDKVersion.SDK_NEW_VERSION_NAME + "_" + SDKVersion.SDK_NEW_VERSION_CODE, command(20021, null));
         assertTrue(((String) command(20022, null)).endsWith("appid=200001"));
@@ -145,7 +145,7 @@ public class PluggingHostProxyTest {
     }
 
     @Test
-    public void c3LoginSwitchAccountAndLogout() throws Exception {
+    public void loginSwitchAccountAndLogout() throws Exception {
         command(20005, null);
         Activity login = screen(257);
         click(login, "试玩账号登录");
@@ -170,7 +170,7 @@ public class PluggingHostProxyTest {
 
     /** The game's login screen: a wrong password is told and the screen stays; the right one signs in. */
     @Test
-    public void c3AccountAndPasswordLoginAnswersTheGame() throws Exception {
+    public void accountAndPasswordLoginAnswersTheGame() throws Exception {
         String account = "player" + System.nanoTime();
         String qid = LoginEndpoints.addAccount(account, "secret", "玩家");
         final String[] result = {null};
@@ -199,7 +199,7 @@ public class PluggingHostProxyTest {
      * signs in as that account.
      */
     @Test
-    public void c4ThirdPartyAuthWithoutAndWithTheApp() throws Exception {
+    public void thirdPartyAuthWithoutAndWithTheApp() throws Exception {
         final String[] result = {null};
         Matrix2.invokeActivity(game, new Intent().putExtra("function_code", 257), data -> result[0] = data);
         Activity login = screen(257);
@@ -238,7 +238,7 @@ public class PluggingHostProxyTest {
     }
 
     @Test
-    public void c5PluginResultsReachTheirCallbacks() {
+    public void pluginResultsReachTheirCallbacks() {
         final String[] got = {null, null};
         IDispatcherCallback login = data -> got[0] = data;
         IDispatcherCallback cp = data -> got[1] = data;
@@ -255,7 +255,7 @@ public class PluggingHostProxyTest {
     }
 
     @Test
-    public void c6PagesOpenInTheSdkScreens() throws Exception {
+    public void pagesOpenInTheSdkScreens() throws Exception {
         command(20007, "https://page.example/a");
         assertEquals("https://page.example/a", screen(2049).getIntent().getStringExtra("page_url"));
         command(20014, "https://page.example/b");
@@ -283,7 +283,7 @@ public class PluggingHostProxyTest {
     }
 
     @Test
-    public void c6HostServices() throws Exception {
+    public void hostServices() throws Exception {
         command(20029, "来自插件");
         assertEquals("来自插件", ShadowToast.getTextOfLatestToast());
 

@@ -73,7 +73,7 @@ public class RealNameGatesTest {
     }
 
     @Test
-    public void f2StatusAndGates() throws Exception {
+    public void statusAndGates() throws Exception {
         SdkServer.start();
         PluginEndpoints.publish(1, 100, pluginZip());
         PluginEndpoints.authLogin = 1;

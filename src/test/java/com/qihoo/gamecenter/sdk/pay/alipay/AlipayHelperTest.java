@@ -63,7 +63,7 @@ public class AlipayHelperTest {
 	}
 
 	@Test
-	public void j3OrderFetchedAndTheWalletsCancelReachesTheListenerOrderErrorsToo() throws Exception {
+	public void orderFetchedAndTheWalletsCancelReachesTheListenerOrderErrorsToo() throws Exception {
 		Activity game = logIn();
 		String[] r = pay(game, "alipay", 600, "");
 		assertEquals("FAILURE", r[0]);

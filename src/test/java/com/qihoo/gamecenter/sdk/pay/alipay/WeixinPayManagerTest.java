@@ -22,7 +22,7 @@ import server.SdkServer;
 public class WeixinPayManagerTest {
 
 	@Test
-	public void j4EachChannelGoesToItsSdkOrTheWapPage() throws Exception {
+	public void eachChannelGoesToItsSdkOrTheWapPage() throws Exception {
 		Activity game = AlipayHelperTest.logIn();
 		assertEquals("未安装微信客户端", AlipayHelperTest.pay(game, "weixin", 600, "IPAY_WEIXIN")[2]);
 		PackageInfo wx = new PackageInfo();

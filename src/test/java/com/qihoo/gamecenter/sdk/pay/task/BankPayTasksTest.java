@@ -57,7 +57,7 @@ public class BankPayTasksTest {
 	}
 
 	@Test
-	public void j5KnownCardGivesItsInfoUnknownTheError() {
+	public void knownCardGivesItsInfoUnknownTheError() {
 		CheckCardNumTask.CheckCardNumResult r = run(new CheckCardNumTask(app, callback::onResult), qid, "token-" + qid, "6222020200112233445");
 		assertTrue(r.isSuccess());
 		String info = r.getCardInfo().toString();
@@ -70,7 +70,7 @@ public class BankPayTasksTest {
 	}
 
 	@Test
-	public void j5ConfirmWithAWrongSmsCodeIsRetryableTheRightOneEndsUnpaid() throws Exception {
+	public void confirmWithAWrongSmsCodeIsRetryableTheRightOneEndsUnpaid() throws Exception {
 		String[] order = PayEndpoints.bankOrder(qid, "6222020200112233445", 600);
 		String wrong = order[1].equals("000000") ? "111111" : "000000";
 		BankCardConfirmPayTask.BankCardConfirmResult r = run(new BankCardConfirmPayTask(app, payIntent, callback::onResult), order[0], wrong, "");
@@ -83,7 +83,7 @@ public class BankPayTasksTest {
 	}
 
 	@Test
-	public void j5HistoryComesInPagesOf15() throws Exception {
+	public void historyComesInPagesOf15() throws Exception {
 		for (int i = 1; i <= 17; i++) {
 			PayEndpoints.bankOrder(qid, "6222020200112233445", i);
 		}
@@ -111,7 +111,7 @@ public class BankPayTasksTest {
 	}
 
 	@Test
-	public void j5SignStatusIsSavedBeforeAndAfterSigning() {
+	public void signStatusIsSavedBeforeAndAfterSigning() {
 		ZfbdkStatusTask.ZfbdkStatusResult r = run(new ZfbdkStatusTask(app, callback::onResult), qid);
 		assertEquals("false", app.getSharedPreferences("com.qihoo.sdk.setdefault", 0).getString("zfbdk" + qid, null));
 

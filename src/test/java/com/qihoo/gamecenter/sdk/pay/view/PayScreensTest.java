@@ -95,7 +95,7 @@ public class PayScreensTest {
     }
 
     @Test
-    public void j1PaidOrderShowsSuccessThenTheSetPasswordOrTheLimitGuide() throws Exception {
+    public void paidOrderShowsSuccessThenTheSetPasswordOrTheLimitGuide() throws Exception {
         ContainerActivity page = open(payIntent(600, 0));
         View root = page.getWindow().getDecorView();
         assertNotNull(shown(root, " 支付成功"));
@@ -122,7 +122,7 @@ public class PayScreensTest {
     }
 
     @Test
-    public void j1UnpaidOrderGoesBackWhereItCameFrom() throws Exception {
+    public void unpaidOrderGoesBackWhereItCameFrom() throws Exception {
         String[][] labels = {{"1", "返回游戏"}, {"2", "返回代金券商城"}};
         for (String[] source : labels) {
             Intent intent = new Intent().putExtra("order_id", PayScreenEndpoints.newOrder(qid, 600, 0))
@@ -135,7 +135,7 @@ public class PayScreensTest {
     }
 
     @Test
-    public void j6PayBeyondTheCouponShowsTheAdWhoseTapOpensItsPageRechargeShowsNone() throws Exception {
+    public void payBeyondTheCouponShowsTheAdWhoseTapOpensItsPageRechargeShowsNone() throws Exception {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityHolder.activity = game;
         open(payIntent(600, 100));
@@ -156,7 +156,7 @@ public class PayScreensTest {
     }
 
     @Test
-    public void i4RechargeOpensTheWalletAndItsPaidBroadcastShowsSuccess() throws Exception {
+    public void rechargeOpensTheWalletAndItsPaidBroadcastShowsSuccess() throws Exception {
         ContainerActivity page = open(new Intent().putExtra("isRecharge", true).putExtra("amount", "600")
                 .putExtra("app_ext_2", "0").putExtra("qihoo_user_id", qid));
         Intent wallet = shadowOf(page).getNextStartedActivity();

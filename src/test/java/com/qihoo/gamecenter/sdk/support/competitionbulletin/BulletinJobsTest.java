@@ -44,7 +44,7 @@ public class BulletinJobsTest {
 	}
 
 	@Test
-	public void g1BulletinFetchedSavedShownCappedAndOpenedFromTheBoard() {
+	public void bulletinFetchedSavedShownCappedAndOpenedFromTheBoard() {
 		BulletinEndpoints.publishBulletin(qid, "normal", "赛事公告", "周六晚八点开赛", 2);
 		BulletinDisplayManager.getInstance().attach(game);
 		assertEquals("周六晚八点开赛", BulletinInfoHelper.loadBulletinInfo(game, qid).getDescription());
@@ -65,7 +65,7 @@ public class BulletinJobsTest {
 	}
 
 	@Test
-	public void g2LampTextScrollsAndIsCapped() {
+	public void lampTextScrollsAndIsCapped() {
 		BulletinEndpoints.publishLamp(qid, "跑马灯", "全服双倍经验今晚开启", 2);
 		ShadowChoreographer.setPaused(true);
 		HorseLampDisplayManager.getInstance().attach(game);
@@ -83,7 +83,7 @@ public class BulletinJobsTest {
 	}
 
 	@Test
-	public void g3InitTipNoticeAndPopup() {
+	public void initTipNoticeAndPopup() {
 		TipsDisplayManager.getInstance().show(game, "初始化");
 		assertNotNull(onScreen("初始化"));
 		TipsDisplayManager.getInstance().dismiss();

@@ -64,7 +64,7 @@ public class ShareMenuTest {
     }
 
     @Test
-    public void h1MenuButtonsCopyAndAppsMissingOrInstalled() throws Exception {
+    public void menuButtonsCopyAndAppsMissingOrInstalled() throws Exception {
         game = Robolectric.buildActivity(Activity.class).setup().get();
         LoginState.init(game);
         LoginState.setQid("2001");

@@ -24,7 +24,7 @@ import server.ShareEndpoints;
 public class ShareSwitchFetcherTest {
 
     @Test
-    public void h2SwitchesAndTipsFetchedAndSaved() throws Exception {
+    public void switchesAndTipsFetchedAndSaved() throws Exception {
         SdkServer.start();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         LoginState.init(game);

@@ -19,7 +19,7 @@ import server.SdkServer;
 public class SystemMessageHelperTest {
 
 	@Test
-	public void g4MessagesFetchedAndCachedOffStopsOnStartsAgain() throws Exception {
+	public void messagesFetchedAndCachedOffStopsOnStartsAgain() throws Exception {
 		SdkServer.start();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Context app = RuntimeEnvironment.getApplication();

@@ -40,7 +40,7 @@ import server.SuspendEndpoints;
 public class PersonalCenterTest {
 
 	@Test
-	public void e2CenterListsWelfareClaimOpensItsPageOfflineOnlyToasts() throws Exception {
+	public void centerListsWelfareClaimOpensItsPageOfflineOnlyToasts() throws Exception {
 		SdkServer.start();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		String qid = "q" + System.nanoTime();

@@ -38,7 +38,7 @@ public class FloatWindowTest {
 
 	@Test
 	@Config(qualifiers = "w360dp-h640dp")
-	public void e1IconOpensTheServedMenuWithOverflowRedPointsAndActingEntries() throws Exception {
+	public void iconOpensTheServedMenuWithOverflowRedPointsAndActingEntries() throws Exception {
 		SdkServer.start();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		game = Robolectric.buildActivity(Activity.class).setup().get();

@@ -41,7 +41,7 @@ public class PayPwdManageViewTest {
     }
 
     @Test
-    public void j2SettingsLoadTheStateTheirRowSetsThePasswordRechargeShowsItsText() throws Exception {
+    public void settingsLoadTheStateTheirRowSetsThePasswordRechargeShowsItsText() throws Exception {
         SdkServer.start();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         String qid = TestUtil.logIn();

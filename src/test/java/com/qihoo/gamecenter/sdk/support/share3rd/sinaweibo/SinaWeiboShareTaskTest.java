@@ -66,7 +66,7 @@ public class SinaWeiboShareTaskTest {
     }
 
     @Test
-    public void h3BindPagePostWithPictureAndRelogin() throws Exception {
+    public void bindPagePostWithPictureAndRelogin() throws Exception {
         SdkServer.start();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         LoginState.init(game);

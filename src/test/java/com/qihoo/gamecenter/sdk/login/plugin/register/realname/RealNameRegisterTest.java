@@ -75,7 +75,7 @@ public class RealNameRegisterTest {
     }
 
     @Test
-    public void f1SwitchCheckSubmitAndBack() throws Exception {
+    public void switchCheckSubmitAndBack() throws Exception {
         SdkServer.start();
         LoginState.init(RuntimeEnvironment.getApplication());
         LoginState.setQid("5001");
